@@ -1,0 +1,26 @@
+package com.valmelia.booking.lib.decorators.payment;
+
+import com.valmelia.booking.lib.model.Booking;
+import com.valmelia.booking.lib.model.CreditCard;
+import com.valmelia.booking.lib.services.CreditCardManager;
+import com.valmelia.booking.lib.services.Injector;
+
+public class CreditCardPaymentProcessor extends AbstractPaymentProcessor {
+
+    @Override
+    public void pay(final Booking booking) {
+        CreditCard creditCard = booking.getCreditCard();
+        CreditCardManager manager = getCreditCardManager();
+        manager.getCreditCards();
+        if (creditCard != null) {
+            manager.isCardExists(creditCard);
+        }
+
+        onPaid(booking);
+    }
+
+    private CreditCardManager getCreditCardManager() {
+        return Injector.getInstance().inject(CreditCardManager.class);
+    }
+
+}
