@@ -186,7 +186,7 @@ public class LoginManager implements AuthDataStorage {
 				}
 			}
 			List<T> localItmes = Collections.emptyList();
-			MergeProcessor<T> servicesMerger = new MergeProcessor<>(dataBaseHelper);
+			MergeProcessor servicesMerger = new MergeProcessor(dataBaseHelper);
 			try {
 				servicesMerger.merge(clazz, localItmes, items);
 			} catch (SQLException e) {
@@ -279,7 +279,7 @@ public class LoginManager implements AuthDataStorage {
 	public void clearProfile(Profile profile) {
 		try {
 			for (Class<? extends IStorable> clazz : dataBaseHelper.getStorableEntities()) {
-				Dao<? extends IStorable, Integer> profileDao = dataBaseHelper.getDao(clazz);
+				Dao<? extends IStorable, Integer> profileDao = (Dao) dataBaseHelper.getDao(clazz);
 
 				if (ReferenceType.class.equals(clazz)) {
 					UpdateBuilder<? extends IStorable, Integer> builder = profileDao.updateBuilder();

@@ -210,7 +210,7 @@ public class PushMessagingService extends FirebaseMessagingService {
     private void updateServerStatus(RemoteMessage remoteMessage) {
         // retry(1) allows at most two attempts. Errors are swallowed so a failed status update
         // never affects the notification.
-        Single<WsResponse> success = client.updatePushNotificationStatus((String) remoteMessage.getData().get("message_id"), DELIVERED);
+        rx.Observable<WsResponse> success = client.updatePushNotificationStatus((String) remoteMessage.getData().get("message_id"), DELIVERED);
         success.retry(1).subscribeOn(Schedulers.io()).subscribe(response -> {
         }, throwable -> RxHelper.emptyOnError());
     }

@@ -80,8 +80,7 @@ class AirportHomeActivity : DrawerActivity(), AirportHomeView {
     @InjectPresenter
     lateinit var bookingPresenter: BookingPresenter
 
-    override val layoutRes: Int
-        get() = R.layout.a_home_airport_start
+    override fun getLayoutRes(): Int = R.layout.a_home_airport_start
 
     override fun setSelectEnabled(enabled: Boolean) {
         buttonSearch.isEnabled = enabled
@@ -191,7 +190,7 @@ class AirportHomeActivity : DrawerActivity(), AirportHomeView {
                     TaskStackBuilder.create(this)
                             .addNextIntent(NavigationManager.getHomeIntent(this))
                             .addNextIntent(BookingListActivity.intent(this))
-                            .addNextIntent(BookingDetailsActivity.notEditable(this, booking.remoteId))
+                            .addNextIntent(BookingDetailsActivity.notEditable(this, booking.remoteId!!))
                             .startActivities()
                 }
             }

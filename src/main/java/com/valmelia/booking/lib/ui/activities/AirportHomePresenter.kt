@@ -14,7 +14,7 @@ import com.valmelia.booking.lib.model.Place
 import com.valmelia.booking.lib.services.BookingBusinessLogic
 import com.valmelia.booking.lib.services.CreditCardManager
 import com.valmelia.booking.lib.ui.activities.booking.map.OnBookingCreateListener
-import com.valmelia.booking.lib.utils.FlightUtils
+import com.valmelia.booking.lib.utils.getStopType
 import com.valmelia.booking.lib.utils.format.FormatUtilities
 import com.valmelia.booking.lib.utils.format.FormatUtilitiesFactory
 import java.util.Date
@@ -47,7 +47,7 @@ class AirportHomePresenter : MvpPresenter<AirportHomeView>(), OnBookingCreateLis
         // The stop's type comes from the trip type, and the returned stop gets the flight data
         // below.
         val stop = BookingBusinessLogic.createStop(booking,
-                AddressPlace(arrivalAirport), FlightUtils.getStopType(airportTripType))
+                AddressPlace(arrivalAirport), airportTripType.getStopType())
         booking.apply {
             bookingDate = BookingDate(date)
             tripType = airportTripType

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import android.support.v4.app.Fragment
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -126,7 +127,7 @@ class TransferFlightDetailsActivity : BaseActivity(), TransferFlightDetailsView 
 				.putExtra("flight_number", flightNumber)
 				.putExtra("airportTripType", type)
 				.putExtra("counterpartAirport", counterpartAirport)
-				.putExtra("address", arrivalAirport))
+				.putExtra("address", arrivalAirport as Parcelable))
 		finish()
 	}
 
@@ -165,7 +166,7 @@ class TransferFlightDetailsActivity : BaseActivity(), TransferFlightDetailsView 
 	override fun showChooseDirectionDialog(flightNumber: String, positiveButton: String, negativeButton: String) {
 		// button id 1 selects arrival, 2 selects departure
 		val df = FullScreenDialogFragment.newInstance(DialogOptions.create()
-				.setMessage_2(flightNumber)
+				.setMessage(flightNumber)
 				.addButton(ButtonItem(positiveButton, 1))
 				.addButton(ButtonItem(negativeButton, 2)), object : FullScreenDialogFragment.DialogListener {
 			// Any other id is ignored, so neither presenter callback runs.
@@ -182,7 +183,7 @@ class TransferFlightDetailsActivity : BaseActivity(), TransferFlightDetailsView 
 	/**
 	 * The wheel is non-cyclic, so scrolling stops at the first and last date instead of wrapping.
 	 */
-	override fun showDates(dateStrings: List<String>) {
+	override fun showDates(dateStrings: MutableList<String>) {
 		setLandingTimeVisible(true)
 		val timeWheel = findViewById(R.id.time_wheel) as ObservableWheelVerticalView
 		timeWheel.setViewAdapter(StyledWheelAdapter(this, dateStrings.toTypedArray(), R.layout.wheel_item_layout_gravity_center))

@@ -1,6 +1,7 @@
 package com.valmelia.booking.lib.ui.activities
 
 import com.arellomobile.mvp.MvpPresenter
+import com.arellomobile.mvp.MvpView
 import com.arellomobile.mvp.PresenterBinder
 import com.arellomobile.mvp.presenter.PresenterField
 import com.arellomobile.mvp.presenter.PresenterType
@@ -17,7 +18,7 @@ class `TransferFlightDetailsActivity$$PresentersBinder` : PresenterBinder<Transf
      * LOCAL type with a null tag: each activity instance gets its own presenter from
      * providePresenter.
      */
-    inner class transferFlightDetailsPresenterBinder : PresenterField<Any, Any>(
+    inner class transferFlightDetailsPresenterBinder : PresenterField<TransferFlightDetailsPresenter, MvpView>(
             null, PresenterType.LOCAL, null, TransferFlightDetailsPresenter::class.java) {
         /**
          * The cast fails unless delegated is a TransferFlightDetailsActivity.

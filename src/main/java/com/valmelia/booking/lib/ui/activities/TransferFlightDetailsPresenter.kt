@@ -7,7 +7,7 @@ import com.valmelia.booking.lib.exception.BookingException
 import com.valmelia.booking.lib.model.AirportTrip
 import com.valmelia.booking.lib.model.AirportTripType
 import com.valmelia.booking.lib.network.WsClient
-import com.valmelia.booking.lib.ui.activities.booking.time.flightdetails.FlightDetailsUtils
+import com.valmelia.booking.lib.ui.activities.booking.time.flightdetails.responseStringToCalendar
 import com.valmelia.booking.lib.utils.unsubsribeIfNot
 import com.valmelia.booking.lib.utils.format.FormatUtilities
 import com.valmelia.booking.lib.utils.format.FormatUtilitiesFactory
@@ -73,12 +73,12 @@ class TransferFlightDetailsPresenter : MvpPresenter<TransferFlightDetailsView>()
         // its calendar.
         calendars = airportTrip.dates
                 .map { it.date }
-                .map { FlightDetailsUtils.responseStringToCalendar(it) }
+                .map { responseStringToCalendar(it) }
 
         val formattedDates = calendars
                 .map { formatUtilities.formatDateWithTimeZone(it.time, false, true) }
 
-        viewState.showDates(formattedDates)
+        viewState.showDates(formattedDates.toMutableList())
 
         // Any type other than ARRIVAL gets the departure wording.
         val labelText = FormatUtilities.getString(if (airportTrip.type == AirportTripType.ARRIVAL) R.string.transfer_from else R.string.transfer_to)

@@ -47,40 +47,40 @@ class BookingOptionsDialogFragment : EchoTransparentFragment() {
         arguments?.let {
             // ARG_CASH only picks the label. The button is shown or hidden by ARG_RECEIPT on the
             // next line.
-            requireView().findViewById<StateButton>(R.id.button_send_receipt).text = if (arguments.getBoolean(ARG_CASH)) getString(R.string.send_receipt) else getString(R.string.send_invoice)
-            requireView().findViewById<StateButton>(R.id.button_send_receipt).visibility = if (arguments.getBoolean(ARG_RECEIPT)) View.VISIBLE else View.GONE
-            requireView().findViewById<StateButton>(R.id.button_edit_booking).visibility = if (arguments.getBoolean(ARG_EDIT)) View.VISIBLE else View.GONE
+            view!!.findViewById<StateButton>(R.id.button_send_receipt).text = if (arguments.getBoolean(ARG_CASH)) getString(R.string.send_receipt) else getString(R.string.send_invoice)
+            view!!.findViewById<StateButton>(R.id.button_send_receipt).visibility = if (arguments.getBoolean(ARG_RECEIPT)) View.VISIBLE else View.GONE
+            view!!.findViewById<StateButton>(R.id.button_edit_booking).visibility = if (arguments.getBoolean(ARG_EDIT)) View.VISIBLE else View.GONE
             // Cancel is tied to ARG_EDIT, so edit and cancel are always shown or hidden together.
-            requireView().findViewById<LinearLayout>(R.id.cancel_button_container).visibility = if (arguments.getBoolean(ARG_EDIT)) View.VISIBLE else View.GONE
+            view!!.findViewById<LinearLayout>(R.id.cancel_button_container).visibility = if (arguments.getBoolean(ARG_EDIT)) View.VISIBLE else View.GONE
         }
 
         // Repeat and return depend only on resource flags, never on the arguments.
-        requireView().findViewById<StateButton>(R.id.button_repeat_booking).visibility = if (resources.getBoolean(R.bool.repeatBookingAvailable)) View.VISIBLE else View.GONE
-        requireView().findViewById<StateButton>(R.id.button_return_booking).visibility = if (resources.getBoolean(R.bool.returnBookingAvailable)) View.VISIBLE else View.GONE
+        view!!.findViewById<StateButton>(R.id.button_repeat_booking).visibility = if (resources.getBoolean(R.bool.repeatBookingAvailable)) View.VISIBLE else View.GONE
+        view!!.findViewById<StateButton>(R.id.button_return_booking).visibility = if (resources.getBoolean(R.bool.returnBookingAvailable)) View.VISIBLE else View.GONE
 
         // Every button click goes to the same listener, and the Code tells the listener which
         // button was pressed.
-        RxView.clicks(requireView().findViewById<StateButton>(R.id.button_send_receipt))
+        RxView.clicks(view!!.findViewById<StateButton>(R.id.button_send_receipt))
                 .compose(singleAction())
                 .subscribe { onBookingOptionClickedListener.onBookingOptionClicked(BookingOptionsDialogFragment.OnBookingOptionClickedListener.Code.SEND_RECEIPT) }
 
-        RxView.clicks(requireView().findViewById<StateButton>(R.id.button_edit_booking))
+        RxView.clicks(view!!.findViewById<StateButton>(R.id.button_edit_booking))
                 .compose(singleAction())
                 .subscribe { onBookingOptionClickedListener.onBookingOptionClicked(BookingOptionsDialogFragment.OnBookingOptionClickedListener.Code.EDIT) }
 
-        RxView.clicks(requireView().findViewById<StateButton>(R.id.button_repeat_booking))
+        RxView.clicks(view!!.findViewById<StateButton>(R.id.button_repeat_booking))
                 .compose(singleAction())
                 .subscribe { onBookingOptionClickedListener.onBookingOptionClicked(BookingOptionsDialogFragment.OnBookingOptionClickedListener.Code.REPEAT) }
 
-        RxView.clicks(requireView().findViewById<StateButton>(R.id.button_return_booking))
+        RxView.clicks(view!!.findViewById<StateButton>(R.id.button_return_booking))
                 .compose(singleAction())
                 .subscribe { onBookingOptionClickedListener.onBookingOptionClicked(BookingOptionsDialogFragment.OnBookingOptionClickedListener.Code.RETURN) }
 
-        RxView.clicks(requireView().findViewById<StateButton>(R.id.button_cancel_booking))
+        RxView.clicks(view!!.findViewById<StateButton>(R.id.button_cancel_booking))
                 .compose(singleAction())
                 .subscribe { onBookingOptionClickedListener.onBookingOptionClicked(BookingOptionsDialogFragment.OnBookingOptionClickedListener.Code.CANCEL) }
 
-        RxView.clicks(requireView().findViewById<ImageButton>(R.id.close_button))
+        RxView.clicks(view!!.findViewById<ImageButton>(R.id.close_button))
                 .compose(singleAction())
                 .subscribe { onBookingOptionClickedListener.onBookingOptionClicked(BookingOptionsDialogFragment.OnBookingOptionClickedListener.Code.CLOSE) }
     }

@@ -80,7 +80,7 @@ public class TimePickerView extends LinearLayout implements ITimePickerView
         TimePickerView view = this;
         // Item i shows start's day-of-year plus i. A lenient Calendar rolls days past the year end
         // into the next year.
-        String[] daysArray = StringUtilities.create(60, new StringUtilities.DateCreator() {
+        String[] daysArray = StringUtilities.create(60, new StringUtilities.Creator<String>() {
             @Override
             public String create(int day) {
                 Calendar validCalendar = Calendar.getInstance(Configuration.getInstance().getTimeZone());

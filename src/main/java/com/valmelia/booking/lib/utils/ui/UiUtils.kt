@@ -1,7 +1,10 @@
+@file:JvmName("UiUtils")
+
 package com.valmelia.booking.lib.utils.ui
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 
 import com.valmelia.booking.lib.ui.base.BaseActivity
 import com.valmelia.booking.lib.ui.view.EchoToolbar
@@ -21,4 +24,13 @@ fun EditText.placeCursorAtEnd() {
 fun View.setVisible(visible: Boolean) {
 	// GONE, unlike INVISIBLE, frees the view's layout space.
 	visibility = if (visible) View.VISIBLE else View.GONE
+}
+
+/**
+ * True once the laid-out text was cut with an ellipsis, which a single-line or maxLines view puts
+ * on its last line.
+ */
+fun isEllipsized(textView: TextView): Boolean {
+	val layout = textView.layout ?: return false
+	return layout.lineCount > 0 && layout.getEllipsisCount(layout.lineCount - 1) > 0
 }

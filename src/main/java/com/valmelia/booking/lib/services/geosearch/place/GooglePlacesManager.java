@@ -54,7 +54,7 @@ public class GooglePlacesManager {
 	 * emitting all results as one list paired with the query.
 	 */
 	public Observable<Pair<SearchPlaceRequest, List<com.valmelia.booking.lib.model.Place>>> get(SearchPlaceRequest query) {
-		return Observable.create(emitter -> {
+		return Observable.<List<com.google.android.libraries.places.api.model.AutocompletePrediction>>create(emitter -> {
 			// The country comes from configuration and defaults to null when no "country" entry is
 			// set.
 			final FindAutocompletePredictionsRequest.Builder finder = FindAutocompletePredictionsRequest.builder()
@@ -101,7 +101,7 @@ public class GooglePlacesManager {
 	 * fetched coordinates; the passed place is not updated here.
 	 */
 	public Observable<Pair<GooglePlace, GooglePlace>> get(GooglePlace place) {
-		return Observable.create(emitter -> {
+		return Observable.<Pair<GooglePlace, GooglePlace>>create(emitter -> {
 			final FetchPlaceRequest request = FetchPlaceRequest.builder(place.getId(), placeFields)
 					  .setSessionToken(token)
 					  .build();
@@ -128,7 +128,7 @@ public class GooglePlacesManager {
 	 * dropped.
 	 */
 	public Observable<List<com.valmelia.booking.lib.model.Place>> nearbySearch() {
-		return Observable.create(emitter -> {
+		return Observable.<List<com.valmelia.booking.lib.model.Place>>create(emitter -> {
 			final FindCurrentPlaceRequest request =
 					  FindCurrentPlaceRequest.builder(placeFields).build();
 			placesClient.findCurrentPlace(request).addOnSuccessListener((response) -> {

@@ -52,7 +52,7 @@ public class DeepLinkRouterActivity extends BaseActivity implements DeepLinkRout
     @Override public void showDeepLinkFail(String text) {
         // The dialog container is made visible only when a failure is shown.
         findViewById(R.id.dialog_container).setVisibility(View.VISIBLE);
-        showSolidWarning(FullScreenDialogFragment.newInstance(DialogOptions.create().setMessage_2(text), dlg -> {
+        showSolidWarning(FullScreenDialogFragment.newInstance(DialogOptions.create().setMessage(text), dlg -> {
             // Dismissing the warning ends the router and restarts from the welcome screen.
             finish();
             startActivity(WelcomeActivity.intent(DeepLinkRouterActivity.this));

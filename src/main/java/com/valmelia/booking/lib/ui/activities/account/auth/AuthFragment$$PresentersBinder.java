@@ -26,7 +26,7 @@ public class AuthFragment$$PresentersBinder extends PresenterBinder<AuthFragment
         return presenters;
     }
 
-    public class authPresenterBinder extends PresenterField<AuthPresenter, AuthFragment> {
+    public class authPresenterBinder extends PresenterField {
 
         public authPresenterBinder() {
             // Tag and LOCAL type must stay equal to the @InjectPresenter annotation on
@@ -35,13 +35,13 @@ public class AuthFragment$$PresentersBinder extends PresenterBinder<AuthFragment
         }
 
         @Override
-        public void bind(AuthFragment target, MvpPresenter presenter) {
+        public void bind(Object target, MvpPresenter presenter) {
             // Writes the field directly, so authPresenter must stay package-visible.
-            target.authPresenter = (AuthPresenter) presenter;
+            ((AuthFragment) target).authPresenter = (AuthPresenter) presenter;
         }
 
         @Override
-        public MvpPresenter<?> providePresenter(AuthFragment target) {
+        public MvpPresenter<?> providePresenter(Object target) {
             return new AuthPresenter();
         }
     }

@@ -89,8 +89,8 @@ public class BusinessPasswordResetActivity extends BaseActivity implements Acces
         Utilities.hideKeyboard(this);
         // The keyboard is hidden first so it does not cover the full-screen error.
         showSolidWarning(FullScreenDialogFragment.newInstance(DialogOptions.create()
-                .setException_2(error)
-                .setTitle_2(getString(R.string.pswd_new)), null));
+                .setException(error)
+                .setTitle(getString(R.string.pswd_new)), null));
     }
 
     /**

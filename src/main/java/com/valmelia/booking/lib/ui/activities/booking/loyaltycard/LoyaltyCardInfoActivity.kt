@@ -26,7 +26,7 @@ class LoyaltyCardInfoActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.a_loyalty_card_info)
         val toolbar = findViewById<EchoToolbar>(R.id.echoToolbar)
-        setUpToolbar(this, toolbar, R.string.loyalty_card_screen_title)
+        setUpToolbar(toolbar, R.string.loyalty_card_screen_title)
         // Assumes the activity was launched through intent(); without the extra, card is null and
         // the field reads below fail.
         val card = intent.getParcelableExtra<LoyaltyCard>(EXTRA_LOYALTY_CARD)

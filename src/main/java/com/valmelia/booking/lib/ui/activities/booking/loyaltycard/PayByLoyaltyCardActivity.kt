@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
@@ -41,7 +42,7 @@ class PayByLoyaltyCardActivity : BaseActivity(), PayByLoyaltyCardView {
          */
         @JvmStatic fun intent(context: Context, loyaltyCard: LoyaltyCard, amount: Double, totalPrice: Double): Intent {
             return Intent(context, PayByLoyaltyCardActivity::class.java)
-                .putExtra(EXTRA_LOYALTY_CARD, loyaltyCard)
+                .putExtra(EXTRA_LOYALTY_CARD, loyaltyCard as Parcelable)
                 .putExtra(EXTRA_AMOUNT, amount)
                 .putExtra(EXTRA_PRICE, totalPrice)
         }
@@ -54,7 +55,7 @@ class PayByLoyaltyCardActivity : BaseActivity(), PayByLoyaltyCardView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pay_by_loyalty_card)
         val toolbar = findViewById(R.id.echoToolbar) as EchoToolbar
-        setUpToolbar(this, toolbar, R.string.pay_by_loyalty_card)
+        setUpToolbar(toolbar, R.string.pay_by_loyalty_card)
         // The keyboard's Done action submits the same way as the Done button. Null events and
         // other IME actions are filtered out.
         RxTextView.editorActionEvents(findViewById(R.id.editLoyaltyCardAmount) as EditText, { event -> event != null && event.actionId() == EditorInfo.IME_ACTION_DONE })
@@ -129,6 +130,6 @@ class PayByLoyaltyCardActivity : BaseActivity(), PayByLoyaltyCardView {
      */
     override fun showError(bookingException: BookingException) {
         (findViewById(R.id.information) as TextView).setText(ExceptionRenderer().getUiMessage(bookingException))
-        findViewById(R.id.containerWarning).setVisible(true)
+        findViewById<View>(R.id.containerWarning).setVisible(true)
     }
 }

@@ -1,6 +1,7 @@
 package com.valmelia.booking.lib.ui.activities.booking.loyaltycard
 
 import com.arellomobile.mvp.MvpPresenter
+import com.arellomobile.mvp.MvpView
 import com.arellomobile.mvp.PresenterBinder
 import com.arellomobile.mvp.presenter.PresenterField
 import com.arellomobile.mvp.presenter.PresenterType
@@ -26,7 +27,7 @@ class `PayByLoyaltyCardActivity$$PresentersBinder` : PresenterBinder<PayByLoyalt
     /**
      * Presenter "payByLoyaltyCardPresenter" binder class for [PayByLoyaltyCardActivity].
      */
-    inner class payByLoyaltyCardPresenterBinder : PresenterField<Any, PayByLoyaltyCardActivity>(null, PresenterType.LOCAL, null, PayByLoyaltyCardPresenter::class.java) {
+    inner class payByLoyaltyCardPresenterBinder : PresenterField<PayByLoyaltyCardPresenter, MvpView>(null, PresenterType.LOCAL, null, PayByLoyaltyCardPresenter::class.java) {
 
         /**
          * Assigns the created presenter into the lateinit field, which onCreate's listeners and

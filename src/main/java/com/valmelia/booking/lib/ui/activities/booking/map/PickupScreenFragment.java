@@ -713,7 +713,7 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
         // A null exception shows no dialog but still marks booking unavailable.
         if (e != null) {
             ((PickupScreenActivity) getActivity())
-                    .showDialog(FullScreenDialogFragment.newInstance(DialogOptions.create()
+                    .showDialog_(FullScreenDialogFragment.newInstance(DialogOptions.create()
                         .setException(e)
                         .setTitle(getString(R.string.company_name)), null));
         }

@@ -239,7 +239,7 @@ public class PickupTimeFragment extends BaseFragment implements PickupTimeView {
         if (addContinueButton) {
             dialogOptions.addButton(new ButtonItem(getString(R.string.action_continue), CONTINUE));
         }
-        ((PickupTimeActivity) getActivity()).showDialog(FullScreenDialogFragment.newInstance(dialogOptions, which -> {
+        ((PickupTimeActivity) getActivity()).showDialog_(FullScreenDialogFragment.newInstance(dialogOptions, which -> {
             if (which == CONTINUE) {
                 presenter.continueWorkflow();
             }

@@ -21,20 +21,20 @@ public class NewPasswordFragment$$PresentersBinder extends PresenterBinder<NewPa
      * Registers a LOCAL presenter with no tag. providePresenter builds it with the no-arg
      * constructor, so init must still supply the LoginManager.
      */
-    public class presenterBinder extends PresenterField<NewPasswordPresenter, NewPasswordFragment> {
+    public class presenterBinder extends PresenterField {
         public presenterBinder() {
             super(null, PresenterType.LOCAL, null, NewPasswordPresenter.class);
         }
 
         @Override
-        public void bind(NewPasswordFragment viewGroup, NewPasswordPresenter newPasswordPresenter) {
+        public void bind(Object viewGroup, MvpPresenter newPasswordPresenter) {
             // Writes the field directly, which is why NewPasswordFragment.presenter cannot be
             // private.
-            viewGroup.presenter = newPasswordPresenter;
+            ((NewPasswordFragment) viewGroup).presenter = (NewPasswordPresenter) newPasswordPresenter;
         }
 
         @Override
-        public NewPasswordPresenter providePresenter(NewPasswordFragment delegate) {
+        public MvpPresenter<?> providePresenter(Object delegate) {
             return new NewPasswordPresenter();
         }
     }

@@ -67,7 +67,7 @@ public class AddressSearchPresenter extends MvpPresenter<AddressSearchView> {
             Double latitude = null;
             Double longitude = null;
 
-            BLocationServiceWrapper locationServiceWrapper = BLocationServiceWrapper.getInstance();
+            BLocationServiceWrapper locationServiceWrapper = (BLocationServiceWrapper) BLocationServiceWrapper.getInstance();
             Location lastLocation = locationServiceWrapper.getCurrentLocation();
 
             if (lastLocation != null) {

@@ -27,7 +27,7 @@ public class CreatedBookingDetailsFragment$$PresentersBinder extends PresenterBi
     }
 
     
-    public class bookingDetailsPresenterBinder extends PresenterField<CreatedBookingDetailsFragment, BookingDetailsPresenter> {
+    public class bookingDetailsPresenterBinder extends PresenterField {
 
         public bookingDetailsPresenterBinder() {
             // Each presenter is local to this fragment and has no tag. providePresenter creates a
@@ -36,48 +36,48 @@ public class CreatedBookingDetailsFragment$$PresentersBinder extends PresenterBi
         }
 
         @Override
-        public void bind(CreatedBookingDetailsFragment target, BookingDetailsPresenter presenter) {
+        public void bind(Object target, MvpPresenter presenter) {
             // The binder writes the fragment field directly, which is why those fields must stay
             // non-private.
-            target.bookingDetailsPresenter = presenter;
+            ((CreatedBookingDetailsFragment) target).bookingDetailsPresenter = (BookingDetailsPresenter) presenter;
         }
 
         @Override
-        public BookingDetailsPresenter providePresenter(CreatedBookingDetailsFragment delegate) {
+        public MvpPresenter<?> providePresenter(Object delegate) {
             return new BookingDetailsPresenter();
         }
     }
     
-    public class createdBookingPresenterBinder extends PresenterField<CreatedBookingDetailsFragment, CreatedBookingPresenter> {
+    public class createdBookingPresenterBinder extends PresenterField {
 
         public createdBookingPresenterBinder() {
             super(null, PresenterType.LOCAL, null, CreatedBookingPresenter.class);
         }
 
         @Override
-        public void bind(CreatedBookingDetailsFragment target, CreatedBookingPresenter presenter) {
-            target.createdBookingPresenter = presenter;
+        public void bind(Object target, MvpPresenter presenter) {
+            ((CreatedBookingDetailsFragment) target).createdBookingPresenter = (CreatedBookingPresenter) presenter;
         }
 
         @Override
-        public CreatedBookingPresenter providePresenter(CreatedBookingDetailsFragment delegate) {
+        public MvpPresenter<?> providePresenter(Object delegate) {
             return new CreatedBookingPresenter();
         }
     }
     
-    public class driverPhotoPresenterBinder extends PresenterField<CreatedBookingDetailsFragment, DriverPhotoPresenter> {
+    public class driverPhotoPresenterBinder extends PresenterField {
 
         public driverPhotoPresenterBinder() {
             super(null, PresenterType.LOCAL, null, DriverPhotoPresenter.class);
         }
 
         @Override
-        public void bind(CreatedBookingDetailsFragment target, DriverPhotoPresenter presenter) {
-            target.driverPhotoPresenter = presenter;
+        public void bind(Object target, MvpPresenter presenter) {
+            ((CreatedBookingDetailsFragment) target).driverPhotoPresenter = (DriverPhotoPresenter) presenter;
         }
 
         @Override
-        public DriverPhotoPresenter providePresenter(CreatedBookingDetailsFragment delegate) {
+        public MvpPresenter<?> providePresenter(Object delegate) {
             return new DriverPhotoPresenter();
         }
     }

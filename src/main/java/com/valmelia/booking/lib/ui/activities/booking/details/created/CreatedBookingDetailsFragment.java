@@ -75,7 +75,7 @@ import com.valmelia.booking.lib.utils.ClientLinkURLSpan;
 import com.valmelia.booking.lib.utils.FieldManager;
 import com.valmelia.booking.lib.utils.LinkTouchMovementMethod;
 import com.valmelia.booking.lib.utils.TextViewUtils;
-import com.valmelia.booking.lib.utils.UiUtils;
+import com.valmelia.booking.lib.utils.ui.UiUtils;
 import com.valmelia.booking.lib.utils.Utilities;
 import com.valmelia.booking.lib.utils.annotations.BReceiver;
 import com.valmelia.booking.lib.utils.format.FormatUtilitiesFactory;

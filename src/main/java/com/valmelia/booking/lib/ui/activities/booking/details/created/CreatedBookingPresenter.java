@@ -12,6 +12,7 @@ import com.valmelia.booking.lib.exception.ValidationException;
 import com.valmelia.booking.lib.log.ApplicationLog;
 import com.valmelia.booking.lib.model.BookerConnectSettingType;
 import com.valmelia.booking.lib.model.Booking;
+import com.valmelia.booking.lib.model.BookingExtraValue;
 import com.valmelia.booking.lib.model.BookingStatus;
 import com.valmelia.booking.lib.model.BookingStop;
 import com.valmelia.booking.lib.model.EchoStatus;
@@ -289,7 +290,7 @@ public class CreatedBookingPresenter extends MvpPresenter<CreatedBookingView> {
         // Courier services never show the passengers row.
         getViewState().setPassengersVisible(!booking.getServiceRecord().isCourrier());
 
-        List<String> bookingExtras = booking.getBookingExtras();
+        List<BookingExtraValue> bookingExtras = booking.getBookingExtras();
         if(CollectionUtils.isNotEmpty(bookingExtras)) {
             // Sorts the booking's own extras list in place before joining them one per line.
             Collections.sort(bookingExtras);
@@ -420,16 +421,16 @@ public class CreatedBookingPresenter extends MvpPresenter<CreatedBookingView> {
                              return observable
                                      .flatMap(throwable -> {
                                          if (throwable instanceof CommunicationException && ((CommunicationException) throwable).isNetworkError()) {
-                                             return Observable.just(null).compose(Transformers.repeatWhenInternetAvailable());
+                                             return Observable.<Void>just(null).compose(Transformers.repeatWhenInternetAvailable());
                                          }
-                                         return Observable.just(null);
+                                         return Observable.<Void>just(null);
                                      });
                          }
                      }, Schedulers.io())
                      .observeOn(AndroidSchedulers.mainThread())
                      .subscribe(response -> {
                          if (response.getEta() != null) {
-                             booking.setEta(response.getEta());
+                             booking.setEta(response.getEta().intValue());
                          }
 
                          // An echo status change is stored and then fed into

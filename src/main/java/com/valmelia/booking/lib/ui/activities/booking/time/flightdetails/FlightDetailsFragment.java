@@ -209,7 +209,7 @@ public class FlightDetailsFragment extends OnBackPressListenerFragment implement
     public void showWarning(String positiveButton, String negativeButton, String message) {
         ((FlightDetailsActivity) getBaseActivity()).showSolidDialog(FullScreenDialogFragment.newInstance(DialogOptions
                 .create()
-                .setMessage_2(message)
+                .setMessage(message)
                 .addButton(new ButtonItem(positiveButton, POSITIVE_BUTTON))
                 .addButton(new ButtonItem(negativeButton, NEGATIVE_BUTTON)), button -> {
             // The presenter gets the button's text along with the click.
@@ -265,7 +265,7 @@ public class FlightDetailsFragment extends OnBackPressListenerFragment implement
         setSelectEnabled(false);
         ((FlightDetailsActivity) getBaseActivity()).showSolidDialog(FullScreenDialogFragment.newInstance(DialogOptions
                 .create()
-                .setMessage_2(new ExceptionRenderer().getUiMessage(exception)), null));
+                .setMessage(new ExceptionRenderer().getUiMessage(exception)), null));
     }
 
     @Override

@@ -1,0 +1,15 @@
+@file:JvmName("SubscriptionUtils")
+
+package com.valmelia.booking.lib.utils
+
+import rx.Subscription
+
+/**
+ * Unsubscribes unless there is nothing to cancel: a null subscription or one already
+ * unsubscribed.
+ */
+fun Subscription?.unsubsribeIfNot() {
+    if (this != null && !isUnsubscribed) {
+        unsubscribe()
+    }
+}
