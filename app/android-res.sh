@@ -6,6 +6,10 @@
 set -euo pipefail
 main=$1; aars=$2; out=$3
 framework=/usr/share/android-framework-res/framework-res.apk
+# Nothing to do when no resource, asset or manifest changed since the last run.
+if [ -f "$out/resources.ap_" ] && [ -z "$(find "$main/res" "$main/assets" "$main/AndroidManifest.xml" "$aars" -newer "$out/resources.ap_" -print -quit)" ]; then
+  exit 0
+fi
 res=(); packages=()
 [ -d "$main/res" ] && res+=(-S "$main/res")
 for d in "$aars"/*/; do

@@ -4,6 +4,8 @@ import android.content.SharedPreferences;
 
 import com.google.inject.Module;
 import com.valmelia.booking.lib.services.BrandingModule;
+import com.valmelia.booking.lib.utils.format.FormatUtilities;
+import com.valmelia.booking.lib.utils.format.FormatUtilitiesFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,8 +13,8 @@ import java.util.Properties;
 
 /**
  * The app's Application: puts the settings of assets/config.properties into the "config"
- * preferences and sets the Configuration up before the library starts, and hands the injector the
- * app's own module.
+ * preferences and sets the Configuration and the date and price formats up before the library
+ * starts, and hands the injector the app's own module.
  */
 public class BookingApplication extends AndroidBookingApp {
 
@@ -20,6 +22,7 @@ public class BookingApplication extends AndroidBookingApp {
     public void onCreate() {
         loadSettings();
         Configuration.setInstance(new Configuration(this));
+        FormatUtilitiesFactory.setDefaultFormatUtilsImpl(FormatUtilities.class);
         super.onCreate();
     }
 

@@ -3,9 +3,22 @@ package com.valmelia.booking.lib;
 import com.valmelia.booking.lib.services.Injector;
 import com.valmelia.booking.stub.StubBookingServer;
 
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+
+import com.valmelia.booking.lib.model.Profile;
+import com.valmelia.booking.lib.services.LoginManager;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -13,6 +26,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.Properties;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app (BookingApplication, from the manifest) in Robolectric against the stub booking
@@ -23,14 +37,56 @@ public abstract class AppTestCase {
 
     protected static final StubBookingServer server = StubBookingServer.start(serverPort());
 
+    /** The port of property_server_link in the app's settings, read from the assets that Robolectric gives the app. */
     static int serverPort() {
         Properties settings = new Properties();
-        try (InputStream in = new FileInputStream("../src/main/assets/config.properties")) {
-            settings.load(in);
+        try (InputStream build = AppTestCase.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
+            settings.load(build);
+            try (InputStream in = new FileInputStream(settings.getProperty("android_merged_assets") + "/config.properties")) {
+                settings.load(in);
+            }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         return URI.create(settings.getProperty("property_server_link")).getPort();
+    }
+
+    /** Android creates the manifest's content providers when the process starts; Robolectric only on first use. */
+    @Before
+    public void startContentProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
+    }
+
+    protected static <T> T inject(Class<T> type) {
+        return Injector.getInstance().inject(type);
+    }
+
+    /** Signs in through LoginManager.login, as the sign-in screen does. */
+    protected static void signIn(Profile profile, String accountNumber, String email, String password) throws Exception {
+        inject(LoginManager.class).login(LoginManager.createUserDetails(profile, accountNumber, email, password));
+    }
+
+    /** Runs the main looper until the condition holds, while background work goes on; fails after 10 s. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Injector.init and LeakCanary.install may run once per process; each test starts the app anew. */

@@ -7,7 +7,9 @@ import android.widget.Button;
 import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.lib.services.Injector;
 import com.valmelia.booking.lib.services.LoginManager;
-import com.valmelia.booking.lib.services.sync.SyncProcessor;
+import com.valmelia.booking.lib.model.Profile;
+import com.valmelia.booking.lib.ui.activities.account.auth.AuthActivity;
+import com.valmelia.booking.lib.ui.activities.bookinglist.BookingListActivity;
 import com.valmelia.booking.lib.ui.activities.splash.WelcomeActivity;
 
 import org.junit.Test;
@@ -15,8 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTestCase {
 
@@ -39,5 +43,25 @@ public class StartTest extends AppTestCase {
         Activity activity = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         Button signIn = activity.findViewById(R.id.button_sign_in);
         assertEquals("Sign in", signIn.getText().toString());
+    }
+
+    /** Job 2: with anonymous use allowed (the shipped setting), a user with no credentials goes on as anonymous. */
+    @Test
+    public void gateLetsUserOnAsAnonymousWhereAllowed() {
+        Activity list = Robolectric.buildActivity(BookingListActivity.class,
+                BookingListActivity.intent(RuntimeEnvironment.getApplication())).setup().get();
+        assertFalse(list.isFinishing());
+        assertEquals(Profile.ANONYMOUS, inject(LoginManager.class).getCurrentUser().getProfile());
+    }
+
+    /** Job 2: where the setting forbids anonymous use, the gate sends the user to sign in. */
+    @Test
+    public void gateSendsUserToSignInWhereAnonymousIsNotAllowed() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
+                .putBoolean(Configuration.PROPERTY_ALLOW_ANONYMOUS, false).commit();
+        Activity list = Robolectric.buildActivity(BookingListActivity.class,
+                BookingListActivity.intent(RuntimeEnvironment.getApplication())).setup().get();
+        assertTrue(list.isFinishing());
+        assertEquals(AuthActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 }
