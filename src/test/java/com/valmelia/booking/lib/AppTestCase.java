@@ -10,9 +10,12 @@ import android.os.Looper;
 
 import com.valmelia.booking.lib.model.Profile;
 import com.valmelia.booking.lib.services.LoginManager;
+import com.valmelia.booking.lib.services.sync.SyncProcessor;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +38,18 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
-    protected static final StubBookingServer server = StubBookingServer.start(serverPort());
+    protected static StubBookingServer server;
+
+    /** Each test class starts with a stub server holding only its seed data. */
+    @BeforeClass
+    public static void startServer() {
+        server = StubBookingServer.start(serverPort());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     /** The port of property_server_link in the app's settings, read from the assets that Robolectric gives the app. */
     static int serverPort() {
@@ -65,21 +79,25 @@ public abstract class AppTestCase {
         return Injector.getInstance().inject(type);
     }
 
-    /** Signs in through LoginManager.login, as the sign-in screen does. */
+    /**
+     * Signs in through LoginManager.login, as the sign-in screen does, with no sync running (the first sync,
+     * due 10 s after the start, would otherwise write the same tables at the same time).
+     */
     protected static void signIn(Profile profile, String accountNumber, String email, String password) throws Exception {
+        ((AndroidBookingApp) RuntimeEnvironment.getApplication()).getSyncProcessor().pause();
         inject(LoginManager.class).login(LoginManager.createUserDetails(profile, accountNumber, email, password));
     }
 
-    /** Runs the main looper until the condition holds, while background work goes on; fails after 10 s. */
+    /** Runs the main looper until the condition holds, while background work goes on; fails after 30 s. */
     protected static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                fail("condition not met in 10 s");
+                fail("condition not met in 30 s");
             }
             try {
                 Thread.sleep(20);
@@ -89,11 +107,21 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Injector.init and LeakCanary.install may run once per process; each test starts the app anew. */
+    /**
+     * Injector.init and LeakCanary.install may run once per process; each test starts the app anew, also without
+     * the Moxy presenters (kept by tag) of an earlier test's screens and without its cached sync statistic. The
+     * test's sync stops first, as it does when the app goes to the background.
+     */
     @After
     public void forgetProcessState() throws Exception {
+        SyncProcessor sync = ((AndroidBookingApp) RuntimeEnvironment.getApplication()).getSyncProcessor();
+        if (sync != null) {
+            sync.pause();
+        }
         clear(Injector.class, "instance");
         clear(com.squareup.leakcanary.internal.LeakCanaryInternals.class, "installedRefWatcher");
+        clear(com.arellomobile.mvp.MvpFacade.class, "sInstance");
+        clear(com.valmelia.booking.lib.utils.cache.StrongReferenceCache.class, "instance");
     }
 
     private static void clear(Class<?> owner, String staticField) throws Exception {

@@ -34,7 +34,6 @@ public class Launcher {
             System.out.println("Stub booking server: http://localhost:" + server.port() + "/");
             System.out.println("First screen: " + activity.getClass().getSimpleName());
             print(activity.getWindow().getDecorView());
-            server.stop();
         }
 
         @SuppressWarnings("unchecked")

@@ -312,8 +312,8 @@ public class WsClient {
         return observableNotCast(wsCard.setDefaultCreditCard(request));
     }
 
-    public Observable<WsResponse> remindPasswordViaSms(String phone) {
-        return observableNotCast(wsUser.remindPasswordViaSms(new RemindPasswordRequest(null, phone)));
+    public Observable<WsResponse> remindPasswordViaSms(String email) {
+        return observableNotCast(wsUser.remindPasswordViaSms(new RemindPasswordRequest(email, null)));
     }
 
     public Observable<String> prepareForPrivateUserRegistration(String firstName, String lastName, String mobile) {
@@ -377,8 +377,8 @@ public class WsClient {
         return observableNotCast(wsUser.changePassword(new ChangePasswordRequest(p0, p1, p2, code)));
     }
 
-    public Observable<WsResponse> remind(String email, String phone) {
-        RemindPasswordRequest r = new RemindPasswordRequest(email, phone);
+    public Observable<WsResponse> remind(String email, String accountNumber) {
+        RemindPasswordRequest r = new RemindPasswordRequest(email, accountNumber);
         return observableNotCast(wsUser.remind(r));
     }
 

@@ -173,17 +173,16 @@ public class CreditCardBusinessLogic {
 
     /**
      * Both conditions are needed: a CREDIT payment type and the server flag for individual
-     * prepayment. paymentType must not be null.
+     * prepayment.
      */
     public static boolean isCreditPrepayment(PaymentType paymentType) {
-        return paymentType.equals(PaymentType.CREDIT) && propertiesProvider.isIndividualCCPrePaymentEnabled();
+        return paymentType == PaymentType.CREDIT && propertiesProvider.isIndividualCCPrePaymentEnabled();
     }
 
     /**
      * Needs both an ACCOUNT_TYPE payment type and the server flag for account prepayment.
-     * paymentType must not be null.
      */
     public static boolean isAccountPrepayment(PaymentType paymentType) {
-        return paymentType.equals(PaymentType.ACCOUNT_TYPE) && propertiesProvider.isAccountCCPrePaymentEnabled();
+        return paymentType == PaymentType.ACCOUNT_TYPE && propertiesProvider.isAccountCCPrePaymentEnabled();
     }
 }

@@ -398,7 +398,7 @@ public class LoginManager implements AuthDataStorage {
 		userDetails.setAccountName(contact.getAccountName());
 		userDetails.setContactId(contact.getUserId());
 		setCurrentUser(userDetails);
-		ApplicationLog.setUserProperty("Booker", contact.getId().toString());
+		ApplicationLog.setUserProperty("Booker", contact.getUserId());
 
 		creditCardManager.saveCreditCard(contact.getCreditCard());
 		creditCardManager.saveCreditCard(contact.getDefaultAccountCreditCard());

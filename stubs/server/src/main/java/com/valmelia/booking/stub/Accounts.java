@@ -351,7 +351,7 @@ final class Accounts {
     // ---- passwords ----
 
     private Object remind(JsonObject r) {
-        String email = text(r, "email"), accountNumber = text(r, "accountNumber", "login", "phone");
+        String email = text(r, "email"), accountNumber = text(r, "accountNumber");
         JsonObject user = accountNumber == null ? data.privateUser(email) : data.userByLogin(email, accountNumber);
         failIf(email == null || user == null, 404, "USER_NOT_FOUND", "No user is registered with e-mail " + email);
         user.addProperty("resetToken", data.token());
@@ -362,7 +362,7 @@ final class Accounts {
 
     /** Gives a private user a new password by SMS. */
     private Object remindViaSms(JsonObject r) {
-        String login = text(r, "login", "phone", "email");
+        String login = text(r, "email");
         JsonObject user = data.privateUser(login);
         failIf(user == null, 404, "USER_NOT_FOUND", "No user is registered with " + login);
         failIf(text(user, "mobilePhone") == null,

@@ -126,6 +126,10 @@ final class Bookings {
                 view.remove(key);
             }
         }
+        JsonObject card = Data.byId(objects(data.user(lng(booking, "_owner")), "cards"), lng(obj(booking, "creditCard"), "id"));
+        if (card != null) {
+            view.add("creditCard", card.deepCopy());
+        }
         JsonObject vehicle = data.vehicle(lng(booking, "_vehicle"));
         if (vehicle != null) {
             view.add("driver", pick(obj(vehicle, "driver"), "id", "firstName", "lastName", "fullName", "phone"));
@@ -207,7 +211,7 @@ final class Bookings {
         price(booking, service);
     }
 
-    /** Prices a booking from its route distance through the stops, the service's tariff, its extras and gratuities. */
+    /** Prices a booking from its route distance through the stops, the service's tariff, its extras and gratuities; the result is what is left after the loyalty card amount. */
     private void price(JsonObject booking, JsonObject service) {
         JsonObject tariff = obj(service, "tariff");
         List<JsonObject> stops = stops(booking);
@@ -238,7 +242,7 @@ final class Bookings {
         }
         detail(details, "Total", total, "TOTAL");
         booking.add("pricingInfo", json("details", details));
-        booking.add("pricingResult", result(total, km, (int) num(booking, 0, "responseTime")));
+        booking.add("pricingResult", result(total - num(booking, 0, "loyaltyCardAmount"), km, (int) num(booking, 0, "responseTime")));
         booking.addProperty("journeyTime", data.minutes(straight) + " min");
     }
 
@@ -522,12 +526,16 @@ final class Bookings {
         return Data.byId(objects(data.seed, "specialAddresses"), lng(flight, "airportId")).deepCopy();
     }
 
+    /** The app names an airport by its alias (or its address). */
+    private static boolean names(JsonObject airport, String name) {
+        return name != null && (name.equalsIgnoreCase(str(airport, "alias")) || name.equalsIgnoreCase(str(airport, "details")));
+    }
+
     private JsonObject flightDates(Call c) {
         String airportName = text(c.body, "fullAirportName", "airportName");
         Map<String, JsonArray> byDeparture = new LinkedHashMap<>();
         List<JsonObject> flights = flights(text(c.body, "flightNumber"), true);
-        flights.sort((a, b) -> Boolean.compare(!str(airport(a), "details").equalsIgnoreCase(String.valueOf(airportName)),
-                !str(airport(b), "details").equalsIgnoreCase(String.valueOf(airportName))));
+        flights.sort((a, b) -> Boolean.compare(!names(airport(a), airportName), !names(airport(b), airportName)));
         for (JsonObject flight : flights) {
             JsonArray dates = byDeparture.computeIfAbsent(str(flight, "counterpartAirport"), k -> new JsonArray());
             for (ZonedDateTime time : times(flight)) {
@@ -566,7 +574,7 @@ final class Bookings {
         int delay = (int) num(flight, 0, "delayMinutes");
         JsonObject airport = airport(flight);
         String pickup = text(c.body, "airportName", "airport");
-        if (pickup != null && !pickup.equalsIgnoreCase(str(airport, "details"))) {
+        if (pickup != null && !names(airport, pickup)) {
             c.warning = json("warningMessage", "Flight " + number + " lands at " + str(airport, "details") + ", not at " + pickup
                     + ". Change the pickup to " + str(airport, "details") + "?", "positiveButton", "Change pickup",
                     "negativeButton", "Keep pickup", "warningType", null);

@@ -158,6 +158,11 @@ public final class StubBookingServer {
         return null;
     }
 
+    /** The delivery status the app last reported for this push message. */
+    public synchronized String pushStatus(String messageId) {
+        return data.pushStatuses.get(messageId);
+    }
+
     /** The text of the last e-mail or SMS the server sent to this address or phone. */
     public synchronized String lastMessageTo(String address) {
         for (int i = data.outbox.size() - 1; i >= 0; i--) {

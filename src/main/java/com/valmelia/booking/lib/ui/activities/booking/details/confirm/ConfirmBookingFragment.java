@@ -914,7 +914,7 @@ public class ConfirmBookingFragment extends OnBackPressListenerFragment implemen
 
 	@Override
 	public void showBookingPrice(final String fare) {
-		actionConfirmView.setText(fare);
+		actionConfirmView.setText_(fare);
 	}
 
 	@Override

@@ -447,7 +447,7 @@ public class ConfirmBookingPresenter extends MvpPresenter<ConfirmBookingView> {
      * was not already a credit booking. In every other case the booking is confirmed directly.
      */
     private void startBookingConfirmation() {
-        if (booking.getMethodOfPayment().equals(PaymentType.CREDIT)
+        if (booking.getMethodOfPayment() == PaymentType.CREDIT
                 && propertiesProvider.is3dSecureEnabled()
                 && booking.getPriceForPayment() > 0
                 && StringUtils.isEmpty(booking.getReceiptId())
@@ -480,7 +480,7 @@ public class ConfirmBookingPresenter extends MvpPresenter<ConfirmBookingView> {
     }
 
     /**
-     * Runs the whole confirmation off the main thread. Payment goes first, so the booking is only
+     * Shows progress on the main thread, then runs the confirmation off it. Payment goes first, so the booking is only
      * sent to the server once the processor reports it paid. A failed payment skips every later
      * step. The steps after createBooking work on the booking the server returns, not on the
      * presenter's own booking.
@@ -520,7 +520,6 @@ public class ConfirmBookingPresenter extends MvpPresenter<ConfirmBookingView> {
                 .map(this::saveCreditCard)
                 .map(this::setReceiptId)
                 .flatMap(booking -> saveBookingToDatabase(booking))
-                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(booking -> {
                     confirmationSubject.onNext(new ConfirmationEvent(ConfirmationEventType.BOOK_CAR,

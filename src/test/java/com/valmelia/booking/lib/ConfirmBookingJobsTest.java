@@ -1,0 +1,347 @@
+package com.valmelia.booking.lib;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import antistatic.spinnerwheel.AbstractWheel;
+
+import com.valmelia.booking.lib.model.Address;
+import com.valmelia.booking.lib.model.AddressPlace;
+import com.valmelia.booking.lib.model.Booking;
+import com.valmelia.booking.lib.model.BookingExtra;
+import com.valmelia.booking.lib.model.Passenger;
+import com.valmelia.booking.lib.model.BookingStop;
+import com.valmelia.booking.lib.model.Profile;
+import com.valmelia.booking.lib.network.WsClient;
+import com.valmelia.booking.lib.services.BookingBusinessLogic;
+import com.valmelia.booking.lib.services.LoginManager;
+import com.valmelia.booking.lib.store.database.BookingDataBaseHelper;
+import com.valmelia.booking.lib.ui.activities.booking.details.BookingDetailsActivity;
+import com.valmelia.booking.lib.ui.activities.booking.map.adapter.ServicesAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ConfirmBookingJobsTest extends AppTestCase {
+
+    /** Job 24: the confirm screen shows the price from booking/getPrice2; confirming creates, stores and returns the booking. */
+    @Test
+    public void job24ConfirmCreatesBooking() throws Exception {
+        Activity screen = openConfirmScreen(anna());
+        String fare = waitForFare(screen);
+        assertTrue(fare, fare.startsWith("Book car for "));
+
+        Booking created = confirm(screen);
+        assertNotNull(created.getRemoteId());
+        assertNotNull(inject(BookingDataBaseHelper.class).getBookingByRemoteId(created.getRemoteId()));
+        assertTrue(serverHas(created.getRemoteId()));
+    }
+
+    /** Job 25: choosing another service on the confirm screen checks its availability and prices the booking with it. */
+    @Test
+    public void job25ChangeServiceRepricesBooking() throws Exception {
+        Activity screen = openConfirmScreen(anna());
+        String saloonFare = waitForFare(screen);
+
+        screen.findViewById(R.id.booking_service_container).performClick();
+        waitFor(() -> screen.findViewById(R.id.pager) != null);
+        ViewPager pager = screen.findViewById(R.id.pager);
+        ServicesAdapter services = (ServicesAdapter) pager.getAdapter();
+        int executive = 0;
+        while (!services.getItem(executive).getName().startsWith("Executive")) {
+            executive++;
+        }
+        pager.setCurrentItem(executive);
+        View choose = screen.findViewById(R.id.action_set);
+        waitFor(choose::isEnabled);
+        choose.performClick();
+
+        waitFor(() -> !waitForFare(screen).equals(saloonFare));
+        assertEquals("Executive", this.<TextView>view(screen, R.id.booking_service_name).getText().toString());
+        assertEquals("Book car for £15.00", waitForFare(screen));
+    }
+
+    /** Job 26: a count chosen for an extra reaches the confirm screen and the price. */
+    @Test
+    public void job26ExtrasReachPrice() throws Exception {
+        Booking booking = anna();
+        syncReferenceData();
+        Activity screen = openConfirmScreen(booking);
+        String plainFare = waitForFare(screen);
+
+        screen.findViewById(R.id.add_extras).performClick();
+        Activity extras = next(screen);
+        clickRow(extras, 0);
+        Activity picker = next(extras);
+        AbstractWheel wheel = picker.findViewById(R.id.count);
+        wheel.setCurrentItem(1);
+        picker.findViewById(R.id.action_set).performClick();
+        returnResult(picker, extras);
+        extras.findViewById(R.id.action_select).performClick();
+        returnResult(extras, screen);
+
+        assertEquals("Child seat \u00D7 2", this.<TextView>view(screen, R.id.booking_extras).getText().toString());
+        waitFor(() -> !waitForFare(screen).equals(plainFare));
+        assertEquals(price(plainFare) + 10, price(waitForFare(screen)), 0.001);
+    }
+
+    /** Job 27: the passenger count, offered up to the service's seats, reaches the created booking. */
+    @Test
+    public void job27PassengerCountReachesBooking() throws Exception {
+        Activity screen = openConfirmScreen(anna());
+        waitForFare(screen);
+
+        screen.findViewById(R.id.passenger_container).performClick();
+        Activity passengers = next(screen);
+        assertEquals(4, this.<RecyclerView>view(passengers, R.id.recycler_view).getAdapter().getItemCount());
+        clickRow(passengers, 2);
+        passengers.findViewById(R.id.action_select).performClick();
+        returnResult(passengers, screen);
+        assertEquals("3 passengers", this.<TextView>view(screen, R.id.passengers).getText().toString());
+
+        Booking created = confirm(screen);
+        assertEquals(2, serverBooking(created.getRemoteId()).getAdditionalPassengers());
+    }
+
+    /** Job 28: the lead passenger's name and phone, with the chosen country's code, reach the booking. */
+    @Test
+    public void job28BookerDetailsReachBooking() throws Exception {
+        Activity screen = openConfirmScreen(anna());
+        waitForFare(screen);
+
+        Activity booker = openBookerEditor(screen);
+        this.<EditText>view(booker, R.id.booker_name).setText("Carla Guest");
+        booker.findViewById(R.id.booker_phone_container).performClick();
+        Activity countries = next(booker);
+        this.<EditText>view(countries, R.id.search_view).setText("Ireland");
+        RecyclerView list = view(countries, R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);  // Ireland alone
+        clickRow(countries, 0);
+        returnResult(countries, booker);
+        this.<EditText>view(booker, R.id.booker_phone).setText("851234567");
+        booker.findViewById(R.id.action_save).performClick();
+        returnResult(booker, screen);
+        assertEquals("Carla Guest", this.<TextView>view(screen, R.id.booker_name).getText().toString());
+
+        Passenger lead = serverBooking(confirm(screen).getRemoteId()).getFirstPassenger();
+        assertEquals("Carla Guest", lead.getFullName());
+        assertEquals("+353851234567", lead.getPhone());
+    }
+
+    /** Job 28: a phone number that is not valid keeps the editor open and says so. */
+    @Test
+    public void bookerWithInvalidPhoneShowsMessage() throws Exception {
+        Activity screen = openConfirmScreen(anna());
+        Activity booker = openBookerEditor(screen);
+        this.<EditText>view(booker, R.id.booker_phone).setText("12");
+        booker.findViewById(R.id.action_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(booker.isFinishing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_passenger_phone),
+                this.<TextView>view(booker, R.id.information).getText().toString());
+    }
+
+    /** Job 24: a stop outside the served zone gets the server's answer on the screen, and the booking can't be confirmed. */
+    @Test
+    public void outOfZoneStopIsRefusedAtPricing() throws Exception {
+        Booking booking = anna();
+        BookingBusinessLogic.createStop(booking, place("Brighton Pier, Madeira Drive, Brighton BN2 1TW", 50.8169, -0.1367),
+                BookingStop.StopType.DROP);
+        Activity screen = openConfirmScreen(booking);
+        TextView warning = view(screen, R.id.information);
+        waitFor(() -> warning.getText().toString().startsWith("We don't operate at Brighton Pier"));
+        assertFalse(screen.findViewById(R.id.action_confirm).isEnabled());
+    }
+
+    /**
+     * The confirm screen re-lays out its confirm bar on every layout pass, so a display that draws
+     * frames without time passing would never go idle: frames come every 16 ms of the app's clock.
+     */
+    @Before
+    public void displayDrawsAt60Hz() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
+    private Booking anna() throws Exception {
+        signIn(Profile.PRIVATE, null, "anna@example.com", "anna-pass1");
+        return newBooking();
+    }
+
+    /** A new booking from Baker Street to the British Museum, built as the map screen builds it. */
+    private static Booking newBooking() {
+        Booking booking = BookingBusinessLogic.createNewBooking(inject(LoginManager.class).getCurrentUser(),
+                inject(BookingDataBaseHelper.class));
+        BookingBusinessLogic.createStop(booking, place("221B Baker Street, London NW1 6XE", 51.5238, -0.1586), BookingStop.StopType.PICKUP);
+        BookingBusinessLogic.createStop(booking, place("British Museum, Great Russell Street, London WC1B 3DG", 51.5194, -0.127),
+                BookingStop.StopType.DROP);
+        return booking;
+    }
+
+    private static AddressPlace place(String details, double latitude, double longitude) {
+        Address address = new Address();
+        address.setAddress(details);
+        address.setLatitude(latitude);
+        address.setLongitude(longitude);
+        return new AddressPlace(address);
+    }
+
+    private static Activity openConfirmScreen(Booking booking) {
+        return Robolectric.buildActivity(BookingDetailsActivity.class,
+                BookingDetailsActivity.intent(RuntimeEnvironment.getApplication(), booking, true, null)).setup().get();
+    }
+
+    /** Waits for a priced label on the confirm button, as it reads after the screen draws it. */
+    private static String waitForFare(Activity screen) {
+        TextView button = screen.findViewById(R.id.action_confirm);
+        waitFor(() -> drawnText(button).contains(" for "));
+        return drawnText(button);
+    }
+
+    private static String drawnText(TextView view) {
+        view.draw(new Canvas(Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888)));
+        return view.getText().toString();
+    }
+
+    private static Booking confirm(Activity screen) {
+        screen.findViewById(R.id.action_confirm).performClick();
+        try {
+            waitFor(screen::isFinishing);
+        } catch (AssertionError e) {
+            throw new AssertionError("not confirmed; the screen shows: " + texts(screen.getWindow().getDecorView()), e);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        return shadowOf(screen).getResultIntent().getParcelableExtra("data");
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + " | ";
+        }
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+
+    private static Activity openBookerEditor(Activity screen) {
+        screen.findViewById(R.id.booker_container).performClick();
+        return next(screen);
+    }
+
+    /** Starts the activity that the screen started for a result, from the screen's own intent. */
+    private static Activity next(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(screen).peekNextStartedActivityForResult();
+        assertNotNull("nothing started", started);
+        return Robolectric.buildActivity(activityClass(started.intent), started.intent).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Hands the finished activity's result back to the screen that started it. */
+    private static void returnResult(Activity finished, Activity caller) {
+        waitFor(finished::isFinishing);
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        shadowOf(caller).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clickRow(Activity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T view(Activity activity, int id) {
+        return (T) activity.findViewById(id);
+    }
+
+    private static double price(String fare) {
+        return Double.parseDouble(fare.replaceAll("[^0-9.]", ""));
+    }
+
+    /** Starts the app's background synchronisation, as signing in does, and waits until the extras are stored. */
+    private static void syncReferenceData() throws Exception {
+        ((AndroidBookingApp) RuntimeEnvironment.getApplication()).getSyncProcessor().launchSynchronisation();
+        BookingDataBaseHelper db = inject(BookingDataBaseHelper.class);
+        waitFor(() -> {
+            try {
+                return db.getDao(BookingExtra.class).countOf() > 0;
+            } catch (java.sql.SQLException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    private static Booking serverBooking(long bookingId) throws Exception {
+        for (Booking booking : inject(WsClient.class).getBookings(0, 100)) {
+            if (booking.getRemoteId() != null && booking.getRemoteId() == bookingId) {
+                return booking;
+            }
+        }
+        throw new AssertionError("booking " + bookingId + " is not on the server");
+    }
+
+    private static boolean serverHas(long bookingId) throws Exception {
+        for (Booking booking : inject(WsClient.class).getBookings(0, 100)) {
+            if (booking.getRemoteId() != null && booking.getRemoteId() == bookingId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Like waitUntil, but lets the app's clock run too, so delayed main-thread work (the screen's re-price delay) comes due. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in 30 s");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}

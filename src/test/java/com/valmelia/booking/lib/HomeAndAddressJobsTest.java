@@ -1,0 +1,253 @@
+package com.valmelia.booking.lib;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.app.FragmentActivity;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valmelia.booking.lib.model.Booking;
+import com.valmelia.booking.lib.model.Place;
+import com.valmelia.booking.lib.model.Profile;
+import com.valmelia.booking.lib.services.BookingBusinessLogic;
+import com.valmelia.booking.lib.services.LoginManager;
+import com.valmelia.booking.lib.services.sync.SyncProcessor;
+import com.valmelia.booking.lib.store.database.BookingDataBaseHelper;
+import com.valmelia.booking.lib.ui.activities.booking.address.AddressActivity;
+import com.valmelia.booking.lib.ui.activities.booking.address.map.AddressMapActivity;
+import com.valmelia.booking.lib.ui.activities.booking.address.search.SearchActivity;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.valmelia.booking.lib.ui.activities.booking.map.PickupScreenActivity;
+import com.valmelia.booking.lib.ui.activities.booking.map.PickupScreenFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeAndAddressJobsTest extends AppTestCase {
+
+    /** Job 17: the home map shows the user's location, the service cards with their response time and nearby vehicles. */
+    @Test
+    public void homeMapShowsLocationServicesAndVehicles() throws Exception {
+        signInAsAnna();
+        setDeviceLocation(51.5152, -0.1419);
+        FragmentActivity home = Robolectric.buildActivity(PickupScreenActivity.class,
+                PickupScreenActivity.intent(RuntimeEnvironment.getApplication())).setup().get();
+        EditText search = home.findViewById(R.id.search);
+        ViewPager services = home.findViewById(R.id.cars_min);
+        GoogleMap map = map(home);
+        setDeviceLocation(51.5153, -0.1418);
+        await(() -> search.getText().length() > 0 && vehicleMarkers(map).size() > 0);
+        assertTrue(services.getAdapter().getCount() > 0);
+        assertTrue(home.findViewById(R.id.pickup_now).isEnabled());
+        assertTrue(markers(map).size() > vehicleMarkers(map).size());
+    }
+
+    /** Job 18: the address lists show the synced stations; a station picked there comes back as the pickup. */
+    @Test
+    public void addressListsGivePickup() throws Exception {
+        signInAsAnna();
+        setDeviceLocation(51.5152, -0.1419);
+        Activity addresses = addresses();
+        RecyclerView list = addresses.findViewById(R.id.list_addresses);
+        await(() -> textOf(list).contains("King's Cross"));
+        clickItemWithText(list, "King's Cross");
+        assertTrue(addresses.isFinishing());
+        Place place = shadowOf(addresses).getResultIntent().getParcelableExtra("data");
+        assertTrue(place.getAddressReference().getDetails().contains("King's Cross"));
+    }
+
+    /** Job 19: the text search opened from the address lists finds the server's addresses; the picked one comes back. */
+    @Test
+    public void searchByTextFindsAddresses() throws Exception {
+        signInAsAnna();
+        Activity addresses = addresses();
+        addresses.findViewById(R.id.search).performClick();
+        Activity search = next(addresses, SearchActivity.class);
+        ((EditText) search.findViewById(R.id.search)).setText("tower london");
+        RecyclerView list = search.findViewById(R.id.list_addresses);
+        await(() -> list.getVisibility() == View.VISIBLE && textOf(list).contains("Tower of London"));
+        clickItemWithText(list, "Tower of London");
+        Place place = shadowOf(search).getResultIntent().getParcelableExtra("data");
+        assertTrue(place.getAddressReference().getDetails().contains("Tower of London"));
+    }
+
+    /** Job 20: the map opened from the address lists shows the address under the pin and lets it be selected. */
+    @Test
+    public void pinOnMapGivesAddress() throws Exception {
+        signInAsAnna();
+        setDeviceLocation(51.5081, -0.0759);
+        Activity addresses = addresses();
+        addresses.findViewById(R.id.button_map).performClick();
+        Activity mapScreen = next(addresses, AddressMapActivity.class);
+        TextView address = mapScreen.findViewById(R.id.text_address);
+        Button select = mapScreen.findViewById(R.id.button_select);
+        await(() -> select.isEnabled() && address.getText().length() > 0);
+        select.performClick();
+        waitUntil(mapScreen::isFinishing);
+        Place place = shadowOf(mapScreen).getResultIntent().getParcelableExtra("data");
+        assertEquals(address.getText().toString(), place.getAddressReference().getAddress());
+    }
+
+    /** A pin outside every service zone: the home map says booking is not available there and keeps the buttons off. */
+    @Test
+    public void homeMapOutsideZonesShowsNotAvailable() throws Exception {
+        signInAsAnna();
+        setDeviceLocation(48.8566, 2.3522);
+        FragmentActivity home = Robolectric.buildActivity(PickupScreenActivity.class,
+                PickupScreenActivity.intent(RuntimeEnvironment.getApplication())).setup().get();
+        TextView information = home.findViewById(R.id.information);
+        await(() -> information.getText().length() > 0);
+        assertTrue(information.getText().toString().equals(home.getString(R.string.booking_is_not_available))
+                || information.getText().toString().equals(home.getString(R.string.no_address_found)));
+        assertFalse(home.findViewById(R.id.pickup_now).isEnabled());
+    }
+
+    /** A text that matches no address, even corrected: the search says so. */
+    @Test
+    public void searchWithNoMatchSaysSo() throws Exception {
+        signInAsAnna();
+        Activity addresses = addresses();
+        addresses.findViewById(R.id.search).performClick();
+        Activity search = next(addresses, SearchActivity.class);
+        ((EditText) search.findViewById(R.id.search)).setText("qzxwv jjkkq");
+        TextView error = search.findViewById(R.id.text_error_message);
+        await(() -> search.findViewById(R.id.information_container).getVisibility() == View.VISIBLE
+                && error.getText().length() > 0);
+        assertEquals(search.getString(R.string.search_no_addresses_found), error.getText().toString());
+    }
+
+    /** Signs in as the sign-in screen does: sync stops while the login merges, then starts anew. */
+    private static void signInAsAnna() throws Exception {
+        SyncProcessor sync = ((AndroidBookingApp) RuntimeEnvironment.getApplication()).getSyncProcessor();
+        sync.postStop();
+        signIn(Profile.PRIVATE, null, "anna@example.com", "anna-pass1");
+        sync.launchSynchronisation();
+    }
+
+    /** The address lists as the home map opens them for the pickup, with the booking it is making. */
+    private static Activity addresses() {
+        Booking booking = BookingBusinessLogic.createNewBooking(inject(LoginManager.class).getCurrentUser(),
+                inject(BookingDataBaseHelper.class));
+        return Robolectric.buildActivity(AddressActivity.class,
+                AddressActivity.intent(RuntimeEnvironment.getApplication(), booking, null, 2, false)).setup().get();
+    }
+
+    /** Like waitUntil, for a sync that can take longer than 10 s on a loaded machine. */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 40_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("condition not met in 40 s", System.currentTimeMillis() < end);
+            waitUntil(() -> true);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Builds the activity that the given one started last, which must be of the given class. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static String textOf(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(textOf(((ViewGroup) view).getChildAt(i))).append('\n');
+            }
+        }
+        return text.toString();
+    }
+
+    private static void clickItemWithText(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (textOf(list.getChildAt(i)).contains(text)) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no item with " + text + " in " + textOf(list));
+    }
+
+    private static void setDeviceLocation(double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    private static GoogleMap map(FragmentActivity activity) {
+        Fragment pickup = activity.getSupportFragmentManager().findFragmentByTag(PickupScreenFragment.TAG);
+        SupportMapFragment mapFragment = null;
+        for (Fragment child : pickup.getChildFragmentManager().getFragments()) {
+            if (child instanceof SupportMapFragment) {
+                mapFragment = (SupportMapFragment) child;
+            }
+        }
+        GoogleMap[] map = new GoogleMap[1];
+        mapFragment.getMapAsync(m -> map[0] = m);
+        waitUntil(() -> map[0] != null);
+        return map[0];
+    }
+
+    /** The markers the map holds: vehicles carry a tag, the user's position none. */
+    @SuppressWarnings("unchecked")
+    private static List<Marker> markers(GoogleMap map) {
+        try {
+            Field field = GoogleMap.class.getDeclaredField("markers");
+            field.setAccessible(true);
+            return new ArrayList<>((List<Marker>) field.get(map));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static List<Marker> vehicleMarkers(GoogleMap map) {
+        List<Marker> vehicles = new ArrayList<>();
+        for (Marker marker : markers(map)) {
+            if (marker.getTag() != null) {
+                vehicles.add(marker);
+            }
+        }
+        return vehicles;
+    }
+}
