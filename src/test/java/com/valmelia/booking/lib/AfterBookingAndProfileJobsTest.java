@@ -162,11 +162,11 @@ public class AfterBookingAndProfileJobsTest extends AppTestCase {
     public void job40ProfileShowsUserDetailsFavouritesCardsAndLoyaltyCard() throws Exception {
         signInAnna();
         Activity profile = openProfile(ProfileActivity.intent(app()));
-        await(() -> shown(profile).contains("Home") && shown(profile).toString().contains("1111"));
+        await(() -> shown(profile).contains("Home") && shown(profile).toString().contains("1111")
+                && shown(profile).contains("Valmelia Miles"));
         assertEquals("Anna", text(profile, R.id.text_first_name));
         assertEquals("Private", text(profile, R.id.text_last_name));
         assertEquals("anna@example.com", text(profile, R.id.text_email));
-        assertTrue(shown(profile).contains("Valmelia Miles"));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.loyalty_card_container).getVisibility());
     }
 

@@ -23,6 +23,7 @@ import com.valmelia.booking.lib.model.Profile;
 import com.valmelia.booking.lib.services.BookingBusinessLogic;
 import com.valmelia.booking.lib.services.LoginManager;
 import com.valmelia.booking.lib.services.sync.SyncProcessor;
+import com.valmelia.booking.lib.model.SpecialAddress;
 import com.valmelia.booking.lib.store.database.BookingDataBaseHelper;
 import com.valmelia.booking.lib.ui.activities.booking.address.AddressActivity;
 import com.valmelia.booking.lib.ui.activities.booking.address.map.AddressMapActivity;
@@ -67,11 +68,19 @@ public class HomeAndAddressJobsTest extends AppTestCase {
         assertTrue(markers(map).size() > vehicleMarkers(map).size());
     }
 
-    /** Job 18: the address lists show the synced stations; a station picked there comes back as the pickup. */
+    /** Job 18: once the stations are synced, the address lists show them; a station picked there comes back as the pickup. */
     @Test
     public void addressListsGivePickup() throws Exception {
         signInAsAnna();
         setDeviceLocation(51.5152, -0.1419);
+        BookingDataBaseHelper db = inject(BookingDataBaseHelper.class);
+        await(() -> {
+            try {
+                return db.getDao(SpecialAddress.class).countOf() > 0;
+            } catch (java.sql.SQLException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         Activity addresses = addresses();
         RecyclerView list = addresses.findViewById(R.id.list_addresses);
         await(() -> textOf(list).contains("King's Cross"));
