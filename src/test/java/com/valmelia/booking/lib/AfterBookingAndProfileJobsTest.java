@@ -161,6 +161,15 @@ public class AfterBookingAndProfileJobsTest extends AppTestCase {
     @Test
     public void job40ProfileShowsUserDetailsFavouritesCardsAndLoyaltyCard() throws Exception {
         signInAnna();
+        com.valmelia.booking.lib.store.database.BookingDataBaseHelper db =
+                inject(com.valmelia.booking.lib.store.database.BookingDataBaseHelper.class);
+        await(() -> {
+            try {
+                return db.getDao(com.valmelia.booking.lib.model.LoyaltyCard.class).countOf() > 0;
+            } catch (java.sql.SQLException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         Activity profile = openProfile(ProfileActivity.intent(app()));
         await(() -> shown(profile).contains("Home") && shown(profile).toString().contains("1111")
                 && shown(profile).contains("Valmelia Miles"));
