@@ -3,7 +3,9 @@ package com.valmelia.booking.lib;
 import com.valmelia.booking.lib.services.Injector;
 import com.valmelia.booking.stub.StubBookingServer;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
@@ -86,6 +88,16 @@ public abstract class AppTestCase {
     protected static void signIn(Profile profile, String accountNumber, String email, String password) throws Exception {
         ((AndroidBookingApp) RuntimeEnvironment.getApplication()).getSyncProcessor().pause();
         inject(LoginManager.class).login(LoginManager.createUserDetails(profile, accountNumber, email, password));
+    }
+
+    /** The activity class that an intent names. */
+    @SuppressWarnings("unchecked")
+    protected static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds, while background work goes on; fails after 30 s. */

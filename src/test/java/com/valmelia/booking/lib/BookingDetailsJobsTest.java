@@ -335,14 +335,6 @@ public class BookingDetailsJobsTest extends AppTestCase {
         return Robolectric.buildActivity(activityClass(started.intent), started.intent).setup().get();
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     /** Hands the finished activity's result back to the screen that started it. */
     private static void returnResult(Activity finished, Activity caller) {

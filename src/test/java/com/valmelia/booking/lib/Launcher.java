@@ -36,14 +36,6 @@ public class Launcher {
             print(activity.getWindow().getDecorView());
         }
 
-        @SuppressWarnings("unchecked")
-        private static Class<? extends Activity> activityClass(Intent launch) {
-            try {
-                return (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        }
 
         private static void print(View view) {
             if (view.getVisibility() != View.VISIBLE) {
