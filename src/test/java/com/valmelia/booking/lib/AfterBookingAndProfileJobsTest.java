@@ -15,7 +15,6 @@ import com.google.gson.JsonObject;
 import com.valmelia.booking.lib.model.Booking;
 import com.valmelia.booking.lib.model.BookingStop;
 import com.valmelia.booking.lib.model.Profile;
-import com.valmelia.booking.lib.model.UserDetails;
 import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.lib.services.LoginManager;
 import com.valmelia.booking.lib.store.database.BookingDataBaseHelper;
@@ -221,7 +220,7 @@ public class AfterBookingAndProfileJobsTest extends AppTestCase {
     @Test
     public void businessEditNeedsPassword() throws Exception {
         String email = newEmail("acme.example.com");
-        registerBusiness(email, "first-pass1");
+        registerBusiness(email, newPhone(), "first-pass1");
         signIn(Profile.BUSINESS, "1001", email, "first-pass1");
         Activity profile = openProfile(ProfileActivity.intent(app()));
         Intent confirmIntent = profileOption(profile, PasswordConfirmationActivity.class);
@@ -478,27 +477,6 @@ public class AfterBookingAndProfileJobsTest extends AppTestCase {
 
     private static String newPhone() {
         return "+447400" + String.format("%06d", SERIAL.incrementAndGet());
-    }
-
-    private static void registerPersonal(String email, String phone, String password) {
-        UserDetails details = LoginManager.createUserDetails(Profile.PRIVATE, null, email, password);
-        details.setName("Petra Personal");
-        details.setPhone(phone);
-        WsClient client = inject(WsClient.class);
-        client.register(details, password).toBlocking().first();
-        client.confirmRegistration(email, server.registrationCode(email)).toBlocking().first();
-    }
-
-    private static void registerBusiness(String email, String password) throws Exception {
-        UserDetails details = LoginManager.createUserDetails(Profile.BUSINESS, "1001", email, password);
-        details.setName("Bruno Business");
-        details.setPhone(newPhone());
-        inject(WsClient.class).register(details, password).toBlocking().first();
-        java.util.regex.Matcher link = java.util.regex.Pattern.compile("http://\\S+").matcher(server.lastMessageTo(email));
-        assertTrue(link.find());
-        java.net.HttpURLConnection activation = (java.net.HttpURLConnection) new java.net.URL(link.group()).openConnection();
-        activation.setInstanceFollowRedirects(false);
-        assertEquals(302, activation.getResponseCode());
     }
 
     private static Intent startedBy(Activity from, Class<? extends Activity> type) {

@@ -9,8 +9,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import com.valmelia.booking.lib.model.Address;
+import com.valmelia.booking.lib.model.AddressPlace;
 import com.valmelia.booking.lib.model.Profile;
+import com.valmelia.booking.lib.model.UserDetails;
+import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.lib.services.LoginManager;
 import com.valmelia.booking.lib.services.sync.SyncProcessor;
 
@@ -22,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,9 +40,15 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Runs the app (BookingApplication, from the manifest) in Robolectric against the stub booking
@@ -90,12 +107,75 @@ public abstract class AppTestCase {
         inject(LoginManager.class).login(LoginManager.createUserDetails(profile, accountNumber, email, password));
     }
 
+    protected static AddressPlace place(String details, double latitude, double longitude) {
+        Address address = new Address();
+        address.setAddress(details);
+        address.setLatitude(latitude);
+        address.setLongitude(longitude);
+        return new AddressPlace(address);
+    }
+
+    /** Registers and confirms a personal user on the server, as the registration screens do. */
+    protected static void registerPersonal(String email, String phone, String password) {
+        UserDetails details = LoginManager.createUserDetails(Profile.PRIVATE, null, email, password);
+        details.setName("Petra Personal");
+        details.setPhone(phone);
+        WsClient client = inject(WsClient.class);
+        client.register(details, password).toBlocking().first();
+        client.confirmRegistration(email, server.registrationCode(email)).toBlocking().first();
+    }
+
+    /** Registers a business user of account 1001 and follows the activation link that the server e-mails. */
+    protected static void registerBusiness(String email, String phone, String password) throws Exception {
+        UserDetails details = LoginManager.createUserDetails(Profile.BUSINESS, "1001", email, password);
+        details.setName("Bruno Business");
+        details.setPhone(phone);
+        inject(WsClient.class).register(details, password).toBlocking().first();
+        Matcher link = Pattern.compile("http://\\S+").matcher(server.lastMessageTo(email));
+        assertTrue(link.find());
+        HttpURLConnection activation = (HttpURLConnection) new URL(link.group()).openConnection();
+        activation.setInstanceFollowRedirects(false);
+        assertEquals(302, activation.getResponseCode());
+    }
+
     /** The activity class that an intent names. */
     @SuppressWarnings("unchecked")
     protected static Class<? extends Activity> activityClass(Intent intent) {
         try {
             return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The map of the first map fragment that the screen holds, at any depth. */
+    protected static GoogleMap map(FragmentActivity screen) {
+        SupportMapFragment fragment = mapFragment(screen.getSupportFragmentManager().getFragments());
+        GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(ready -> map[0] = ready);
+        waitUntil(() -> map[0] != null);
+        return map[0];
+    }
+
+    private static SupportMapFragment mapFragment(List<Fragment> fragments) {
+        for (Fragment fragment : fragments) {
+            SupportMapFragment found = fragment instanceof SupportMapFragment ? (SupportMapFragment) fragment
+                    : mapFragment(fragment.getChildFragmentManager().getFragments());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** What the map holds under the given field: its "markers" or its "polylines". */
+    @SuppressWarnings("unchecked")
+    protected static <T> List<T> drawn(GoogleMap map, String field) {
+        try {
+            Field held = GoogleMap.class.getDeclaredField(field);
+            held.setAccessible(true);
+            return new ArrayList<>((List<T>) held.get(map));
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -1,9 +1,6 @@
 package com.valmelia.booking.lib;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,19 +10,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.judopay.PreAuthActivity;
-import com.valmelia.booking.lib.model.Address;
-import com.valmelia.booking.lib.model.AddressPlace;
 import com.valmelia.booking.lib.model.Booking;
+import com.valmelia.booking.lib.model.CreditCard;
 import com.valmelia.booking.lib.model.BookingProperty;
-import com.valmelia.booking.lib.model.BookingStop;
 import com.valmelia.booking.lib.model.PaymentType;
 import com.valmelia.booking.lib.model.Profile;
-import com.valmelia.booking.lib.model.Reference;
 import com.valmelia.booking.lib.network.WsClient;
-import com.valmelia.booking.lib.services.BookingBusinessLogic;
-import com.valmelia.booking.lib.services.LoginManager;
 import com.valmelia.booking.lib.store.database.BookingDataBaseHelper;
-import com.valmelia.booking.lib.ui.activities.booking.details.BookingDetailsActivity;
 import com.valmelia.booking.lib.ui.activities.booking.loyaltycard.PayByLoyaltyCardActivity;
 import com.valmelia.booking.lib.ui.activities.booking.notes.BookingNotesActivity;
 import com.valmelia.booking.lib.ui.activities.booking.references.ReferencesActivity;
@@ -33,23 +24,18 @@ import com.valmelia.booking.lib.ui.activities.booking.references.ReferencesActiv
 import org.apache.commons.lang3.StringUtils;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-public class BookingDetailsJobsTest extends AppTestCase {
+public class BookingDetailsJobsTest extends ConfirmScreenTestCase {
 
     /** The confirm screen lays itself out again after every layout; frames come only as the clock moves on. */
     @Before
@@ -186,6 +172,19 @@ public class BookingDetailsJobsTest extends AppTestCase {
         assertEquals(bookings, inject(WsClient.class).getBookings(0, 100).size());
     }
 
+    /** Job 24: while the company's settings require a card and none is saved, confirming is refused with its message (CreditCardPolicy). */
+    @Test
+    public void requiredCardMissingIsRefused() throws Exception {
+        Activity screen = openConfirmScreen(anna());
+        waitForFare(screen);
+        inject(BookingDataBaseHelper.class).getDao(CreditCard.class).deleteBuilder().delete();
+        setBookingProperty("isCreditCardRequired", "true");
+        screen.findViewById(R.id.action_confirm).performClick();
+        idle();
+        assertFalse(screen.isFinishing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.message_no_credit_card), text(screen, R.id.information));
+    }
+
     /** Job 33: part of the fare paid by loyalty card is taken off the price and reaches the booking. */
     @Test
     public void job33LoyaltyAmountReachesBooking() throws Exception {
@@ -233,25 +232,6 @@ public class BookingDetailsJobsTest extends AppTestCase {
         return newBooking();
     }
 
-    /** A new booking from Baker Street to the British Museum, built as the map screen builds it, after the app's sync. */
-    private static Booking newBooking() {
-        ((Runnable) ((AndroidBookingApp) RuntimeEnvironment.getApplication()).getSyncProcessor().createSyncTask(false)).run();
-        Booking booking = BookingBusinessLogic.createNewBooking(inject(LoginManager.class).getCurrentUser(),
-                inject(BookingDataBaseHelper.class));
-        BookingBusinessLogic.createStop(booking, place("221B Baker Street, London NW1 6XE", 51.5238, -0.1586), BookingStop.StopType.PICKUP);
-        BookingBusinessLogic.createStop(booking, place("British Museum, Great Russell Street, London WC1B 3DG", 51.5194, -0.127),
-                BookingStop.StopType.DROP);
-        return booking;
-    }
-
-    private static AddressPlace place(String details, double latitude, double longitude) {
-        Address address = new Address();
-        address.setAddress(details);
-        address.setLatitude(latitude);
-        address.setLongitude(longitude);
-        return new AddressPlace(address);
-    }
-
     /** Sets a company setting as the server's settings would store it. */
     private static void setBookingProperty(String key, String value) throws Exception {
         for (BookingProperty property : inject(BookingDataBaseHelper.class).getDao(BookingProperty.class).queryForAll()) {
@@ -260,11 +240,6 @@ public class BookingDetailsJobsTest extends AppTestCase {
                 inject(BookingDataBaseHelper.class).getDao(BookingProperty.class).update(property);
             }
         }
-    }
-
-    private static Activity openConfirmScreen(Booking booking) {
-        return Robolectric.buildActivity(BookingDetailsActivity.class,
-                BookingDetailsActivity.intent(RuntimeEnvironment.getApplication(), booking, true, null)).setup().get();
     }
 
     private void chooseCard(Activity screen) {
@@ -297,13 +272,6 @@ public class BookingDetailsJobsTest extends AppTestCase {
         return next(screen);
     }
 
-    /** Waits for a priced label on the confirm button, as it reads after the screen draws it. */
-    private static String waitForFare(Activity screen) {
-        TextView button = screen.findViewById(R.id.action_confirm);
-        waitFor(() -> drawnText(button).contains(" for "));
-        return drawnText(button);
-    }
-
     /** The screen asks for a new price a second after each change; waits for a fare other than the old one. */
     private static String repriced(Activity screen, String old) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -311,38 +279,6 @@ public class BookingDetailsJobsTest extends AppTestCase {
         return waitForFare(screen);
     }
 
-    private static String drawnText(TextView view) {
-        view.draw(new Canvas(Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888)));
-        return view.getText().toString();
-    }
-
-    private static double price(String fare) {
-        return Double.parseDouble(fare.replaceAll("[^0-9.]", ""));
-    }
-
-    private static Booking confirm(Activity screen) {
-        screen.findViewById(R.id.action_confirm).performClick();
-        waitFor(screen::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        return shadowOf(screen).getResultIntent().getParcelableExtra("data");
-    }
-
-    /** Starts the activity that the screen started for a result, from the screen's own intent. */
-    private static Activity next(Activity screen) {
-        idle();
-        ShadowActivity.IntentForResult started = shadowOf(screen).peekNextStartedActivityForResult();
-        assertNotNull("nothing started", started);
-        return Robolectric.buildActivity(activityClass(started.intent), started.intent).setup().get();
-    }
-
-
-    /** Hands the finished activity's result back to the screen that started it. */
-    private static void returnResult(Activity finished, Activity caller) {
-        waitFor(finished::isFinishing);
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        shadowOf(caller).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        idle();
-    }
 
     private void clickRow(Activity activity, int listId, int position) {
         RecyclerView list = view(activity, listId);
@@ -388,41 +324,4 @@ public class BookingDetailsJobsTest extends AppTestCase {
         return null;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends View> T view(Activity activity, int id) {
-        return (T) activity.findViewById(id);
-    }
-
-    private static Booking serverBooking(long bookingId) throws Exception {
-        for (Booking booking : inject(WsClient.class).getBookings(0, 100)) {
-            if (booking.getRemoteId() != null && booking.getRemoteId() == bookingId) {
-                return booking;
-            }
-        }
-        throw new AssertionError("booking " + bookingId + " is not on the server");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    /** Like waitUntil, but lets the app's clock run too, so delayed main-thread work comes due. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met in 30 s");
-            }
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
 }

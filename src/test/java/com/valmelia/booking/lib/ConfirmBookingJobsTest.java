@@ -1,9 +1,6 @@
 package com.valmelia.booking.lib;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -13,8 +10,6 @@ import android.widget.TextView;
 
 import antistatic.spinnerwheel.AbstractWheel;
 
-import com.valmelia.booking.lib.model.Address;
-import com.valmelia.booking.lib.model.AddressPlace;
 import com.valmelia.booking.lib.model.Booking;
 import com.valmelia.booking.lib.model.BookingExtra;
 import com.valmelia.booking.lib.model.Passenger;
@@ -22,29 +17,23 @@ import com.valmelia.booking.lib.model.BookingStop;
 import com.valmelia.booking.lib.model.Profile;
 import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.lib.services.BookingBusinessLogic;
-import com.valmelia.booking.lib.services.LoginManager;
 import com.valmelia.booking.lib.store.database.BookingDataBaseHelper;
-import com.valmelia.booking.lib.ui.activities.booking.details.BookingDetailsActivity;
 import com.valmelia.booking.lib.ui.activities.booking.map.adapter.ServicesAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ConfirmBookingJobsTest extends AppTestCase {
+public class ConfirmBookingJobsTest extends ConfirmScreenTestCase {
 
     /** Job 24: the confirm screen shows the price from booking/getPrice2; confirming creates, stores and returns the booking. */
     @Test
@@ -190,86 +179,11 @@ public class ConfirmBookingJobsTest extends AppTestCase {
         return newBooking();
     }
 
-    /** A new booking from Baker Street to the British Museum, built as the map screen builds it. */
-    private static Booking newBooking() {
-        Booking booking = BookingBusinessLogic.createNewBooking(inject(LoginManager.class).getCurrentUser(),
-                inject(BookingDataBaseHelper.class));
-        BookingBusinessLogic.createStop(booking, place("221B Baker Street, London NW1 6XE", 51.5238, -0.1586), BookingStop.StopType.PICKUP);
-        BookingBusinessLogic.createStop(booking, place("British Museum, Great Russell Street, London WC1B 3DG", 51.5194, -0.127),
-                BookingStop.StopType.DROP);
-        return booking;
-    }
-
-    private static AddressPlace place(String details, double latitude, double longitude) {
-        Address address = new Address();
-        address.setAddress(details);
-        address.setLatitude(latitude);
-        address.setLongitude(longitude);
-        return new AddressPlace(address);
-    }
-
-    private static Activity openConfirmScreen(Booking booking) {
-        return Robolectric.buildActivity(BookingDetailsActivity.class,
-                BookingDetailsActivity.intent(RuntimeEnvironment.getApplication(), booking, true, null)).setup().get();
-    }
-
-    /** Waits for a priced label on the confirm button, as it reads after the screen draws it. */
-    private static String waitForFare(Activity screen) {
-        TextView button = screen.findViewById(R.id.action_confirm);
-        waitFor(() -> drawnText(button).contains(" for "));
-        return drawnText(button);
-    }
-
-    private static String drawnText(TextView view) {
-        view.draw(new Canvas(Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888)));
-        return view.getText().toString();
-    }
-
-    private static Booking confirm(Activity screen) {
-        screen.findViewById(R.id.action_confirm).performClick();
-        try {
-            waitFor(screen::isFinishing);
-        } catch (AssertionError e) {
-            throw new AssertionError("not confirmed; the screen shows: " + texts(screen.getWindow().getDecorView()), e);
-        }
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        return shadowOf(screen).getResultIntent().getParcelableExtra("data");
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + " | ";
-        }
-        StringBuilder texts = new StringBuilder();
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                texts.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts.toString();
-    }
-
     private static Activity openBookerEditor(Activity screen) {
         screen.findViewById(R.id.booker_container).performClick();
         return next(screen);
     }
 
-    /** Starts the activity that the screen started for a result, from the screen's own intent. */
-    private static Activity next(Activity screen) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult started = shadowOf(screen).peekNextStartedActivityForResult();
-        assertNotNull("nothing started", started);
-        return Robolectric.buildActivity(activityClass(started.intent), started.intent).setup().get();
-    }
-
-
-    /** Hands the finished activity's result back to the screen that started it. */
-    private static void returnResult(Activity finished, Activity caller) {
-        waitFor(finished::isFinishing);
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        shadowOf(caller).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void clickRow(Activity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
@@ -279,15 +193,6 @@ public class ConfirmBookingJobsTest extends AppTestCase {
         list.layout(0, 0, 480, 2000);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends View> T view(Activity activity, int id) {
-        return (T) activity.findViewById(id);
-    }
-
-    private static double price(String fare) {
-        return Double.parseDouble(fare.replaceAll("[^0-9.]", ""));
     }
 
     /** Starts the app's background synchronisation, as signing in does, and waits until the extras are stored. */
@@ -303,15 +208,6 @@ public class ConfirmBookingJobsTest extends AppTestCase {
         });
     }
 
-    private static Booking serverBooking(long bookingId) throws Exception {
-        for (Booking booking : inject(WsClient.class).getBookings(0, 100)) {
-            if (booking.getRemoteId() != null && booking.getRemoteId() == bookingId) {
-                return booking;
-            }
-        }
-        throw new AssertionError("booking " + bookingId + " is not on the server");
-    }
-
     private static boolean serverHas(long bookingId) throws Exception {
         for (Booking booking : inject(WsClient.class).getBookings(0, 100)) {
             if (booking.getRemoteId() != null && booking.getRemoteId() == bookingId) {
@@ -321,19 +217,4 @@ public class ConfirmBookingJobsTest extends AppTestCase {
         return false;
     }
 
-    /** Like waitUntil, but lets the app's clock run too, so delayed main-thread work (the screen's re-price delay) comes due. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met in 30 s");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
 }

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.app.FragmentActivity;
 import android.app.Activity;
@@ -18,6 +17,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valmelia.booking.lib.model.Booking;
+import com.valmelia.booking.lib.model.BookingService;
+import com.valmelia.booking.lib.model.BookingStop;
 import com.valmelia.booking.lib.model.Place;
 import com.valmelia.booking.lib.model.Profile;
 import com.valmelia.booking.lib.services.BookingBusinessLogic;
@@ -30,16 +31,13 @@ import com.valmelia.booking.lib.ui.activities.booking.address.map.AddressMapActi
 import com.valmelia.booking.lib.ui.activities.booking.address.search.SearchActivity;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.valmelia.booking.lib.ui.activities.booking.map.PickupScreenActivity;
-import com.valmelia.booking.lib.ui.activities.booking.map.PickupScreenFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -65,7 +63,18 @@ public class HomeAndAddressJobsTest extends AppTestCase {
         await(() -> search.getText().length() > 0 && vehicleMarkers(map).size() > 0);
         assertTrue(services.getAdapter().getCount() > 0);
         assertTrue(home.findViewById(R.id.pickup_now).isEnabled());
-        assertTrue(markers(map).size() > vehicleMarkers(map).size());
+        assertTrue(drawn(map, "markers").size() > vehicleMarkers(map).size());
+    }
+
+    /** With no services stored, the home map fetches them (DataConsistencePolicy) before it starts the booking that offers them. */
+    @Test
+    public void homeMapFetchesMissingServicesBeforeBooking() throws Exception {
+        signIn(Profile.PRIVATE, null, "anna@example.com", "anna-pass1");
+        inject(BookingDataBaseHelper.class).getDao(BookingService.class).deleteBuilder().delete();
+        FragmentActivity home = Robolectric.buildActivity(PickupScreenActivity.class,
+                PickupScreenActivity.intent(RuntimeEnvironment.getApplication())).setup().get();
+        ViewPager services = home.findViewById(R.id.cars_min);
+        await(() -> services.getAdapter() != null && services.getAdapter().getCount() > 0);
     }
 
     /** Job 18: once the stations are synced, the address lists show them; a station picked there comes back as the pickup. */
@@ -120,6 +129,24 @@ public class HomeAndAddressJobsTest extends AppTestCase {
         waitUntil(mapScreen::isFinishing);
         Place place = shadowOf(mapScreen).getResultIntent().getParcelableExtra("data");
         assertEquals(address.getText().toString(), place.getAddressReference().getAddress());
+    }
+
+    /** Job 20: a drop-off whose pin lies outside every service zone shows its address, says booking is not available there and can't be selected. */
+    @Test
+    public void dropOffOutsideZonesIsNotAvailable() throws Exception {
+        signInAsAnna();
+        Booking booking = BookingBusinessLogic.createNewBooking(inject(LoginManager.class).getCurrentUser(),
+                inject(BookingDataBaseHelper.class));
+        BookingStop stop = BookingBusinessLogic.createStop(booking, place(null, 50.8169, -0.1367), BookingStop.StopType.DROP);
+        Activity addresses = Robolectric.buildActivity(AddressActivity.class,
+                AddressActivity.intent(RuntimeEnvironment.getApplication(), booking, stop, 1, false)).setup().get();
+        addresses.findViewById(R.id.button_map).performClick();
+        Activity mapScreen = next(addresses, AddressMapActivity.class);
+        TextView information = mapScreen.findViewById(R.id.information);
+        await(() -> information.getText().length() > 0);
+        assertEquals(mapScreen.getString(R.string.booking_is_not_available), information.getText().toString());
+        assertTrue(((TextView) mapScreen.findViewById(R.id.text_address)).getText().toString().startsWith("Brighton Palace Pier"));
+        assertFalse(mapScreen.findViewById(R.id.button_select).isEnabled());
     }
 
     /** A pin outside every service zone: the home map says booking is not available there and keeps the buttons off. */
@@ -224,35 +251,9 @@ public class HomeAndAddressJobsTest extends AppTestCase {
         shadowOf(manager).simulateLocation(location);
     }
 
-    private static GoogleMap map(FragmentActivity activity) {
-        Fragment pickup = activity.getSupportFragmentManager().findFragmentByTag(PickupScreenFragment.TAG);
-        SupportMapFragment mapFragment = null;
-        for (Fragment child : pickup.getChildFragmentManager().getFragments()) {
-            if (child instanceof SupportMapFragment) {
-                mapFragment = (SupportMapFragment) child;
-            }
-        }
-        GoogleMap[] map = new GoogleMap[1];
-        mapFragment.getMapAsync(m -> map[0] = m);
-        waitUntil(() -> map[0] != null);
-        return map[0];
-    }
-
-    /** The markers the map holds: vehicles carry a tag, the user's position none. */
-    @SuppressWarnings("unchecked")
-    private static List<Marker> markers(GoogleMap map) {
-        try {
-            Field field = GoogleMap.class.getDeclaredField("markers");
-            field.setAccessible(true);
-            return new ArrayList<>((List<Marker>) field.get(map));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static List<Marker> vehicleMarkers(GoogleMap map) {
         List<Marker> vehicles = new ArrayList<>();
-        for (Marker marker : markers(map)) {
+        for (Marker marker : AppTestCase.<Marker>drawn(map, "markers")) {
             if (marker.getTag() != null) {
                 vehicles.add(marker);
             }

@@ -29,15 +29,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -203,7 +200,7 @@ public class PasswordAndProfileJobsTest extends AppTestCase {
     @Test
     public void newPasswordFromResetLinkSignsIn() throws Exception {
         String email = newEmail("acme.example.com");
-        registerBusiness(email, "first-pass1");
+        registerBusiness(email, newPhone(), "first-pass1");
         Activity screen = resetLinkScreen(email, "1001");
         type(screen, R.id.password, "second-pass2");
         screen.findViewById(R.id.action_save).performClick();
@@ -222,7 +219,7 @@ public class PasswordAndProfileJobsTest extends AppTestCase {
     @Test
     public void usedResetLinkIsRefused() throws Exception {
         String email = newEmail("acme.example.com");
-        registerBusiness(email, "first-pass1");
+        registerBusiness(email, newPhone(), "first-pass1");
         String link = requestResetLink(email, "1001");
         inject(WsClient.class).resetPassword(server.resetToken(email), "second-pass2").toBlocking().first();
 
@@ -370,27 +367,6 @@ public class PasswordAndProfileJobsTest extends AppTestCase {
 
     private static String newPhone() {
         return "+4477009" + String.format("%05d", SERIAL.incrementAndGet() % 100000);
-    }
-
-    private static void registerPersonal(String email, String phone, String password) {
-        UserDetails details = LoginManager.createUserDetails(Profile.PRIVATE, null, email, password);
-        details.setName("Petra Personal");
-        details.setPhone(phone);
-        WsClient client = inject(WsClient.class);
-        client.register(details, password).toBlocking().first();
-        client.confirmRegistration(email, server.registrationCode(email)).toBlocking().first();
-    }
-
-    private static void registerBusiness(String email, String password) throws Exception {
-        UserDetails details = LoginManager.createUserDetails(Profile.BUSINESS, "1001", email, password);
-        details.setName("Bruno Business");
-        details.setPhone(newPhone());
-        inject(WsClient.class).register(details, password).toBlocking().first();
-        Matcher link = Pattern.compile("http://\\S+").matcher(server.lastMessageTo(email));
-        assertTrue(link.find());
-        HttpURLConnection activation = (HttpURLConnection) new URL(link.group()).openConnection();
-        activation.setInstanceFollowRedirects(false);
-        assertEquals(302, activation.getResponseCode());
     }
 
     /** Sets a Remote Config value as the Firebase console would; the stand-in keeps the values in memory. */

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.valmelia.booking.lib.services.push.MyFirebaseInstanceIDService;
 import com.valmelia.booking.lib.services.push.PushMessagingService;
@@ -22,8 +25,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.valmelia.booking.lib.model.Address;
-import com.valmelia.booking.lib.model.AddressPlace;
 import com.valmelia.booking.lib.model.Booking;
 import com.valmelia.booking.lib.model.BookingStatus;
 import com.valmelia.booking.lib.model.BookingStop;
@@ -180,19 +181,43 @@ public class SyncPushAndListJobsTest extends AppTestCase {
         assertEquals(PickupScreenActivity.class.getName(), lastStarted().getComponent().getClassName());
     }
 
-    /** Job 35: an allocated booking's details show its driver, vehicle and price. */
+    /** Job 36: a driver search that ended with no driver offers to try again; trying again has the server search anew and the booking shows booked. */
+    @Test
+    public void noDriverFoundThenTryAgain() throws Exception {
+        signIn(Profile.PRIVATE, null, ANNA, ANNA_PASSWORD);
+        long id = createBooking();
+        server.setStatus(id, "cancelled");
+        inject(SyncProcessor.class).launchSynchronisation();
+        waitUntil(() -> status(id) == BookingStatus.CANCELLED);
+        Activity details = Robolectric.buildActivity(BookingDetailsActivity.class,
+                BookingDetailsActivity.notEditable(app(), id)).setup().get();
+        waitForText(details, app().getString(R.string.no_available_drivers_title));
+        clickText(details, app().getString(R.string.try_again));
+        waitUntil(() -> status(id) == BookingStatus.BOOKED);
+        assertEquals(BookingStatus.BOOKED, serverStatus(id));
+    }
+
+    /** Job 35: a booking whose driver is on route shows its driver, vehicle and price, the vehicle where it is on the map and the route. */
     @Test
     public void createdBookingDetailsShowDriverAndVehicle() throws Exception {
         signIn(Profile.PRIVATE, null, ANNA, ANNA_PASSWORD);
+        server.setStatus(502, "on route");
         inject(SyncProcessor.class).launchSynchronisation();
-        waitUntil(() -> status(502) == BookingStatus.ALLOCATED);
-        Activity details = Robolectric.buildActivity(BookingDetailsActivity.class,
+        waitUntil(() -> status(502) == BookingStatus.ON_ROUTE);
+        FragmentActivity details = Robolectric.buildActivity(BookingDetailsActivity.class,
                 BookingDetailsActivity.notEditable(app(), 502)).setup().get();
         waitForText(details, "Priya Shah");
         List<String> texts = shown(details);
         assertTrue(texts.toString(), texts.contains("Skoda Octavia"));
         assertTrue(texts.toString(), texts.contains("LC20 PRM"));
         assertTrue(texts.toString(), texts.contains("Total: £12.28"));
+        GoogleMap map = map(details);
+        waitUntil(() -> !drawn(map, "polylines").isEmpty());
+        boolean vehicleShown = false;
+        for (Marker marker : AppTestCase.<Marker>drawn(map, "markers")) {
+            vehicleShown |= marker.getPosition().latitude == 51.508 && marker.getPosition().longitude == -0.11;
+        }
+        assertTrue(vehicleShown);
     }
 
     // ---- shared steps ----
@@ -295,14 +320,6 @@ public class SyncPushAndListJobsTest extends AppTestCase {
         } catch (java.sql.SQLException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static AddressPlace place(String text, double latitude, double longitude) {
-        Address address = new Address();
-        address.setAddress(text);
-        address.setLatitude(latitude);
-        address.setLongitude(longitude);
-        return new AddressPlace(address);
     }
 
     private static Booking storedBooking(long remoteId) {

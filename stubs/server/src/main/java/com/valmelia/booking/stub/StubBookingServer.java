@@ -183,6 +183,13 @@ public final class StubBookingServer {
         return booking == null ? null : Data.obj(booking, "rating");
     }
 
+    /** Moves a booking to a status that the dispatch side gives it: a driver on route, or "cancelled" when no driver was found. */
+    public synchronized void setStatus(long bookingId, String status) {
+        JsonObject booking = data.booking(bookingId);
+        booking.addProperty("status", status);
+        booking.addProperty("lastUpdateTimestamp", data.stamp());
+    }
+
     /** Ends every session, so the next call without credentials answers 401. */
     public synchronized void expireSessions() {
         sessions.clear();
