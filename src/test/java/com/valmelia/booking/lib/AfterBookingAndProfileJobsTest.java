@@ -13,7 +13,8 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valmelia.booking.lib.model.Booking;
-import com.valmelia.booking.lib.model.BookingStop;
+import com.valmelia.booking.lib.model.BookingStatus;
+import com.valmelia.booking.lib.model.EchoStatus;
 import com.valmelia.booking.lib.model.Profile;
 import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.lib.services.LoginManager;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-public class AfterBookingAndProfileJobsTest extends AppTestCase {
+public class AfterBookingAndProfileJobsTest extends ConfirmScreenTestCase {
 
     private static final AtomicInteger SERIAL = new AtomicInteger((int) (System.nanoTime() % 5000));
 
@@ -62,12 +64,34 @@ public class AfterBookingAndProfileJobsTest extends AppTestCase {
         assertEquals("Paddington Station, Praed Street, London W2 1HQ", draft.getStops().get(0).getAddress());
 
         Booking created = confirm(confirmIntent);
-        JsonObject onServer = serverBooking(created.getRemoteId());
-        assertEquals("booked", onServer.get("status").getAsString());
-        JsonArray stops = onServer.getAsJsonArray("stops");
-        assertEquals("Paddington Station, Praed Street, London W2 1HQ", pickup(stops));
+        Booking onServer = serverBooking(created.getRemoteId());
+        assertEquals(BookingStatus.BOOKED, onServer.getStatus());
+        assertEquals("Paddington Station, Praed Street, London W2 1HQ", onServer.getPickupStop().getAddress());
         shadowOf(details).receiveResult(confirmIntent, Activity.RESULT_OK, new Intent().putExtra("data", (android.os.Parcelable) created));
         assertTrue(details.isFinishing());
+    }
+
+    /** Job 37: a booked booking that a driver has accepted opens in the editor, and the notes changed there are saved to it on the server. */
+    @Test
+    public void job37EditedBookingIsSaved() throws Exception {
+        signInAnna();
+        long id = createBooking();
+        server.acceptBooking(id, 1);
+        Activity details = openBooking(id);
+        waitUntil(() -> stored(id).getEchoStatus() == EchoStatus.ACCEPTED, 40); // the screen asks for the vehicle every 10 s
+        option(details, R.id.button_edit_booking);
+        Intent editIntent = startedBy(details, BookingDetailsActivity.class);
+        ShadowChoreographer.setPaused(true);
+        Activity editor = Robolectric.buildActivity(BookingDetailsActivity.class, editIntent).setup().get();
+        waitForFare(editor);
+        click(editor.findViewById(R.id.add_note));
+        Activity notes = next(editor);
+        this.<EditText>view(notes, R.id.edit_text).setText("Gate code 1234");
+        notes.findViewById(R.id.action_save).performClick();
+        returnResult(notes, editor);
+
+        assertEquals(id, (long) confirm(editor).getRemoteId());
+        assertEquals("Gate code 1234", serverBooking(id).getAdditionalInstructions());
     }
 
     /** Job 37: a booking the driver already has can't be edited: the screen says so and opens no editor. */
@@ -76,7 +100,7 @@ public class AfterBookingAndProfileJobsTest extends AppTestCase {
         signInAnna();
         Activity details = openBooking(502);
         option(details, R.id.button_edit_booking);
-        await(() -> shown(details).contains("This booking cannot be edited."));
+        waitFor(() -> shown(details).contains("This booking cannot be edited."));
         assertNull(shadowOf(details).getNextStartedActivity());
     }
 
@@ -86,17 +110,17 @@ public class AfterBookingAndProfileJobsTest extends AppTestCase {
         signInAnna();
         Activity details = openBooking(501);
         RateActivity rate = (RateActivity) follow(details, RateActivity.class);
-        await(() -> ratingBar(rate) != null);
+        waitFor(() -> ratingBar(rate) != null);
         stars(ratingBar(rate), 4);
         click(rate.findViewById(R.id.button_next));
-        await(() -> currentPage(rate) == 1);
+        waitFor(() -> currentPage(rate) == 1);
         stars(ratingBar(rate), 5);
         click(rate.findViewById(R.id.button_next));
         click(rate.findViewById(R.id.button_next));
-        await(() -> rate.findViewById(R.id.edit_comment) != null && rate.findViewById(R.id.button_submit).isShown());
+        waitFor(() -> rate.findViewById(R.id.edit_comment) != null && rate.findViewById(R.id.button_submit).isShown());
         ((EditText) rate.findViewById(R.id.edit_comment)).setText("Smooth ride");
         click(rate.findViewById(R.id.button_submit));
-        await(rate::isFinishing);
+        waitFor(rate::isFinishing);
 
         JsonObject survey = server.survey(501);
         assertEquals("Smooth ride", survey.get("comment").getAsString());
@@ -113,11 +137,11 @@ public class AfterBookingAndProfileJobsTest extends AppTestCase {
         signInAnna();
         openBooking(501);
         RateActivity rate = Robolectric.buildActivity(RateActivity.class, RateActivity.intent(app(), 501)).setup().get();
-        await(() -> ratingBar(rate) != null);
+        waitFor(() -> ratingBar(rate) != null);
         for (int i = 0; i < 3; i++) {
             click(rate.findViewById(R.id.button_next));
         }
-        await(() -> rate.findViewById(R.id.edit_comment) != null && rate.findViewById(R.id.button_submit).isShown());
+        waitFor(() -> rate.findViewById(R.id.edit_comment) != null && rate.findViewById(R.id.button_submit).isShown());
         View submit = rate.findViewById(R.id.button_submit);
         assertFalse(submit.isEnabled());
         ((EditText) rate.findViewById(R.id.edit_comment)).setText("   ");
@@ -138,7 +162,7 @@ public class AfterBookingAndProfileJobsTest extends AppTestCase {
         type(receipt, R.id.edit_email, "receipts" + SERIAL.incrementAndGet() + "@example.com");
         String email = text(receipt, R.id.edit_email);
         click(receipt.findViewById(R.id.button_send_receipt));
-        await(receipt::isFinishing);
+        waitFor(receipt::isFinishing);
         assertEquals(email, server.receiptEmail(501));
         assertTrue(server.lastMessageTo(email).startsWith("Receipt for booking #501"));
     }
@@ -151,7 +175,7 @@ public class AfterBookingAndProfileJobsTest extends AppTestCase {
                 ReceiptActivity.intent(app(), "anna@example.com", 501, true)).setup().get();
         type(receipt, R.id.edit_email, "anna@example");
         click(receipt.findViewById(R.id.button_send_receipt));
-        await(() -> "Please enter a valid email address".equals(text(receipt, R.id.information)));
+        waitFor(() -> "Please enter a valid email address".equals(text(receipt, R.id.information)));
         assertFalse(receipt.isFinishing());
         assertNull(server.lastMessageTo("anna@example"));
     }
@@ -162,7 +186,7 @@ public class AfterBookingAndProfileJobsTest extends AppTestCase {
         signInAnna();
         com.valmelia.booking.lib.store.database.BookingDataBaseHelper db =
                 inject(com.valmelia.booking.lib.store.database.BookingDataBaseHelper.class);
-        await(() -> {
+        waitFor(() -> {
             try {
                 return db.getDao(com.valmelia.booking.lib.model.LoyaltyCard.class).countOf() > 0;
             } catch (java.sql.SQLException e) {
@@ -170,7 +194,7 @@ public class AfterBookingAndProfileJobsTest extends AppTestCase {
             }
         });
         Activity profile = openProfile(ProfileActivity.intent(app()));
-        await(() -> shown(profile).contains("Home") && shown(profile).toString().contains("1111")
+        waitFor(() -> shown(profile).contains("Home") && shown(profile).toString().contains("1111")
                 && shown(profile).contains("Valmelia Miles"));
         assertEquals("Anna", text(profile, R.id.text_first_name));
         assertEquals("Private", text(profile, R.id.text_last_name));
@@ -184,9 +208,9 @@ public class AfterBookingAndProfileJobsTest extends AppTestCase {
         signInAnna();
         Activity profile = openProfile(ProfileActivity.intent(app(), "41"));
         ViewGroup cards = profile.findViewById(R.id.credit_cards_container);
-        await(() -> cards.getChildCount() == 1);
+        waitFor(() -> cards.getChildCount() == 1);
         int red = profile.getResources().getColor(R.color.reddish);
-        await(() -> cardNumberColour(cards) == red);
+        waitFor(() -> cardNumberColour(cards) == red);
     }
 
     /** Job 41: a personal user's new name and phone reach the server and show in the profile and the drawer. */
@@ -198,18 +222,18 @@ public class AfterBookingAndProfileJobsTest extends AppTestCase {
         Activity profile = openProfile(ProfileActivity.intent(app()));
         Intent editorIntent = profileOption(profile, ProfileEditorActivity.class);
         Activity editor = Robolectric.buildActivity(ProfileEditorActivity.class, editorIntent).setup().get();
-        await(() -> text(editor, R.id.profile_name).equals("Petra Personal"));
+        waitFor(() -> text(editor, R.id.profile_name).equals("Petra Personal"));
         String phone = "7400" + String.format("%06d", SERIAL.incrementAndGet());
         type(editor, R.id.profile_name, "Petra Newname");
         type(editor, R.id.profile_phone, phone);
         click(editor.findViewById(R.id.action_save));
-        await(editor::isFinishing);
+        waitFor(editor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 
         shadowOf(profile).receiveResult(editorIntent, Activity.RESULT_OK, null);
-        await(() -> "Newname".equals(text(profile, R.id.text_last_name)));
+        waitFor(() -> "Newname".equals(text(profile, R.id.text_last_name)));
         Activity home = Robolectric.buildActivity(PickupScreenActivity.class, PickupScreenActivity.intent(app())).setup().get();
-        await(() -> "Newname".equals(text(home, R.id.text_last_name)));
+        waitFor(() -> "Newname".equals(text(home, R.id.text_last_name)));
         com.valmelia.booking.lib.model.Everything everything = inject(WsClient.class).loginRequest(
                 inject(LoginManager.class).getCurrentUser().getAuthenticationInfo(), false);
         assertEquals("Petra Newname", everything.getContact().getFullName());
@@ -227,12 +251,12 @@ public class AfterBookingAndProfileJobsTest extends AppTestCase {
         Activity confirm = Robolectric.buildActivity(PasswordConfirmationActivity.class, confirmIntent).setup().get();
         type(confirm, R.id.password, "wrong-pass1");
         click(confirm.findViewById(R.id.action_done));
-        await(() -> "Wrong password".equals(text(confirm, R.id.information)));
+        waitFor(() -> "Wrong password".equals(text(confirm, R.id.information)));
         assertFalse(confirm.isFinishing());
 
         type(confirm, R.id.password, "first-pass1");
         click(confirm.findViewById(R.id.action_done));
-        await(confirm::isFinishing);
+        waitFor(confirm::isFinishing);
         shadowOf(profile).receiveResult(confirmIntent, shadowOf(confirm).getResultCode(), null);
         startedBy(profile, ProfileEditorActivity.class);
     }
@@ -244,14 +268,14 @@ public class AfterBookingAndProfileJobsTest extends AppTestCase {
         registerPersonal(email, newPhone(), "first-pass1");
         signIn(Profile.PRIVATE, null, email, "first-pass1");
         Activity editor = Robolectric.buildActivity(ProfileEditorActivity.class, ProfileEditorActivity.intent(app())).setup().get();
-        await(() -> text(editor, R.id.profile_name).equals("Petra Personal"));
+        waitFor(() -> text(editor, R.id.profile_name).equals("Petra Personal"));
         type(editor, R.id.profile_name, "");
         click(editor.findViewById(R.id.action_save));
-        await(() -> "Please enter your name".equals(text(editor, R.id.information)));
+        waitFor(() -> "Please enter your name".equals(text(editor, R.id.information)));
         type(editor, R.id.profile_name, "Petra Personal");
         type(editor, R.id.profile_phone, "2079460000");
         click(editor.findViewById(R.id.action_save));
-        await(() -> editor.getString(R.string.error_p_phone_inappropriate).equals(text(editor, R.id.information)));
+        waitFor(() -> editor.getString(R.string.error_p_phone_inappropriate).equals(text(editor, R.id.information)));
         assertFalse(editor.isFinishing());
     }
 
@@ -264,7 +288,7 @@ public class AfterBookingAndProfileJobsTest extends AppTestCase {
         Activity newPassword = openNewPassword();
         type(newPassword, R.id.password, "second-pass2");
         click(newPassword.findViewById(R.id.action_save));
-        await(newPassword::isFinishing);
+        waitFor(newPassword::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(newPassword).getResultCode());
 
         assertSignInFails(email, "first-pass1");
@@ -281,10 +305,10 @@ public class AfterBookingAndProfileJobsTest extends AppTestCase {
         Activity newPassword = openNewPassword();
         type(newPassword, R.id.password, "first-pass1");
         click(newPassword.findViewById(R.id.action_save));
-        await(() -> "The new password must differ from the old one".equals(text(newPassword, R.id.information)));
+        waitFor(() -> "The new password must differ from the old one".equals(text(newPassword, R.id.information)));
         type(newPassword, R.id.password, "abc");
         click(newPassword.findViewById(R.id.action_save));
-        await(() -> "The password must be at least 6 characters long".equals(text(newPassword, R.id.information)));
+        waitFor(() -> "The password must be at least 6 characters long".equals(text(newPassword, R.id.information)));
         assertFalse(newPassword.isFinishing());
         signIn(Profile.PRIVATE, null, email, "first-pass1");
     }
@@ -295,25 +319,9 @@ public class AfterBookingAndProfileJobsTest extends AppTestCase {
 
     /** Taps the view; the app's buttons drop a second tap within half a second, so a user's next tap comes later. */
     private static void click(View view) {
-        await(() -> System.currentTimeMillis() - lastClick > 600);
+        waitFor(() -> System.currentTimeMillis() - lastClick > 600);
         view.performClick();
         lastClick = System.currentTimeMillis();
-    }
-
-    /** Like waitUntil, with room for a loaded machine (the first screens of a run take seconds to inflate). */
-    private static void await(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met in 30 s");
-            }
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 
     private static Context app() {
@@ -330,7 +338,7 @@ public class AfterBookingAndProfileJobsTest extends AppTestCase {
     private static Activity openBooking(long id) {
         org.robolectric.android.controller.ActivityController<BookingListActivity> list =
                 Robolectric.buildActivity(BookingListActivity.class, BookingListActivity.intent(app())).setup();
-        await(() -> stored(id) != null);
+        waitFor(() -> stored(id) != null);
         list.pause().stop().destroy();
         return Robolectric.buildActivity(BookingDetailsActivity.class, BookingDetailsActivity.notEditable(app(), id)).setup().get();
     }
@@ -348,7 +356,7 @@ public class AfterBookingAndProfileJobsTest extends AppTestCase {
         if (stored(id).hasRatingAnswers()) {
             return;
         }
-        await(() -> shadowOf(details).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
         Intent rating = shadowOf(details).getNextStartedActivity();
         assertEquals(RateActivity.class.getName(), rating.getComponent().getClassName());
         shadowOf(details).receiveResult(rating, Activity.RESULT_CANCELED, null);
@@ -356,11 +364,11 @@ public class AfterBookingAndProfileJobsTest extends AppTestCase {
 
     /** Opens the booking's options from the toolbar and taps one. */
     private static void option(Activity details, int button) {
-        await(() -> ((ViewGroup) details.findViewById(R.id.stops)).getChildCount() > 0);
+        waitFor(() -> ((ViewGroup) details.findViewById(R.id.stops)).getChildCount() > 0);
         shadowOf(details).clickMenuItem(R.id.action_more);
-        await(() -> details.findViewById(button) != null && details.findViewById(button).isShown());
+        waitFor(() -> details.findViewById(button) != null && details.findViewById(button).isShown());
         click(details.findViewById(button));
-        await(() -> true);
+        waitFor(() -> true);
     }
 
     /** Confirms the booking on the confirm screen, which lays itself out on every frame; answers the booking it hands back. */
@@ -368,48 +376,14 @@ public class AfterBookingAndProfileJobsTest extends AppTestCase {
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Activity screen = Robolectric.buildActivity(BookingDetailsActivity.class, confirmIntent).setup().get();
         TextView button = screen.findViewById(R.id.action_confirm);
-        await(() -> button.isEnabled() && drawnText(button).contains(" for "));
+        waitFor(() -> button.isEnabled() && drawnText(button).contains(" for "));
         click(button);
-        await(screen::isFinishing);
+        waitFor(screen::isFinishing);
         ShadowActivity shadow = shadowOf(screen);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         Booking booking = shadow.getResultIntent().getParcelableExtra("data");
         assertNotNull(booking.getRemoteId());
         return booking;
-    }
-
-    /** The button's label as it reads once drawn. */
-    private static String drawnText(TextView view) {
-        view.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(100, 40, android.graphics.Bitmap.Config.ARGB_8888)));
-        return view.getText().toString();
-    }
-
-    private static JsonObject serverBooking(long id) throws Exception {
-        for (Booking booking : inject(WsClient.class).getBookings(0, 100)) {
-            if (booking.getRemoteId() != null && booking.getRemoteId() == id) {
-                JsonObject json = new com.google.gson.JsonParser().parse(new com.google.gson.Gson().toJson(booking)).getAsJsonObject();
-                json.addProperty("status", booking.getStatus().getJsonName());
-                JsonArray stops = new JsonArray();
-                for (BookingStop stop : booking.getStops()) {
-                    JsonObject s = new JsonObject();
-                    s.addProperty("address", stop.getAddress());
-                    s.addProperty("pickup", stop.getType() == BookingStop.StopType.PICKUP);
-                    stops.add(s);
-                }
-                json.add("stops", stops);
-                return json;
-            }
-        }
-        throw new AssertionError("booking " + id + " is not on the server");
-    }
-
-    private static String pickup(JsonArray stops) {
-        for (int i = 0; i < stops.size(); i++) {
-            if (stops.get(i).getAsJsonObject().get("pickup").getAsBoolean()) {
-                return stops.get(i).getAsJsonObject().get("address").getAsString();
-            }
-        }
-        return null;
     }
 
     private static RatingBar ratingBar(RateActivity rate) {
@@ -440,7 +414,7 @@ public class AfterBookingAndProfileJobsTest extends AppTestCase {
     /** Opens the profile's options and taps "edit profile"; answers the screen it starts. */
     private static Intent profileOption(Activity profile, Class<? extends Activity> next) {
         shadowOf(profile).clickMenuItem(R.id.action_more);
-        await(() -> profile.findViewById(R.id.button_edit_profile) != null);
+        waitFor(() -> profile.findViewById(R.id.button_edit_profile) != null);
         click(profile.findViewById(R.id.button_edit_profile));
         return startedBy(profile, next);
     }
@@ -480,7 +454,7 @@ public class AfterBookingAndProfileJobsTest extends AppTestCase {
     }
 
     private static Intent startedBy(Activity from, Class<? extends Activity> type) {
-        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return next;
@@ -492,10 +466,6 @@ public class AfterBookingAndProfileJobsTest extends AppTestCase {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The texts of the shown views of the screen. */

@@ -17,6 +17,10 @@ import com.google.android.gms.maps.SupportMapFragment;
 
 import com.valmelia.booking.lib.model.Address;
 import com.valmelia.booking.lib.model.AddressPlace;
+import com.valmelia.booking.lib.model.Booking;
+import com.valmelia.booking.lib.model.BookingStop;
+import com.valmelia.booking.lib.services.BookingBusinessLogic;
+import com.valmelia.booking.lib.store.database.BookingDataBaseHelper;
 import com.valmelia.booking.lib.model.Profile;
 import com.valmelia.booking.lib.model.UserDetails;
 import com.valmelia.booking.lib.network.WsClient;
@@ -138,6 +142,15 @@ public abstract class AppTestCase {
         assertEquals(302, activation.getResponseCode());
     }
 
+    /** Books a trip for the signed-in user through WsClient, as the confirm screen does; answers its id. */
+    protected static long createBooking() throws Exception {
+        BookingDataBaseHelper db = inject(BookingDataBaseHelper.class);
+        Booking booking = BookingBusinessLogic.createNewBooking(inject(LoginManager.class).getCurrentUser(), db);
+        BookingBusinessLogic.createStop(booking, place("10 Downing Street, London SW1A 2AA", 51.5034, -0.1276), BookingStop.StopType.PICKUP);
+        BookingBusinessLogic.createStop(booking, place("Tower of London, London EC3N 4AB", 51.5081, -0.0759), BookingStop.StopType.DROP);
+        return inject(WsClient.class).createBooking(booking).getRemoteId();
+    }
+
     /** The activity class that an intent names. */
     @SuppressWarnings("unchecked")
     protected static Class<? extends Activity> activityClass(Intent intent) {
@@ -182,14 +195,19 @@ public abstract class AppTestCase {
 
     /** Runs the main looper until the condition holds, while background work goes on; fails after 30 s. */
     protected static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
+        waitUntil(condition, 30);
+    }
+
+    /** Like waitUntil, for work that takes longer (a sync on a loaded machine, a screen's polling). */
+    protected static void waitUntil(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                fail("condition not met in 30 s");
+                fail("condition not met in " + seconds + " s");
             }
             try {
                 Thread.sleep(20);

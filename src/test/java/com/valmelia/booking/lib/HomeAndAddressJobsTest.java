@@ -40,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,7 +59,7 @@ public class HomeAndAddressJobsTest extends AppTestCase {
         ViewPager services = home.findViewById(R.id.cars_min);
         GoogleMap map = map(home);
         setDeviceLocation(51.5153, -0.1418);
-        await(() -> search.getText().length() > 0 && vehicleMarkers(map).size() > 0);
+        waitUntil(() -> search.getText().length() > 0 && vehicleMarkers(map).size() > 0, 40);
         assertTrue(services.getAdapter().getCount() > 0);
         assertTrue(home.findViewById(R.id.pickup_now).isEnabled());
         assertTrue(drawn(map, "markers").size() > vehicleMarkers(map).size());
@@ -74,7 +73,7 @@ public class HomeAndAddressJobsTest extends AppTestCase {
         FragmentActivity home = Robolectric.buildActivity(PickupScreenActivity.class,
                 PickupScreenActivity.intent(RuntimeEnvironment.getApplication())).setup().get();
         ViewPager services = home.findViewById(R.id.cars_min);
-        await(() -> services.getAdapter() != null && services.getAdapter().getCount() > 0);
+        waitUntil(() -> services.getAdapter() != null && services.getAdapter().getCount() > 0, 40);
     }
 
     /** Job 18: once the stations are synced, the address lists show them; a station picked there comes back as the pickup. */
@@ -83,16 +82,16 @@ public class HomeAndAddressJobsTest extends AppTestCase {
         signInAsAnna();
         setDeviceLocation(51.5152, -0.1419);
         BookingDataBaseHelper db = inject(BookingDataBaseHelper.class);
-        await(() -> {
+        waitUntil(() -> {
             try {
                 return db.getDao(SpecialAddress.class).countOf() > 0;
             } catch (java.sql.SQLException e) {
                 throw new IllegalStateException(e);
             }
-        });
+        }, 40);
         Activity addresses = addresses();
         RecyclerView list = addresses.findViewById(R.id.list_addresses);
-        await(() -> textOf(list).contains("King's Cross"));
+        waitUntil(() -> textOf(list).contains("King's Cross"), 40);
         clickItemWithText(list, "King's Cross");
         assertTrue(addresses.isFinishing());
         Place place = shadowOf(addresses).getResultIntent().getParcelableExtra("data");
@@ -108,7 +107,7 @@ public class HomeAndAddressJobsTest extends AppTestCase {
         Activity search = next(addresses, SearchActivity.class);
         ((EditText) search.findViewById(R.id.search)).setText("tower london");
         RecyclerView list = search.findViewById(R.id.list_addresses);
-        await(() -> list.getVisibility() == View.VISIBLE && textOf(list).contains("Tower of London"));
+        waitUntil(() -> list.getVisibility() == View.VISIBLE && textOf(list).contains("Tower of London"), 40);
         clickItemWithText(list, "Tower of London");
         Place place = shadowOf(search).getResultIntent().getParcelableExtra("data");
         assertTrue(place.getAddressReference().getDetails().contains("Tower of London"));
@@ -124,7 +123,7 @@ public class HomeAndAddressJobsTest extends AppTestCase {
         Activity mapScreen = next(addresses, AddressMapActivity.class);
         TextView address = mapScreen.findViewById(R.id.text_address);
         Button select = mapScreen.findViewById(R.id.button_select);
-        await(() -> select.isEnabled() && address.getText().length() > 0);
+        waitUntil(() -> select.isEnabled() && address.getText().length() > 0, 40);
         select.performClick();
         waitUntil(mapScreen::isFinishing);
         Place place = shadowOf(mapScreen).getResultIntent().getParcelableExtra("data");
@@ -143,7 +142,7 @@ public class HomeAndAddressJobsTest extends AppTestCase {
         addresses.findViewById(R.id.button_map).performClick();
         Activity mapScreen = next(addresses, AddressMapActivity.class);
         TextView information = mapScreen.findViewById(R.id.information);
-        await(() -> information.getText().length() > 0);
+        waitUntil(() -> information.getText().length() > 0, 40);
         assertEquals(mapScreen.getString(R.string.booking_is_not_available), information.getText().toString());
         assertTrue(((TextView) mapScreen.findViewById(R.id.text_address)).getText().toString().startsWith("Brighton Palace Pier"));
         assertFalse(mapScreen.findViewById(R.id.button_select).isEnabled());
@@ -157,7 +156,7 @@ public class HomeAndAddressJobsTest extends AppTestCase {
         FragmentActivity home = Robolectric.buildActivity(PickupScreenActivity.class,
                 PickupScreenActivity.intent(RuntimeEnvironment.getApplication())).setup().get();
         TextView information = home.findViewById(R.id.information);
-        await(() -> information.getText().length() > 0);
+        waitUntil(() -> information.getText().length() > 0, 40);
         assertTrue(information.getText().toString().equals(home.getString(R.string.booking_is_not_available))
                 || information.getText().toString().equals(home.getString(R.string.no_address_found)));
         assertFalse(home.findViewById(R.id.pickup_now).isEnabled());
@@ -172,8 +171,8 @@ public class HomeAndAddressJobsTest extends AppTestCase {
         Activity search = next(addresses, SearchActivity.class);
         ((EditText) search.findViewById(R.id.search)).setText("qzxwv jjkkq");
         TextView error = search.findViewById(R.id.text_error_message);
-        await(() -> search.findViewById(R.id.information_container).getVisibility() == View.VISIBLE
-                && error.getText().length() > 0);
+        waitUntil(() -> search.findViewById(R.id.information_container).getVisibility() == View.VISIBLE
+                && error.getText().length() > 0, 40);
         assertEquals(search.getString(R.string.search_no_addresses_found), error.getText().toString());
     }
 
@@ -191,20 +190,6 @@ public class HomeAndAddressJobsTest extends AppTestCase {
                 inject(BookingDataBaseHelper.class));
         return Robolectric.buildActivity(AddressActivity.class,
                 AddressActivity.intent(RuntimeEnvironment.getApplication(), booking, null, 2, false)).setup().get();
-    }
-
-    /** Like waitUntil, for a sync that can take longer than 10 s on a loaded machine. */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 40_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("condition not met in 40 s", System.currentTimeMillis() < end);
-            waitUntil(() -> true);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 
     /** Builds the activity that the given one started last, which must be of the given class. */

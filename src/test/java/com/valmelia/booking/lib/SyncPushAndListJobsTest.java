@@ -27,10 +27,8 @@ import android.widget.TextView;
 
 import com.valmelia.booking.lib.model.Booking;
 import com.valmelia.booking.lib.model.BookingStatus;
-import com.valmelia.booking.lib.model.BookingStop;
 import com.valmelia.booking.lib.model.Profile;
 import com.valmelia.booking.lib.network.WsClient;
-import com.valmelia.booking.lib.services.BookingBusinessLogic;
 import com.valmelia.booking.lib.services.LoginManager;
 import com.valmelia.booking.lib.services.sync.SyncProcessor;
 import com.valmelia.booking.lib.store.database.BookingDataBaseHelper;
@@ -224,15 +222,6 @@ public class SyncPushAndListJobsTest extends AppTestCase {
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** Books a trip for the signed-in user through WsClient, as the confirm screen does; answers its id. */
-    private static long createBooking() throws Exception {
-        BookingDataBaseHelper db = inject(BookingDataBaseHelper.class);
-        Booking booking = BookingBusinessLogic.createNewBooking(inject(LoginManager.class).getCurrentUser(), db);
-        BookingBusinessLogic.createStop(booking, place("10 Downing Street, London SW1A 2AA", 51.5034, -0.1276), BookingStop.StopType.PICKUP);
-        BookingBusinessLogic.createStop(booking, place("Tower of London, London EC3N 4AB", 51.5081, -0.0759), BookingStop.StopType.DROP);
-        return inject(WsClient.class).createBooking(booking).getRemoteId();
     }
 
     private static Notification receivePush(String messageId, String type, String jobId, String contactId) {

@@ -190,6 +190,13 @@ public final class StubBookingServer {
         booking.addProperty("lastUpdateTimestamp", data.stamp());
     }
 
+    /** A driver accepts a booked booking in the driver search: the booking stays booked and has the driver's vehicle. */
+    public synchronized void acceptBooking(long bookingId, long vehicleId) {
+        JsonObject booking = data.booking(bookingId);
+        booking.addProperty("_vehicle", vehicleId);
+        booking.addProperty("lastUpdateTimestamp", data.stamp());
+    }
+
     /** Ends every session, so the next call without credentials answers 401. */
     public synchronized void expireSessions() {
         sessions.clear();
