@@ -151,6 +151,16 @@ public abstract class AppTestCase {
         return inject(WsClient.class).createBooking(booking).getRemoteId();
     }
 
+    /** The booking as the server holds it; fails when the server has no such booking of the signed-in user. */
+    protected static Booking serverBooking(long bookingId) throws Exception {
+        for (Booking booking : inject(WsClient.class).getBookings(0, 100)) {
+            if (booking.getRemoteId() != null && booking.getRemoteId() == bookingId) {
+                return booking;
+            }
+        }
+        throw new AssertionError("booking " + bookingId + " is not on the server");
+    }
+
     /** The activity class that an intent names. */
     @SuppressWarnings("unchecked")
     protected static Class<? extends Activity> activityClass(Intent intent) {

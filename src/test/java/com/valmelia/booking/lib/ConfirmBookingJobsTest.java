@@ -15,7 +15,6 @@ import com.valmelia.booking.lib.model.BookingExtra;
 import com.valmelia.booking.lib.model.Passenger;
 import com.valmelia.booking.lib.model.BookingStop;
 import com.valmelia.booking.lib.model.Profile;
-import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.lib.services.BookingBusinessLogic;
 import com.valmelia.booking.lib.store.database.BookingDataBaseHelper;
 import com.valmelia.booking.lib.ui.activities.booking.map.adapter.ServicesAdapter;
@@ -45,7 +44,7 @@ public class ConfirmBookingJobsTest extends ConfirmScreenTestCase {
         Booking created = confirm(screen);
         assertNotNull(created.getRemoteId());
         assertNotNull(inject(BookingDataBaseHelper.class).getBookingByRemoteId(created.getRemoteId()));
-        assertTrue(serverHas(created.getRemoteId()));
+        assertNotNull(serverBooking(created.getRemoteId()));
     }
 
     /** Job 25: choosing another service on the confirm screen checks its availability and prices the booking with it. */
@@ -206,15 +205,6 @@ public class ConfirmBookingJobsTest extends ConfirmScreenTestCase {
                 throw new IllegalStateException(e);
             }
         });
-    }
-
-    private static boolean serverHas(long bookingId) throws Exception {
-        for (Booking booking : inject(WsClient.class).getBookings(0, 100)) {
-            if (booking.getRemoteId() != null && booking.getRemoteId() == bookingId) {
-                return true;
-            }
-        }
-        return false;
     }
 
 }

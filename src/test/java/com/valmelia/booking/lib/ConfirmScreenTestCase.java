@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.valmelia.booking.lib.model.Booking;
 import com.valmelia.booking.lib.model.BookingStop;
-import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.lib.services.BookingBusinessLogic;
 import com.valmelia.booking.lib.services.LoginManager;
 import com.valmelia.booking.lib.store.database.BookingDataBaseHelper;
@@ -72,15 +71,6 @@ public abstract class ConfirmScreenTestCase extends AppTestCase {
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
         shadowOf(caller).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         idle();
-    }
-
-    protected static Booking serverBooking(long bookingId) throws Exception {
-        for (Booking booking : inject(WsClient.class).getBookings(0, 100)) {
-            if (booking.getRemoteId() != null && booking.getRemoteId() == bookingId) {
-                return booking;
-            }
-        }
-        throw new AssertionError("booking " + bookingId + " is not on the server");
     }
 
     protected static double price(String fare) {

@@ -174,7 +174,7 @@ public class SyncPushAndListJobsTest extends AppTestCase {
         details.findViewById(R.id.button_cancel).performClick();
         clickText(details, "Yes");
         waitUntil(() -> status(id) == BookingStatus.CANCELLED);
-        assertEquals(BookingStatus.CANCELLED, serverStatus(id));
+        assertEquals(BookingStatus.CANCELLED, serverBooking(id).getStatus());
         waitUntil(() -> shadowOf(details).peekNextStartedActivity() != null);
         assertEquals(PickupScreenActivity.class.getName(), lastStarted().getComponent().getClassName());
     }
@@ -192,7 +192,7 @@ public class SyncPushAndListJobsTest extends AppTestCase {
         waitForText(details, app().getString(R.string.no_available_drivers_title));
         clickText(details, app().getString(R.string.try_again));
         waitUntil(() -> status(id) == BookingStatus.BOOKED);
-        assertEquals(BookingStatus.BOOKED, serverStatus(id));
+        assertEquals(BookingStatus.BOOKED, serverBooking(id).getStatus());
     }
 
     /** Job 35: a booking whose driver is on route shows its driver, vehicle and price, the vehicle where it is on the map and the route. */
@@ -281,23 +281,6 @@ public class SyncPushAndListJobsTest extends AppTestCase {
                 if (found != null) {
                     return found;
                 }
-            }
-        }
-        return null;
-    }
-
-    private static BookingStatus serverStatus(long id) {
-        try {
-            return serverStatusOf(id);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static BookingStatus serverStatusOf(long id) throws Exception {
-        for (Booking booking : inject(WsClient.class).getBookings(0, 1000)) {
-            if (booking.getRemoteId() == id) {
-                return booking.getStatus();
             }
         }
         return null;
