@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.judopay.PreAuthActivity;
 import com.valmelia.booking.lib.model.Booking;
+import com.valmelia.booking.lib.model.BookingStop;
 import com.valmelia.booking.lib.model.CreditCard;
 import com.valmelia.booking.lib.model.BookingProperty;
 import com.valmelia.booking.lib.model.PaymentType;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,7 +72,7 @@ public class BookingDetailsJobsTest extends ConfirmScreenTestCase {
         assertTrue(notes.findViewById(R.id.action_save).isEnabled());
     }
 
-    /** Job 30: a stop added on the confirm screen joins the route and the price; removing it restores the price. */
+    /** Job 30: a stop added on the confirm screen joins the route and the price; removing it restores the price; an edited stop reaches the booking. */
     @Test
     public void job30StopsChangeRouteAndPrice() throws Exception {
         Activity screen = openConfirmScreen(anna());
@@ -88,6 +90,16 @@ public class BookingDetailsJobsTest extends ConfirmScreenTestCase {
         stops.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.delete_button).performClick();
         waitFor(() -> stops.getAdapter().getItemCount() == 2);
         assertEquals(twoStops, repriced(screen, threeStops));
+
+        layOut(stops);
+        stops.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.address_container).performClick();
+        Activity editor = next(screen);
+        clickRowWith(editor, R.id.list_addresses, "London City Airport");
+        returnResult(editor, screen);
+        repriced(screen, twoStops);
+        List<BookingStop> onServer = serverBooking(confirm(screen).getRemoteId()).getStops();
+        assertEquals("221B Baker Street, London NW1 6XE", onServer.get(0).getAddress());
+        assertEquals("London City Airport, Hartmann Road, London E16 2PX", onServer.get(1).getAddress());
     }
 
     /** Job 31: a business booking takes a cost centre from the server's list and a typed project, and carries both. */

@@ -41,8 +41,8 @@ import java.util.List;
 /**
  * Chooses the address of a stop from the favourites, recent addresses, airports, stations and
  * places nearby, or through the text search or the map. The chosen Place is returned with
- * RESULT_OK in the "data" extra, together with the edited stop in "extra_booking_stop" when it
- * comes from the map.
+ * RESULT_OK in the "data" extra, together with the stop the screen was opened with in
+ * "extra_booking_stop", as the map screen returns them.
  */
 public class AddressActivity extends BaseActivity implements AddressView {
 
@@ -161,7 +161,8 @@ public class AddressActivity extends BaseActivity implements AddressView {
     }
 
     private void complete(Place place) {
-        setResult(RESULT_OK, new Intent().putExtra(EXTRA_DATA, (Parcelable) place));
+        setResult(RESULT_OK, new Intent().putExtra(EXTRA_DATA, (Parcelable) place)
+                .putExtra(EXTRA_BOOKING_STOP, (Parcelable) getIntent().getParcelableExtra(EXTRA_BOOKING_STOP)));
         finish();
     }
 
@@ -264,9 +265,7 @@ public class AddressActivity extends BaseActivity implements AddressView {
         switch (requestCode) {
             case REQUEST_CODE_SEARCH:
             case REQUEST_CODE_MAP:
-                // The search and map screens answer with the same extras as this screen.
-                setResult(RESULT_OK, data);
-                finish();
+                complete((Place) data.getParcelableExtra(EXTRA_DATA));
                 break;
             case REQUEST_CODE_FAVORITE:
                 addressPresenter.onFavoriteCreated((SpecialAddress) data.getParcelableExtra(EXTRA_DATA));
