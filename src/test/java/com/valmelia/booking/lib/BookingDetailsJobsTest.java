@@ -203,8 +203,7 @@ public class BookingDetailsJobsTest extends ConfirmScreenTestCase {
         Activity screen = openConfirmScreen(anna());
         String fare = waitForFare(screen);
 
-        Activity loyalty = open(screen, R.id.text_pay_by_loyalty_card);
-        assertTrue(loyalty instanceof PayByLoyaltyCardActivity);
+        Activity loyalty = openLoyaltyScreen(screen);
         this.<EditText>view(loyalty, R.id.editLoyaltyCardAmount).setText("6.00");
         loyalty.findViewById(R.id.buttonDone).performClick();
         returnResult(loyalty, screen);
@@ -223,12 +222,20 @@ public class BookingDetailsJobsTest extends ConfirmScreenTestCase {
     public void loyaltyAmountOutsideBoundsIsRefused() throws Exception {
         Activity screen = openConfirmScreen(anna());
         waitForFare(screen);
-        Activity loyalty = open(screen, R.id.text_pay_by_loyalty_card);
+        Activity loyalty = openLoyaltyScreen(screen);
 
         assertRefused(loyalty, "30.00", R.string.balance_lower_than_amount);
         assertRefused(loyalty, "2.00", R.string.error_loyalty_card_amount_less_than_minimum);
         assertRefused(loyalty, "20.00", R.string.amount_more_than_total);
         assertRefused(loyalty, "abc", R.string.error_currency_format);
+    }
+
+    /** Taps the "Pay by loyalty card" entry, which the screen shows while no loyalty amount is applied. */
+    private static Activity openLoyaltyScreen(Activity screen) {
+        waitFor(() -> screen.findViewById(R.id.text_pay_by_loyalty_card).isShown());
+        Activity loyalty = open(screen, R.id.text_pay_by_loyalty_card);
+        assertTrue(loyalty instanceof PayByLoyaltyCardActivity);
+        return loyalty;
     }
 
     private void assertRefused(Activity loyalty, String amount, int message) {
