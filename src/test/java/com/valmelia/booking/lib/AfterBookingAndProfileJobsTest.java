@@ -308,7 +308,7 @@ public class AfterBookingAndProfileJobsTest extends ConfirmScreenTestCase {
         waitFor(() -> "The new password must differ from the old one".equals(text(newPassword, R.id.information)));
         type(newPassword, R.id.password, "abc");
         click(newPassword.findViewById(R.id.action_save));
-        waitFor(() -> "The password must be at least 6 characters long".equals(text(newPassword, R.id.information)));
+        waitFor(() -> "The password must be 6 to 12 characters long".equals(text(newPassword, R.id.information)));
         assertFalse(newPassword.isFinishing());
         signIn(Profile.PRIVATE, null, email, "first-pass1");
     }
