@@ -40,8 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -179,7 +182,7 @@ public class SyncPushAndListJobsTest extends AppTestCase {
         assertEquals(PickupScreenActivity.class.getName(), lastStarted().getComponent().getClassName());
     }
 
-    /** Job 36: a driver search that ended with no driver offers to try again; trying again has the server search anew and the booking shows booked. */
+    /** Job 36: a driver search that ended with no driver offers to try again; trying again has the server search anew and the booking is stored booked before any sync. */
     @Test
     public void noDriverFoundThenTryAgain() throws Exception {
         signIn(Profile.PRIVATE, null, ANNA, ANNA_PASSWORD);
@@ -190,8 +193,13 @@ public class SyncPushAndListJobsTest extends AppTestCase {
         Activity details = Robolectric.buildActivity(BookingDetailsActivity.class,
                 BookingDetailsActivity.notEditable(app(), id)).setup().get();
         waitForText(details, app().getString(R.string.no_available_drivers_title));
-        clickText(details, app().getString(R.string.try_again));
-        waitUntil(() -> status(id) == BookingStatus.BOOKED);
+        CountDownLatch syncPaused = holdSync();
+        try {
+            clickText(details, app().getString(R.string.try_again));
+            waitUntil(() -> status(id) == BookingStatus.BOOKED);
+        } finally {
+            syncPaused.countDown();
+        }
         assertEquals(BookingStatus.BOOKED, serverBooking(id).getStatus());
     }
 
@@ -219,6 +227,21 @@ public class SyncPushAndListJobsTest extends AppTestCase {
     }
 
     // ---- shared steps ----
+
+    /** Keeps the app's one sync thread busy until the latch is counted down, so no sync stores anything meanwhile. */
+    private static CountDownLatch holdSync() throws Exception {
+        Field scheduler = SyncProcessor.class.getDeclaredField("scheduler");
+        scheduler.setAccessible(true);
+        CountDownLatch latch = new CountDownLatch(1);
+        ((Executor) scheduler.get(inject(SyncProcessor.class))).execute(() -> {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return latch;
+    }
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();

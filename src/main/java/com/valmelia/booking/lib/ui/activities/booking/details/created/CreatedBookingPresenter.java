@@ -870,7 +870,7 @@ public class CreatedBookingPresenter extends MvpPresenter<CreatedBookingView> {
                     // Status is reset to BOOKED locally and the screen is redrawn at once.
                     booking.setStatus(BookingStatus.BOOKED);
                     populateCreatedBookingDetails();
-                    bookingDataBaseHelper.updateBooking(booking);
+                    bookingDataBaseHelper.updateBooking(booking).subscribe();
                 }, e -> getViewState().showModalError(new BookingException(e), FormatUtilities.getString(R.string.booking_number, String.valueOf(booking.getRemoteId()))));
     }
 
