@@ -325,18 +325,6 @@ public class AccountJobsTest extends AppTestCase {
 
     // ---- shared ----
 
-    private static void type(View parent, int id, String value) {
-        ((EditText) parent.findViewById(id)).setText(value);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static Intent startedBy(Activity activity) {
         return shadowOf(activity).peekNextStartedActivity();
     }

@@ -464,10 +464,6 @@ public class AfterBookingAndProfileJobsTest extends ConfirmScreenTestCase {
         return Robolectric.buildActivity(type, startedBy(from, type)).setup().get();
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     /** The texts of the shown views of the screen. */
     private static List<String> shown(Activity activity) {
         List<TextView> views = new ArrayList<>();

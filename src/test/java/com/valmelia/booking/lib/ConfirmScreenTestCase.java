@@ -101,9 +101,6 @@ public abstract class ConfirmScreenTestCase extends AppTestCase {
             }
         }
     }
-    protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     protected static Booking confirm(Activity screen) {
         screen.findViewById(R.id.action_confirm).performClick();

@@ -67,7 +67,7 @@ public class FavouritesAndCardsJobsTest extends AppTestCase {
         String name = "Gym " + SERIAL.incrementAndGet();
         Activity editor = follow(profile, clickText(favourites(profile), profile.getString(R.string.add_new_favorite)),
                 FavoriteEditorActivity.class);
-        typeInto(editor, R.id.name, name);
+        type(editor, R.id.name, name);
         pickAddress(editor, "Tower of London");
         Intent result = save(editor);
         JsonObject onServer = serverFavourite(name);
@@ -81,7 +81,7 @@ public class FavouritesAndCardsJobsTest extends AppTestCase {
 
         editor = follow(profile, rowOf(favourites(profile), name).findViewById(R.id.clickable_view), FavoriteEditorActivity.class);
         assertEquals(name, text(editor, R.id.name));
-        typeInto(editor, R.id.name, name + " Club");
+        type(editor, R.id.name, name + " Club");
         pickAddress(editor, "Shard");
         shadowOf(profile).receiveResult(editorIntent, Activity.RESULT_OK, save(editor));
         assertEquals("The Shard, 32 London Bridge Street, London SE1 9SG", serverFavourite(name + " Club").get("details").getAsString());
@@ -100,7 +100,7 @@ public class FavouritesAndCardsJobsTest extends AppTestCase {
         Activity profile = openProfile();
         Activity editor = follow(profile, clickText(favourites(profile), profile.getString(R.string.add_new_favorite)),
                 FavoriteEditorActivity.class);
-        typeInto(editor, R.id.name, "Home");
+        type(editor, R.id.name, "Home");
         pickAddress(editor, "Tower of London");
         editor.findViewById(R.id.action_set).performClick();
         waitUntil(() -> text(editor, R.id.information).length() > 0);
@@ -176,7 +176,7 @@ public class FavouritesAndCardsJobsTest extends AppTestCase {
         shadowOf(adder).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, scanned));
         assertEquals("4111 1111 1111 1111", text(adder, R.id.edit_cc_number));
         assertEquals("07/32", text(adder, R.id.edit_cc_expiry_date));
-        typeInto(adder, R.id.edit_cc_cvv, "456");
+        type(adder, R.id.edit_cc_cvv, "456");
         adder.findViewById(R.id.button_save_cc).performClick();
         waitUntil(adder::isFinishing);
         JsonObject card = serverCard("1111", "07 2032");
@@ -295,7 +295,7 @@ public class FavouritesAndCardsJobsTest extends AppTestCase {
         Intent searchIntent = shadowOf(editor).getNextStartedActivity();
         assertEquals(SearchNewAddressesActivity.class.getName(), searchIntent.getComponent().getClassName());
         Activity search = Robolectric.buildActivity(SearchNewAddressesActivity.class, searchIntent).setup().get();
-        typeInto(search, R.id.search, query);
+        type(search, R.id.search, query);
         RecyclerView list = search.findViewById(R.id.list_addresses);
         waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
         list.getChildAt(0).performClick();
@@ -313,9 +313,9 @@ public class FavouritesAndCardsJobsTest extends AppTestCase {
     }
 
     private static void enterCard(Activity adder, String number, String expiry, String cvv) {
-        typeInto(adder, R.id.edit_cc_number, "");
-        typeInto(adder, R.id.edit_cc_expiry_date, "");
-        typeInto(adder, R.id.edit_cc_cvv, cvv);
+        type(adder, R.id.edit_cc_number, "");
+        type(adder, R.id.edit_cc_expiry_date, "");
+        type(adder, R.id.edit_cc_cvv, cvv);
         keyIn(adder.findViewById(R.id.edit_cc_number), number);
         keyIn(adder.findViewById(R.id.edit_cc_expiry_date), expiry);
     }
@@ -384,18 +384,6 @@ public class FavouritesAndCardsJobsTest extends AppTestCase {
             }
         }
         throw new AssertionError("no row shows " + text);
-    }
-
-    private static void typeInto(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     // ---- the server's state, read through its everything/get endpoint ----

@@ -292,12 +292,4 @@ public class TimeAndFlightJobsTest extends AppTestCase {
         }
         return "";
     }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }
