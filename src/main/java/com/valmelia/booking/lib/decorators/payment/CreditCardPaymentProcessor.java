@@ -1,5 +1,6 @@
 package com.valmelia.booking.lib.decorators.payment;
 
+import com.valmelia.booking.lib.exception.ValidationException;
 import com.valmelia.booking.lib.model.Booking;
 import com.valmelia.booking.lib.model.CreditCard;
 import com.valmelia.booking.lib.services.CreditCardManager;
@@ -12,11 +13,11 @@ public class CreditCardPaymentProcessor extends AbstractPaymentProcessor {
         CreditCard creditCard = booking.getCreditCard();
         CreditCardManager manager = getCreditCardManager();
         manager.getCreditCards();
-        if (creditCard != null) {
-            manager.isCardExists(creditCard);
+        if (creditCard != null && manager.isCardExists(creditCard)) {
+            onPaid(booking);
+        } else {
+            onFail(new ValidationException.Builder().addCode(ValidationException.ERROR_B_CREDIT_CARD_REQUIRED).build());
         }
-
-        onPaid(booking);
     }
 
     private CreditCardManager getCreditCardManager() {
