@@ -78,8 +78,10 @@ public class Address extends AbstractStorableEntity implements Addressable, Parc
     public Address(Address copy) {
         super(copy);
         address = copy.getAddress();
+        details = copy.getDetails();
         alias = copy.getAlias();
         specialPlaceType = copy.getSpecialPlaceType();
+        specialPlaceTypeName = copy.getSpecialPlaceTypeName();
         placeId = copy.getPlaceId();
         notes = copy.getNotes();
         addrId = copy.getAddrId();
@@ -185,6 +187,7 @@ public class Address extends AbstractStorableEntity implements Addressable, Parc
      * in locales that use them.
      */
     @NonNull private String getFormattedCoordinates() {
+        if (getLongitude() == null || getLatitude() == null) return "";
         final NumberFormat instance = NumberFormat.getInstance();
         instance.setMaximumFractionDigits(5);
         instance.setMinimumFractionDigits(5);
