@@ -110,7 +110,7 @@ public class AuthenticationInfo implements Parcelable, EndpointDependentEntity {
         // The boolean travels as 1 or 0; CREATOR treats only 1 as true.
         dest.writeInt(authenticatedOnServer ? 1 : 0);
         // Written by enum constant name, not ordinal, and resolved by that name in CREATOR.
-        dest.writeString(profile.name());
+        dest.writeString(profile == null ? null : profile.name());
     }
 
     public static final Parcelable.Creator<AuthenticationInfo> CREATOR = new Parcelable.Creator<AuthenticationInfo>() {
