@@ -328,6 +328,15 @@ public class Booking extends AbstractStorableEntity implements Parcelable, Endpo
 
         needCheckCapacityManagement = booking.needCheckCapacityManagement;
 
+        directed = booking.directed;
+        unknownDestination = booking.unknownDestination;
+        hoursForDirectedJob = booking.hoursForDirectedJob;
+        responseTime = booking.responseTime;
+        responseTimeLower = booking.responseTimeLower;
+        pickupFrom = booking.pickupFrom;
+        pickupTo = booking.pickupTo;
+        echoStatus = booking.echoStatus;
+
         tripType = booking.tripType;
         jobWorkflowType = booking.jobWorkflowType;
         lateAllowance = booking.lateAllowance;
@@ -562,7 +571,8 @@ public class Booking extends AbstractStorableEntity implements Parcelable, Endpo
 
         int dropIdx = -1;
         for (int i = 0; i < stopsList.size(); i++) {
-            if (Utilities.safeEquals(stopsList.get(i).getRemoteId(), drop.getRemoteId())) {
+            if (drop.getRemoteId() != null
+                    && Utilities.safeEquals(stopsList.get(i).getRemoteId(), drop.getRemoteId())) {
                 dropIdx = i;
                 break;
             }
