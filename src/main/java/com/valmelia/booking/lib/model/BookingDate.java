@@ -96,6 +96,7 @@ public class BookingDate implements Parcelable {
         if (another instanceof BookingDate) {
            BookingDate anotherDate = (BookingDate)another;
            if (isAsap() != anotherDate.isAsap())             return false;
+           if (getDate() == null || anotherDate.getDate() == null) return getDate() == anotherDate.getDate();
            if (getDate().getYear() != anotherDate.getDate().getYear()) return false;
            if (getDate().getMonth() != anotherDate.getDate().getMonth()) return false;
            if (getDate().getDate() != anotherDate.getDate().getDate()) return false;
@@ -107,6 +108,20 @@ public class BookingDate implements Parcelable {
 
         return true;
     }
+
+	@Override
+	public int hashCode() {
+		int result = isAsap() ? 1 : 0;
+		Date d = getDate();
+		if (d != null) {
+			result = 31 * result + d.getYear();
+			result = 31 * result + d.getMonth();
+			result = 31 * result + d.getDate();
+			result = 31 * result + d.getHours();
+			result = 31 * result + d.getMinutes();
+		}
+		return result;
+	}
 
 	@Override
 	public int describeContents() {
