@@ -91,7 +91,6 @@ public class BookingService extends AbstractStorableEntity implements Parcelable
      * @param service BookingService
      */
     public BookingService(BookingService service) {
-        // serviceParameters is not copied, so the copy starts with an empty parameter list.
         super(service);
         this.mode = service.mode;
         this.name = service.name;
@@ -102,6 +101,8 @@ public class BookingService extends AbstractStorableEntity implements Parcelable
         this.maxSeats = service.maxSeats;
         this.description = service.description;
         this.vehicleTypeIcon = service.vehicleTypeIcon;
+        // serviceParameters is copied into a new list, so the copy does not share the original's list.
+        this.serviceParameters = service.serviceParameters != null ? new ArrayList<>(service.serviceParameters) : null;
     }
 
     public String getMode() {
@@ -162,9 +163,8 @@ public class BookingService extends AbstractStorableEntity implements Parcelable
             dest.writeTypedList(this.serviceParameters);
         }
 
-        // name() is called directly, so vehicleTypeIcon must be non-null when a service is
-        // parceled.
-        dest.writeString(vehicleTypeIcon.name());
+        // A null vehicleTypeIcon is written as a null string.
+        dest.writeString(vehicleTypeIcon != null ? vehicleTypeIcon.name() : null);
     }
 
     /**
