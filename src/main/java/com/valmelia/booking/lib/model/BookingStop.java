@@ -214,6 +214,9 @@ public class BookingStop extends Address implements Comparable<BookingStop> {
      * string.
      */
     public String getFlightStatusString() {
+        if (flightStatus == null) {
+            return "";
+        }
         switch (flightStatus) {
             case DELAYED:
                 return DateUtilities.flightStatusWithDelay(flightDelay);
@@ -368,7 +371,8 @@ public class BookingStop extends Address implements Comparable<BookingStop> {
             stop.scheduledLandingDate = tmpScheduledLandingDate > 0 ? new Date(tmpScheduledLandingDate) : null;
             long tmpScheduledArrivalDate = source.readLong();
             stop.scheduledArrivalDate = tmpScheduledArrivalDate > 0 ? new Date(tmpScheduledArrivalDate) : null;
-            stop.airportPickupTime = new Date(source.readLong());
+            long tmpAirportPickupTime = source.readLong();
+            stop.airportPickupTime = tmpAirportPickupTime > 0 ? new Date(tmpAirportPickupTime) : null;
             stop.flightNumber = source.readString();
             stop.stopStatus = Utilities.lookupEnumByName(StopStatus.class, source.readString());
             stop.holdOffTime = (Integer) source.readSerializable();
