@@ -273,6 +273,8 @@ public class CreditCard extends AbstractStorableEntity implements Parcelable, Cl
      * Types without a case here map to 0.
      */
     private int getJudoPayType() {
+        if (type == null)
+            return 0;
         switch (type){
             case AMEX:
                 return 8;
