@@ -49,7 +49,7 @@ class FlightDatesResponse : Serializable {
         }
     }
 
-    class AirportComponent {
+    class AirportComponent : Serializable {
 
         @SerializedName("dates")
         val dates: List<String>? = null
