@@ -98,13 +98,12 @@ public class PriceDetail implements Serializable, Parcelable {
 	}
 
 	/**
-	 * Compares name, price and type, each null-safe, after the superclass check.
+	 * Compares name, price and type, each null-safe.
 	 */
 	@Override
 	public boolean equals(Object o) {
 		if (this == o) return true;
 		if (o == null || getClass() != o.getClass()) return false;
-		if (!super.equals(o)) return false;
 
 		PriceDetail that = (PriceDetail) o;
 
@@ -116,7 +115,7 @@ public class PriceDetail implements Serializable, Parcelable {
 
 	@Override
 	public int hashCode() {
-		int result = super.hashCode();
+		int result = 0;
 		result = 31 * result + (name != null ? name.hashCode() : 0);
 		result = 31 * result + (price != null ? price.hashCode() : 0);
 		result = 31 * result + (type != null ? type.hashCode() : 0);
