@@ -475,6 +475,7 @@ public class WsClient {
                 try {
                     WsResponse o = executeRequest(call);
                     subscriber.onNext(o);
+                    subscriber.onCompleted();
                 } catch (CommunicationException e) {
                     subscriber.onError(e);
                 }
@@ -514,7 +515,9 @@ public class WsClient {
                     throw new AuthenticationException.Builder().msg(errorParser.parseError(rawResult.errorBody().string())).build();
                 }
 
-                final boolean tryingToRestore = triedToRestoreSession.get();
+                // Marks the restore as in progress before it starts, so other requests that get a
+                // 401 wait instead of restoring too. restoreSession clears the flag again.
+                final boolean tryingToRestore = !triedToRestoreSession.compareAndSet(false, true);
 
                 // Another request is already restoring. Wait for it to finish, then repeat the
                 // call instead of starting a second restore.
@@ -522,13 +525,9 @@ public class WsClient {
                     checkOrWaitSessionRestore();
                     return executeRequest(call, true);
                 } else {
-                    // Marks the restore as in progress before it starts, so other requests that
-                    // get a 401 wait instead of restoring too. restoreSession clears the flag
-                    // again.
-                    triedToRestoreSession.set(true);
                     try {
                         restoreSession(loginManager.getCurrentUser().getAuthenticationInfo());
-                        return executeRequest(call, true);
+                        return executeRequest(call, false);
                     } catch (RestoreSessionException e) {
                         // A failed restore logs out the current profile before the error reaches
                         // the caller.
