@@ -103,7 +103,12 @@ public class CustomTrustManagerFactory implements MagentaTrustManagerFactory {
             File filesDir = context.getFilesDir();
             File keyStoreFile = new File(filesDir, KEYSTORE_FILENAME);
 
-            keyStore.store(new FileOutputStream(keyStoreFile), KEYSTORE_PASSWORD.toCharArray());
+            FileOutputStream out = new FileOutputStream(keyStoreFile);
+            try {
+                keyStore.store(out, KEYSTORE_PASSWORD.toCharArray());
+            } finally {
+                out.close();
+            }
             ApplicationLog.i(TAG, "certificate saved");
         } catch (KeyStoreException e) {
             ApplicationLog.w(TAG, e);
@@ -132,6 +137,13 @@ public class CustomTrustManagerFactory implements MagentaTrustManagerFactory {
 
             ApplicationLog.i(TAG, "local key store loaded");
         } else {
+            loadKeyStore(localKeyStore, null);
+        }
+
+        try {
+            localKeyStore.size();
+        } catch (KeyStoreException e) {
+            ApplicationLog.w(TAG, e);
             loadKeyStore(localKeyStore, null);
         }
 
