@@ -252,10 +252,10 @@ public class BookingPropertiesProvider {
             // result is empty.
             String paymentTypeStrings = getProperty(AVAILABLE_PAYMENT_TYPES, "");
             String[] items = paymentTypeStrings.replaceAll("[\\[\\]]", "").split(",");
-            // Items are not trimmed. The first item that fails to parse (e.g. " 3" from "[1, 3]")
+            // Items are trimmed, so "[1, 3]" gives 1 and 3. The first item that fails to parse
             // ends the loop, and only the types before it are kept.
             for (String item : items) {
-                PaymentType paymentType = lookupPaymentType(item);
+                PaymentType paymentType = lookupPaymentType(item.trim());
                 // PayPal is offered only when a PayPal client id is configured.
                 if (paymentType != null && (paymentType != PaymentType.PAYPAL || !StringUtilities.isNullOrEmpty(getPaypalClientId()))) {
                     paymentTypes.add(paymentType);
