@@ -52,7 +52,7 @@ public class CreditCardBusinessLogic {
                 builder.addCode(1009);
             }
 
-            if (!ccExpiryDateIsValid(creditCard.getExpirationDate())) {
+            if (creditCard.getExpirationDate() == null || !ccExpiryDateIsValid(creditCard.getExpirationDate())) {
                 builder = initIfNeed(builder);
                 builder.addCode(1010);
             }
