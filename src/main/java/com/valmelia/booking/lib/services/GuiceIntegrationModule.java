@@ -1,6 +1,7 @@
 package com.valmelia.booking.lib.services;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.support.annotation.NonNull;
 
 import com.google.inject.AbstractModule;
@@ -209,14 +210,16 @@ public class GuiceIntegrationModule extends AbstractModule {
         SSLContext sslContext = SSLContext.getInstance("SSL");
         sslContext.init(null, new TrustManager[]{magentaTrustManager}, new SecureRandom());
 
+        boolean debuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        httpLoggingInterceptor.setLevel(debuggable ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         CookieManager cookieManager = new CookieManager();
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
         // retryOnConnectionFailure(false) stops OkHttp from silently resending after a connection
         // failure, so the caller sees the error. Application interceptors run in the order added,
-        // so the two logging interceptors see each request before HeadersInterceptor handles it.
+        // so the logging interceptors, active only in debuggable builds, see each request before
+        // HeadersInterceptor handles it.
         return new OkHttpClient.Builder()
                 .sslSocketFactory(sslContext.getSocketFactory())
                 .readTimeout(CONNECTION_TIMEOUT, TimeUnit.SECONDS)
@@ -224,7 +227,7 @@ public class GuiceIntegrationModule extends AbstractModule {
                 .cookieJar(new JavaNetCookieJar(cookieManager))
                 .retryOnConnectionFailure(false)
                 .addInterceptor(httpLoggingInterceptor)
-                .addInterceptor(new ChuckInterceptor(context))
+                .addInterceptor(debuggable ? new ChuckInterceptor(context) : httpLoggingInterceptor)
                 .addInterceptor(new HeadersInterceptor(context))
                 .build();
     }
