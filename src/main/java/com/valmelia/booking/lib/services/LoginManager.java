@@ -129,7 +129,7 @@ public class LoginManager implements AuthDataStorage {
 		Profile profile = userDetails.getProfile();
 		if (profile == Profile.PRIVATE || profile == Profile.BUSINESS) {
 			Everything everything;
-			everything = client.loginRequest(userDetails.getAuthenticationInfo(), getCurrentUser().getProfile() == Profile.BUSINESS);
+			everything = client.loginRequest(userDetails.getAuthenticationInfo(), profile == Profile.BUSINESS);
 			Contact contact = everything.getContact();
 			userDetails.setAccountName(contact.getAccountName());
 			userDetails.setContactId(contact.getUserId());
@@ -222,7 +222,7 @@ public class LoginManager implements AuthDataStorage {
 		writePreferenceString(sp, profile.getAccountNameKey(), null);
 		writePreferenceString(sp, profile.getUserIdKey(), null);
 		writePreferenceString(sp, profile.getDefaultMopKey(), null);
-		preferenceWriter.clean(sp, getCurrentUser().getProfile().getPropertyPrefix(), new SyncStatistic());
+		preferenceWriter.clean(sp, profile.getPropertyPrefix(), new SyncStatistic());
 		sp.commit();
 
 		ObtainEverythingRequestProcessor.getSyncStatistic(this).disposeStatistic();
