@@ -54,7 +54,7 @@ public class SpecialAddressProvider {
     }
 
     public List<SpecialAddress> getRecentAddresses() throws SQLException {
-        // Keeps at most 20 recent rows of the current account, picked by ascending remote_id, then
+        // Keeps at most 20 recent rows of the current account, picked by newest spec data, then
         // reordered by spec data.
         List<SpecialAddress> result = querySpecialAddressByType(3, 20L);
         Collections.sort(result, SpecialAddress.COMPARATOR_BY_SPEC_DATA);
@@ -135,7 +135,9 @@ public class SpecialAddressProvider {
         where.and();
         where.eq("type", type);
 
-        return qb.orderBy("remote_id", true).limit(limit).query();
+        List<SpecialAddress> result = qb.query();
+        Collections.sort(result, SpecialAddress.COMPARATOR_BY_SPEC_DATA);
+        return result.size() > limit ? new ArrayList<SpecialAddress>(result.subList(0, (int) limit)) : result;
     }
 
     /**
