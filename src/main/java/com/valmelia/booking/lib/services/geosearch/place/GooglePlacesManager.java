@@ -77,6 +77,7 @@ public class GooglePlacesManager {
 						  emitter.onCompleted();
 					  })
 					  .addOnFailureListener((exception) -> {
+						  emitter.onError(exception);
 					  });
 		}, Emitter.BackpressureMode.LATEST)
 				  .flatMapIterable(autocompletePredictions -> autocompletePredictions)
