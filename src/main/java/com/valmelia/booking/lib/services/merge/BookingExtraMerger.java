@@ -55,6 +55,7 @@ public class BookingExtraMerger extends AbstractMerger<BookingExtra> {
 
 			getDao().createOrUpdate(extra);
 		}
+		updateCode();
 	}
 
 	@Override
