@@ -112,6 +112,7 @@ public class ContactMerger extends AbstractMerger<Contact> {
 
 			} catch (SQLException e) {
 				ApplicationLog.e(TAG, "error", e);
+				throw e;
 			}
 			
 			GratuitiesSettings settings = contact.getGratuitiesSettings();
