@@ -68,11 +68,12 @@ public class PushMessagingService extends FirebaseMessagingService {
         // by the network call.
         updateServerStatus(remoteMessage);
 
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, DEFAULT)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setColor(ContextCompat.getColor(this, R.color.color_notification))
-                .setContentTitle(remoteMessage.getNotification().getTitle())
-                .setContentText(remoteMessage.getNotification().getBody())
+                .setContentTitle(notification != null ? notification.getTitle() : null)
+                .setContentText(notification != null ? notification.getBody() : null)
                 .setDefaults(Notification.DEFAULT_VIBRATE)
                 .setAutoCancel(true)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
@@ -144,6 +145,7 @@ public class PushMessagingService extends FirebaseMessagingService {
             switch (notificationType) {
                 case ARRIVED:
                 case ALLOCATED:
+                case ACCEPTED:
                 case CANCELLED:
                 case FLIGHT_CHANGES:
                     ApplicationLog.logEvent("PushNotificationJobScreen", new BundleBuilder()
