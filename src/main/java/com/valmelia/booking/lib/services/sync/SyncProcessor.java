@@ -43,7 +43,7 @@ public class SyncProcessor {
 		this.client = client;
 	}
 
-	public void resume() {
+	public synchronized void resume() {
 		// Runs one full sync only when syncing is enabled and no scheduled job is pending.
 		if (doWork && scheduledFuture == null) {
 			SyncTask task = createSyncTask(false);
@@ -54,7 +54,7 @@ public class SyncProcessor {
 	/**
 	 * Enabling is idempotent: once doWork is true, further calls do nothing.
 	 */
-	public void launchSynchronisation() {
+	public synchronized void launchSynchronisation() {
 		if (!doWork) {
 			if (scheduledFuture != null) {
 				scheduledFuture.cancel(true);
@@ -65,7 +65,7 @@ public class SyncProcessor {
 		}
 	}
 
-    public void launchSynchronisationWithInitialDelay() {
+    public synchronized void launchSynchronisationWithInitialDelay() {
         if (!doWork) {
             // The pending start is stored in scheduledFuture, so one-shot syncs are suppressed
             // during the 10-second wait.
@@ -73,7 +73,7 @@ public class SyncProcessor {
         }
     }
 
-	public void synchronize() {
+	public synchronized void synchronize() {
 		if (scheduledFuture == null) {
 			SyncTask task = createSyncTask(false);
 			scheduler.execute(task);
@@ -84,7 +84,7 @@ public class SyncProcessor {
 		launchPeriodicSynchronisation(0);
 	}
 
-	public void launchPeriodicSynchronisation(int firstSyncDelay) {
+	public synchronized void launchPeriodicSynchronisation(int firstSyncDelay) {
 		if (scheduledFuture != null) {
 			scheduledFuture.cancel(true);
 			scheduledFuture = null;
@@ -105,16 +105,20 @@ public class SyncProcessor {
 		doStop(true);
 	}
 
-	public void postStop() {
+	public synchronized void postStop() {
 		// Does not wait for running work. Clearing doWork keeps resume() from starting new syncs.
 		doStop(false);
 		doWork = false;
 	}
 
 	private void doStop(final boolean waitForFinish) {
-		if (scheduledFuture != null) {
-			scheduledFuture.cancel(true);
+		final ScheduledFuture future;
+		synchronized (this) {
+			future = scheduledFuture;
 			scheduledFuture = null;
+		}
+		if (future != null) {
+			future.cancel(true);
 
 			while (waitForFinish && scheduler.getActiveCount() != 0) {
 				try {
@@ -123,6 +127,7 @@ public class SyncProcessor {
 				} catch (InterruptedException e) {
 					ApplicationLog.d(TAG, "interrupted", e);
 					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 		}
