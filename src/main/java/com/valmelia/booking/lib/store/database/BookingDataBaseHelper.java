@@ -118,14 +118,12 @@ public class BookingDataBaseHelper extends OrmLiteSqliteOpenHelper {
     @SuppressWarnings("unchecked")
     @Override
     public <D extends Dao<T, ?>, T> D getDao(Class<T> clazz) throws SQLException {
-        MagentaBaseDao dao = daoMap.get(clazz);
-        if (dao == null) {
-            synchronized (daoMap) {
-                dao = daoMap.get(clazz);
-                if (dao == null) {
-                    dao = (MagentaBaseDao) super.getDao(clazz);
-                    daoMap.put(clazz, dao);
-                }
+        MagentaBaseDao dao;
+        synchronized (daoMap) {
+            dao = daoMap.get(clazz);
+            if (dao == null) {
+                dao = (MagentaBaseDao) super.getDao(clazz);
+                daoMap.put(clazz, dao);
             }
         }
         return (D) dao;
@@ -137,7 +135,11 @@ public class BookingDataBaseHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void close() {
         super.close();
-        daoMap.clear();
+        synchronized (daoMap) {
+            for (Map.Entry<Class, MagentaBaseDao> entry : daoMap.entrySet()) {
+                entry.setValue(null);
+            }
+        }
     }
 
     public Set<Class> getStorableEntities() {
