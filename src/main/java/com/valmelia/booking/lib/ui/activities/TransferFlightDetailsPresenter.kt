@@ -109,13 +109,13 @@ class TransferFlightDetailsPresenter : MvpPresenter<TransferFlightDetailsView>()
     }
 
     fun onArrivalClicked() {
-        // first throws NoSuchElementException if no trip has this type.
-        airportTrip = trips.first { it.type == AirportTripType.ARRIVAL }
+        // Does nothing if no trip has this type.
+        airportTrip = trips.firstOrNull { it.type == AirportTripType.ARRIVAL } ?: return
         onAirportTripSelected()
     }
 
     fun onDepartureClicked() {
-        airportTrip = trips.first { it.type == AirportTripType.DEPARTURE }
+        airportTrip = trips.firstOrNull { it.type == AirportTripType.DEPARTURE } ?: return
         onAirportTripSelected()
     }
 
