@@ -4,6 +4,7 @@ import com.arellomobile.mvp.viewstate.MvpViewState
 import com.arellomobile.mvp.viewstate.ViewCommand
 import com.arellomobile.mvp.viewstate.ViewCommands
 import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy
+import com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy
 import com.valmelia.booking.lib.exception.BookingException
 import com.valmelia.booking.lib.model.Address
 import com.valmelia.booking.lib.model.AirportTripType
@@ -151,8 +152,8 @@ class `TransferFlightDetailsView$$State` : MvpViewState<TransferFlightDetailsVie
     }
 
     /**
-     * The selection stays queued, so a view that attaches later receives onFlightDateSelected
-     * again with the same five values.
+     * The selection stays queued only until a view receives it, so onFlightDateSelected runs once
+     * with the same five values and is not replayed on reattach.
      */
     override fun onFlightDateSelected(
         flightNumber: String,
@@ -230,7 +231,7 @@ class `TransferFlightDetailsView$$State` : MvpViewState<TransferFlightDetailsVie
     }
 
     /**
-     * The error stays queued, so a view attaching later is shown it again.
+     * The error stays queued only until a view is shown it, so it is not shown again on reattach.
      */
     override fun showError(error: BookingException) {
         val viewCommand = ShowErrorCommand(error)
@@ -246,7 +247,7 @@ class `TransferFlightDetailsView$$State` : MvpViewState<TransferFlightDetailsVie
     }
 
     /**
-     * Every command here uses AddToEndStrategy, so each call is appended and never replaces an
+     * Most commands here use AddToEndStrategy, so each such call is appended and never replaces an
      * earlier one with the same tag. For example, showDates twice then setSelectedDate(2) replays
      * all three, in that order.
      */
@@ -275,11 +276,11 @@ class `TransferFlightDetailsView$$State` : MvpViewState<TransferFlightDetailsVie
     ) :
         ViewCommand<TransferFlightDetailsView>(
             "showChooseDirectionDialog",
-            AddToEndStrategy::class.java
+            OneExecutionStateStrategy::class.java
         ) {
         /**
-         * A reattaching view is shown the direction dialog again with the same flight number and
-         * button texts.
+         * The direction dialog is shown once, with the same flight number and button texts, and is
+         * not shown again to a reattaching view.
          */
         override fun apply(view: TransferFlightDetailsView) {
             view.showChooseDirectionDialog(flightNumber, positiveButton, negativeButton)
@@ -343,10 +344,10 @@ class `TransferFlightDetailsView$$State` : MvpViewState<TransferFlightDetailsVie
                                             @JvmField val arrivalAirport: Address,
                                             @JvmField val type: AirportTripType,
                                             @JvmField val counterpartAirport: String) :
-        ViewCommand<TransferFlightDetailsView>("onFlightDateSelected" , AddToEndStrategy::class.java){
+        ViewCommand<TransferFlightDetailsView>("onFlightDateSelected" , OneExecutionStateStrategy::class.java){
         /**
-         * On replay the view gets onFlightDateSelected again, so whatever it does for a selection
-         * runs a second time.
+         * The view gets onFlightDateSelected once, so whatever it does for a selection is not
+         * run again on reattach.
          */
         override fun apply(view: TransferFlightDetailsView) {
             view.onFlightDateSelected(flightNumber, date, arrivalAirport, type, counterpartAirport)
@@ -391,7 +392,7 @@ class `TransferFlightDetailsView$$State` : MvpViewState<TransferFlightDetailsVie
      * BookingException instance.
      */
     inner class ShowErrorCommand(@JvmField val e: BookingException) :
-        ViewCommand<TransferFlightDetailsView>("showError" , AddToEndStrategy::class.java){
+        ViewCommand<TransferFlightDetailsView>("showError" , OneExecutionStateStrategy::class.java){
         override fun apply(view: TransferFlightDetailsView) {
             view.showError(e)
             getCurrentState(view).add(this)
