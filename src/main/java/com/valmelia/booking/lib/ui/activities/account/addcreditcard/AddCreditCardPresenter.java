@@ -138,8 +138,12 @@ public class AddCreditCardPresenter extends MvpPresenter<AddCreditCardView> {
         // Day is set to 1 so the month change cannot roll over: on 31 January, "02/25" would
         // otherwise resolve to 31 February and come out as 3 March 2025. Time of day stays at the
         // current time.
-        instance.set(Calendar.MONTH, getMonth(cardExpiry));
-        instance.set(Calendar.YEAR, getYear(cardExpiry));
+        try {
+            instance.set(Calendar.MONTH, getMonth(cardExpiry));
+            instance.set(Calendar.YEAR, getYear(cardExpiry));
+        } catch (NumberFormatException e) {
+            throw (ValidationException) new ValidationException.Builder().addCode(1053).build();
+        }
         return instance;
     }
 
