@@ -122,7 +122,8 @@ public class AuthPresenter extends MvpPresenter<AuthView> {
                         },
                         error -> {
                             getViewState().hideProgress();
-                            showError(new BookingException(error));
+                            showError(error instanceof BookingException
+                                    ? (BookingException) error : new BookingException(error));
                         }
                 );
     }
