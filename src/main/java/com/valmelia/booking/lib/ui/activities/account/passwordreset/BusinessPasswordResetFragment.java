@@ -104,9 +104,9 @@ public class BusinessPasswordResetFragment extends BaseFragment implements Busin
 
     private void injectViews(View view) {
         passwordEditText = (EditText) view.findViewById(R.id.password);
-        // The input type carries only the no-suggestions flag. Masking comes from the
+        // The input type is plain text with the no-suggestions flag. Masking comes from the
         // transformation method, which the visibility toggle swaps.
-        passwordEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         passwordVisibilityToggle = (ImageButton) view.findViewById(R.id.button_hide_password);
         actionSave = (ProgressButton) view.findViewById(R.id.action_save);
