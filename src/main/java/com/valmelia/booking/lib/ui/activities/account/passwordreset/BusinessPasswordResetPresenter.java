@@ -109,7 +109,7 @@ public class BusinessPasswordResetPresenter extends MvpPresenter<BusinessPasswor
 
                 loginAsObservable(createUserDetails(BUSINESS, requestingAccountNumber, requestingEmail, password))
                         .subscribe(aVoid -> getViewState().openPickupScreen(),
-                                throwable -> getViewState().showError((BookingException) throwable));
+                                throwable -> getViewState().showError(throwable instanceof BookingException ? (BookingException) throwable : new BookingException(throwable)));
 
             } else {
                 handleBusinessPasswordReset(password);
@@ -125,7 +125,7 @@ public class BusinessPasswordResetPresenter extends MvpPresenter<BusinessPasswor
         } else if (loggedInEmail.equals(requestingEmail)) {
             loginAsObservable(createUserDetails(PRIVATE, requestingAccountNumber, requestingEmail, password))
                     .subscribe(aVoid -> getViewState().openPickupScreen(),
-                            throwable -> getViewState().showError((BookingException) throwable));
+                            throwable -> getViewState().showError(throwable instanceof BookingException ? (BookingException) throwable : new BookingException(throwable)));
         } else {
             getViewState().openPrivateAccountChoosingScreen(loggedInEmail, requestingEmail);
         }
@@ -137,7 +137,7 @@ public class BusinessPasswordResetPresenter extends MvpPresenter<BusinessPasswor
         } else if (loggedInEmail.equals(requestingEmail)) {
             loginAsObservable(createUserDetails(BUSINESS, requestingAccountNumber, requestingEmail, password))
                     .subscribe(aVoid -> getViewState().openEditProfileScreen(),
-                            throwable -> getViewState().showError((BookingException) throwable));
+                            throwable -> getViewState().showError(throwable instanceof BookingException ? (BookingException) throwable : new BookingException(throwable)));
         } else {
             // A different business user is signed in. Pass both identities so the user can decide
             // which to keep.
@@ -221,7 +221,7 @@ public class BusinessPasswordResetPresenter extends MvpPresenter<BusinessPasswor
     private void loginWithCredintials(Profile profile, String accountNumber, String email, String password) {
         loginAsObservable(createUserDetails(profile, accountNumber, email, password))
                 .subscribe(o -> getViewState().openPickupScreen(),
-                        throwable -> getViewState().showError((BookingException) throwable));
+                        throwable -> getViewState().showError(throwable instanceof BookingException ? (BookingException) throwable : new BookingException(throwable)));
     }
 
     public void onBackPressed() {
