@@ -156,7 +156,12 @@ public class PasswordResetActivity extends BaseActivity implements PasswordReset
         // Next always runs page 0's check, whatever the current page. It is hidden on page 1, so
         // in practice it fires only from page 0. The cast depends on item 0 staying an
         // AccountNumberFragment.
-        buttonNext.setOnClickListener(v -> ((AccountNumberFragment)adapter.getItem(0)).makeAction());
+        buttonNext.setOnClickListener(v -> {
+            adapter.startUpdate(viewPager);
+            Object page = adapter.instantiateItem(viewPager, 0);
+            adapter.finishUpdate(viewPager);
+            ((AccountNumberFragment) page).makeAction();
+        });
 
     }
 
