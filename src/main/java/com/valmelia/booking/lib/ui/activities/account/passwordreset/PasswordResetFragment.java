@@ -67,11 +67,14 @@ public class PasswordResetFragment extends BaseFragment implements PasswordReset
         buttonRecoverPassword.setOnClickListener(v -> resetPassword());
 
         // This works only if the fragment was built by newInstance, since otherwise getArguments()
-        // is null. Data must reach the presenter before onViewCreated asks it to render.
-        passwordResetPresenter.setData(getArguments().getString(ARG_EMAIL),
-                getArguments().getString(ARG_ACCOUNT_NUMBER),
-                getArguments().getInt(ARG_USER_TYPE));
-        passwordResetPresenter.onViewCreated();
+        // is null. Data must reach the presenter before onViewCreated asks it to render. On
+        // recreation the presenter keeps its own state, so this runs only once.
+        if (savedInstanceState == null) {
+            passwordResetPresenter.setData(getArguments().getString(ARG_EMAIL),
+                    getArguments().getString(ARG_ACCOUNT_NUMBER),
+                    getArguments().getInt(ARG_USER_TYPE));
+            passwordResetPresenter.onViewCreated();
+        }
     }
 
     private void resetPassword() {
