@@ -54,8 +54,8 @@ public class PrivatePasswordConfirmPresenter extends MvpPresenter<PrivatePasswor
                             getViewState().hideProgress();
                         },
                         e -> {
-                            // The cast assumes every error is a BookingException.
-                            getViewState().showError((BookingException) e);
+                            // An error of another type is shown wrapped in a BookingException.
+                            getViewState().showError(e instanceof BookingException ? (BookingException) e : new BookingException(e));
                             getViewState().hideProgress();
                             getViewState().showKeyboard();
                         });
