@@ -40,6 +40,8 @@ import com.valmelia.booking.lib.utils.rx.Transformers;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
+
 /**
  * Runs the private-account password reset as a paged flow. It is the view for three presenters,
  * and page order comes from the adapter below.
@@ -70,6 +72,7 @@ public class PrivatePasswordResetActivity extends BaseActivity implements Remind
     private ViewGroup rootContainer;
     private ViewGroup indicatorContainer;
     private SmsReceiver smsReceiver;
+    private Subscription resendClicksSubscription;
 
     /**
      * All three presenters use the same tag and WEAK type and differ only by class.
@@ -209,7 +212,10 @@ public class PrivatePasswordResetActivity extends BaseActivity implements Remind
         // a successful remind.
         viewPager.switchToNextPage();
         AnimationUtilities.collapse(layoutWarning);
-        RxView.clicks(buttonLeft)
+        if (resendClicksSubscription != null) {
+            resendClicksSubscription.unsubscribe();
+        }
+        resendClicksSubscription = RxView.clicks(buttonLeft)
                 .compose(Transformers.applySingleClick())
                 .subscribe(view -> remindPasswordViaSmsPresenter.onActionMade());
     }
