@@ -71,6 +71,11 @@ public class FavoriteEditorFragment extends BaseFragment implements FavoriteEdit
         // This runs on every creation, so the presenter always holds this fragment's client and
         // provider.
         presenter.init(wsClient, specialAddressProvider);
+        // Launch arguments are applied only on first creation. For a home or work launch this
+        // opens the address selector once.
+        if (savedInstanceState == null) {
+            presenter.setData(getArguments().getString(ARG_DEFAULT_NAME), (Place) getArguments().getParcelable(ARG_PLACE), getArguments().getBoolean(ARG_FROM_PROFILE));
+        }
     }
 
     @Nullable
@@ -84,9 +89,6 @@ public class FavoriteEditorFragment extends BaseFragment implements FavoriteEdit
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // This runs on every view creation, including after recreation. For a home or work launch
-        // it therefore reopens the address selector each time.
-        presenter.setData(getArguments().getString(ARG_DEFAULT_NAME), (Place) getArguments().getParcelable(ARG_PLACE), getArguments().getBoolean(ARG_FROM_PROFILE));
     }
 
     private void injectViews(View view) {
