@@ -33,6 +33,7 @@ public class FavoriteEditorPresenter extends MvpPresenter<FavoriteEditorView> {
     private WsClient wsClient;
     private SpecialAddressProvider specialAddressProvider;
     private boolean editing;
+    private String originalName;
     /**
      * True only when a default name was given and the launch was not from profile. In that case
      * choosing an address saves immediately.
@@ -57,9 +58,10 @@ public class FavoriteEditorPresenter extends MvpPresenter<FavoriteEditorView> {
 
         Observable
                 .fromCallable(() -> {
-                    // The duplicate check is skipped when editing, so an existing favorite can
-                    // keep its own name. It runs on the thread that calls onSave.
-                    if (!editing && specialAddressProvider.containsFavorite(name))
+                    // The duplicate check is skipped when an edited favorite keeps its own name.
+                    // It runs on the thread that calls onSave.
+                    if ((!editing || !StringUtils.equalsIgnoreCase(name, originalName))
+                            && specialAddressProvider.containsFavorite(name))
                         throw new BookingException(FormatUtilities.getString(R.string.error_duplicate_favorite, name));
                     return null;
                 })
@@ -135,6 +137,7 @@ public class FavoriteEditorPresenter extends MvpPresenter<FavoriteEditorView> {
     public void handleExistingAddress(Place place) {
         editing = true;
         name = place.getAlias();
+        originalName = place.getAlias();
         remoteId = place.getRemoteId();
         // Only a SpecialAddress carries a local id. Other places save with 0.
         localId = place instanceof SpecialAddress ? ((SpecialAddress) place).getLocalId() : 0;
