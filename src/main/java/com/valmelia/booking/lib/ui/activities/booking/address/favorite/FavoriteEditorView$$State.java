@@ -4,6 +4,7 @@ import com.arellomobile.mvp.viewstate.MvpViewState;
 import com.arellomobile.mvp.viewstate.ViewCommand;
 import com.arellomobile.mvp.viewstate.ViewCommands;
 import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy;
+import com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy;
 import com.valmelia.booking.lib.exception.BookingException;
 import com.valmelia.booking.lib.model.SpecialAddress;
 
@@ -18,7 +19,7 @@ public class FavoriteEditorView$$State extends MvpViewState<com.valmelia.booking
 
 	/**
 	 * One command log shared by all views. The strategy passed to each command decides what stays
-	 * in it; here every command uses AddToEndStrategy, so nothing is dropped.
+	 * in it; here every command except openAddressSelector uses AddToEndStrategy and is kept.
 	 */
 	private ViewCommands<com.valmelia.booking.lib.ui.activities.booking.address.favorite.FavoriteEditorView> mViewCommands = new ViewCommands<com.valmelia.booking.lib.ui.activities.booking.address.favorite.FavoriteEditorView>();
 
@@ -133,8 +134,8 @@ public class FavoriteEditorView$$State extends MvpViewState<com.valmelia.booking
 
 	@Override
 	public void openAddressSelector() {
-		// A navigation command kept by AddToEndStrategy is replayed to every newly attached view
-		// instance that has not applied it, so the selector can open again.
+		// A navigation command uses OneExecutionStateStrategy, so it is kept until one view has
+		// received it and is not replayed to a newly attached view instance.
 		OpenAddressSelectorCommand openAddressSelectorCommand = new OpenAddressSelectorCommand();
 		mViewCommands.beforeApply(openAddressSelectorCommand);
 
@@ -332,7 +333,7 @@ public class FavoriteEditorView$$State extends MvpViewState<com.valmelia.booking
 
 	public class OpenAddressSelectorCommand extends ViewCommand<com.valmelia.booking.lib.ui.activities.booking.address.favorite.FavoriteEditorView> {
 		OpenAddressSelectorCommand() {
-			super("openAddressSelector", AddToEndStrategy.class);
+			super("openAddressSelector", OneExecutionStateStrategy.class);
 		}
 
 		@Override
