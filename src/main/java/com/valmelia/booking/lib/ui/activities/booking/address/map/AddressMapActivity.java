@@ -212,7 +212,9 @@ public class AddressMapActivity extends FullScreenBaseActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_navigation) {
-            moveToCurrentLocation();
+            if (googleMap != null) {
+                moveToCurrentLocation();
+            }
             return true;
         }
         return super.onOptionsItemSelected(item);
