@@ -82,12 +82,12 @@ public class CheckDropAvailabilityPresenter extends MvpPresenter<CheckDropAvaila
         }
 
         // Progress is shown on the main thread, the request runs on the io scheduler, and results
-        // come back on the main thread. flatMap starts one request per coordinate emission and
-        // keeps earlier requests running.
+        // come back on the main thread. switchMap starts one request per coordinate emission and
+        // drops any earlier request still running.
         subscription = coordinatesObservable.observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(it -> getViewState().showProgress())
                 .observeOn(Schedulers.io())
-                .flatMap(this::checkAvailability)
+                .switchMap(this::checkAvailability)
                 .map(response -> {
                     if (response.getAddress() != null)
                     {
@@ -133,6 +133,7 @@ public class CheckDropAvailabilityPresenter extends MvpPresenter<CheckDropAvaila
     public void onDestroy()
     {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         if (subscription != null)
         {
             subscription.unsubscribe();
