@@ -18,6 +18,7 @@ import com.valmelia.booking.lib.utils.StringUtilities;
 
 import org.apache.commons.lang3.StringUtils;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -36,6 +37,7 @@ public class AddressSearchPresenter extends MvpPresenter<AddressSearchView> {
 
     private SearchPlaceRequest currentPlaceRequest;
     private QueryCorrectionAddress queryCorrectionAddress;
+    private Subscription searchSubscription;
 
     /**
      * Must run before findAddresses, which reads bookingPropertiesProvider. The logo flag sent
@@ -57,7 +59,12 @@ public class AddressSearchPresenter extends MvpPresenter<AddressSearchView> {
      * still in flight is dropped by the equality check.
      */
     public void findAddresses(String queryString) {
+        if (searchSubscription != null) {
+            searchSubscription.unsubscribe();
+        }
         if (StringUtils.isEmpty(queryString)) {
+            currentPlaceRequest = null;
+            getViewState().hideProgress();
             getViewState().showEmptyResults();
         } else {
             getViewState().showProgress();
@@ -84,7 +91,7 @@ public class AddressSearchPresenter extends MvpPresenter<AddressSearchView> {
             // QueryCorrectionAddress that may offer a corrected query.
             if (bookingPropertiesProvider.isGoogleSearchEnabled()) {
 
-                SearchPlacesManager.createGoogleSearcher(googlePlacesManager, wsClient, bookingDataBaseHelper)
+                searchSubscription = SearchPlacesManager.createGoogleSearcher(googlePlacesManager, wsClient, bookingDataBaseHelper)
                         .get(searchPlaceRequest)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(places -> {
@@ -94,9 +101,13 @@ public class AddressSearchPresenter extends MvpPresenter<AddressSearchView> {
                                         getViewState().showSearchResults(places.second);
                                     }
                                 },
-                                this::showError);
+                                throwable -> {
+                                    if (searchPlaceRequest.equals(currentPlaceRequest)) {
+                                        showError(throwable);
+                                    }
+                                });
             } else {
-                SearchPlacesManager.createMagentaSearcher(wsClient, bookingDataBaseHelper)
+                searchSubscription = SearchPlacesManager.createMagentaSearcher(wsClient, bookingDataBaseHelper)
                         .get(searchPlaceRequest)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(places -> {
@@ -106,7 +117,11 @@ public class AddressSearchPresenter extends MvpPresenter<AddressSearchView> {
                                         processQueryCorrectionAddressResult(places.second);
                                     }
                                 },
-                                this::showError);
+                                throwable -> {
+                                    if (searchPlaceRequest.equals(currentPlaceRequest)) {
+                                        showError(throwable);
+                                    }
+                                });
             }
         }
     }
@@ -164,6 +179,14 @@ public class AddressSearchPresenter extends MvpPresenter<AddressSearchView> {
     public void correctionNoClicked() {
         if (queryCorrectionAddress != null) {
             getViewState().showSearchResults(queryCorrectionAddress.getOriginalQueryResult());
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (searchSubscription != null) {
+            searchSubscription.unsubscribe();
         }
     }
 
