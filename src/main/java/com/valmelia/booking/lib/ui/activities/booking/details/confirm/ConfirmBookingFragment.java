@@ -115,6 +115,7 @@ import java.util.Set;
 import org.apache.commons.lang3.StringUtils;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.subjects.BehaviorSubject;
 
 /**
@@ -241,6 +242,8 @@ public class ConfirmBookingFragment extends OnBackPressListenerFragment implemen
 
 	private BehaviorSubject<Void> mapLayoutFinishedObservable = BehaviorSubject.create();
 
+	private Subscription pickupTimeClickSubscription;
+
 	@Inject
 	GoogleMapRenderer googleMapRenderer;
 
@@ -322,7 +325,6 @@ public class ConfirmBookingFragment extends OnBackPressListenerFragment implemen
 		// presenter that the drag has ended.
 		if (getResources().getBoolean(R.bool.stopReorderEnabled)) {
 			RxItemTouchHelper.drag(stopsRecyclerView, stopAdapter.getLongClickObservable())
-					.compose(Transformers.applySingleClick())
 					.subscribe(event -> {
 						if (event instanceof RxItemTouchHelper.DragMovingEvent) {
 							RxItemTouchHelper.DragMovingEvent dragEvent = (RxItemTouchHelper.DragMovingEvent) event;
@@ -588,8 +590,13 @@ public class ConfirmBookingFragment extends OnBackPressListenerFragment implemen
 
 	@Override
 	public void setPickupTimeEnabled(boolean enabled) {
+		noFlightPickupTimeContainer.setEnabled(enabled);
+		if (pickupTimeClickSubscription != null) {
+			pickupTimeClickSubscription.unsubscribe();
+			pickupTimeClickSubscription = null;
+		}
 		if (enabled) {
-			RxView.clicks(noFlightPickupTimeContainer)
+			pickupTimeClickSubscription = RxView.clicks(noFlightPickupTimeContainer)
 					.compose(Transformers.applySingleClick())
 					.subscribe(aVoid -> confirmBookingPresenter.onPickupTimeClick());
 		}
