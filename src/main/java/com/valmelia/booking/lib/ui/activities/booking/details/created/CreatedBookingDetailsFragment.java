@@ -113,7 +113,7 @@ public class CreatedBookingDetailsFragment extends OnBackPressListenerFragment i
     private static final int MAP_BOUNDS_PADDING = 50;
     /**
      * This is the scroll percentage at which the driver avatar shrinks away (at or above) and
-     * reappears (at or below).
+     * reappears (below).
      */
     private static final int PERCENTAGE_TO_ANIMATE_AVATAR = 80;
 
@@ -551,8 +551,8 @@ public class CreatedBookingDetailsFragment extends OnBackPressListenerFragment i
     }
 
     private void animateDriverImage(int currentScrollPercentage) {
-        // The two flags give the animations hysteresis. The hide and show branches both accept
-        // exactly 80 percent, but each runs only when the state actually flips, so repeated offset
+        // The two flags give the animations hysteresis. Only the hide branch accepts exactly 80
+        // percent, and each branch runs only when the state actually flips, so repeated offset
         // callbacks do not restart the animation.
         if (currentScrollPercentage >= PERCENTAGE_TO_ANIMATE_AVATAR && avatarShown) {
             avatarShown = false;
@@ -569,7 +569,7 @@ public class CreatedBookingDetailsFragment extends OnBackPressListenerFragment i
 
         // This restores what the hide branch scaled down. Scale is animated instead of toggling
         // visibility directly, so the photo stays GONE only after the shrink has finished.
-        if (currentScrollPercentage <= PERCENTAGE_TO_ANIMATE_AVATAR && !avatarShown) {
+        if (currentScrollPercentage < PERCENTAGE_TO_ANIMATE_AVATAR && !avatarShown) {
             avatarShown = true;
 
             driverPhotoImage.animate()
