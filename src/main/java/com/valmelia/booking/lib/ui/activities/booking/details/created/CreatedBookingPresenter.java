@@ -576,7 +576,7 @@ public class CreatedBookingPresenter extends MvpPresenter<CreatedBookingView> {
                             }
                             break;
                     }
-                }, e -> getViewState().showModalError((BookingException) e, FormatUtilities.getString(R.string.booking_number, String.valueOf(booking.getRemoteId()))));
+                }, e -> getViewState().showModalError(e instanceof BookingException ? (BookingException) e : new BookingException(e), FormatUtilities.getString(R.string.booking_number, String.valueOf(booking.getRemoteId()))));
     }
 
     @NonNull
