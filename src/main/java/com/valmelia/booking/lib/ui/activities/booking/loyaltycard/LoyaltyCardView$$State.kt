@@ -4,6 +4,7 @@ import com.arellomobile.mvp.viewstate.MvpViewState
 import com.arellomobile.mvp.viewstate.ViewCommand
 import com.arellomobile.mvp.viewstate.ViewCommands
 import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy
+import com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy
 import com.valmelia.booking.lib.model.LoyaltyCard
 
 // Moxy locates the view state of LoyaltyCardView by the "$$State" class name suffix.
@@ -118,7 +119,7 @@ open class `LoyaltyCardView$$State` : MvpViewState<LoyaltyCardView>(), LoyaltyCa
 
     }
 
-    inner class OpenLoyaltyCardDetailsCommand(val loyaltyCard: LoyaltyCard) : ViewCommand<LoyaltyCardView>("openLoyaltyCardDetails", AddToEndStrategy::class.java) {
+    inner class OpenLoyaltyCardDetailsCommand(val loyaltyCard: LoyaltyCard) : ViewCommand<LoyaltyCardView>("openLoyaltyCardDetails", OneExecutionStateStrategy::class.java) {
 
         override fun apply(view: LoyaltyCardView) {
             view.openLoyaltyCardDetails(loyaltyCard)
