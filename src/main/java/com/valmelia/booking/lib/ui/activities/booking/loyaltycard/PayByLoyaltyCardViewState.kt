@@ -4,6 +4,7 @@ import com.arellomobile.mvp.viewstate.MvpViewState
 import com.arellomobile.mvp.viewstate.ViewCommand
 import com.arellomobile.mvp.viewstate.ViewCommands
 import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy
+import com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy
 import com.valmelia.booking.lib.exception.BookingException
 import com.valmelia.booking.lib.model.LoyaltyCard
 
@@ -133,7 +134,7 @@ class `PayByLoyaltyCardView$$State` : MvpViewState<PayByLoyaltyCardView>(), PayB
         mViewCommands.afterApply(command)
     }
 
-    inner class OpenInfoScreenCommand(val loyaltyCard: LoyaltyCard?) : ViewCommand<PayByLoyaltyCardView>("openInfoScreen", AddToEndStrategy::class.java) {
+    inner class OpenInfoScreenCommand(val loyaltyCard: LoyaltyCard?) : ViewCommand<PayByLoyaltyCardView>("openInfoScreen", OneExecutionStateStrategy::class.java) {
         override fun apply(view: PayByLoyaltyCardView) {
             view.openInfoScreen(loyaltyCard)
             getCurrentState(view).add(this)
