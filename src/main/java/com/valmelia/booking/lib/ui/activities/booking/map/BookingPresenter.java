@@ -38,6 +38,7 @@ import java.util.List;
 import org.apache.commons.collections4.CollectionUtils;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -57,6 +58,8 @@ public class BookingPresenter extends MvpPresenter<ProgressMvpView> {
 
     private BookingDataBaseHelper dataBaseHelper;
     private Booking booking;
+    private boolean dataLoadAttempted;
+    private Subscription userSubscription;
 
     public void init(LoginManager loginManager, BookingDataBaseHelper dataBaseHelper, DataConsistencePolicy dataConsistencePolicy, WsClient wsClient) {
         this.loginManager = loginManager;
@@ -92,8 +95,12 @@ public class BookingPresenter extends MvpPresenter<ProgressMvpView> {
             // check throws when local data cannot support creating a booking. The exception's mask
             // selects what to download.
             dataConsistencePolicy.check();
+            dataLoadAttempted = false;
             if (booking == null) {
-                loginManager.getCurrentUserAsObservable().subscribe(userDetails -> {
+                if (userSubscription != null) {
+                    userSubscription.unsubscribe();
+                }
+                userSubscription = loginManager.getCurrentUserAsObservable().subscribe(userDetails -> {
                     booking = BookingBusinessLogic.createNewBooking(userDetails, dataBaseHelper);
                     onBookingCreated();
                 }, throwable -> {
@@ -107,11 +114,26 @@ public class BookingPresenter extends MvpPresenter<ProgressMvpView> {
             ApplicationLog.e(TAG, "ECHO-18057: error creating booking, booking is null", e);
             // Only a data-consistency failure starts a download and retry; any other
             // BookingException is only logged.
-            if (e instanceof DataNotConsistenceForBookingCreationException) {
+            if (e instanceof DataNotConsistenceForBookingCreationException && !dataLoadAttempted) {
+                dataLoadAttempted = true;
                 int mask = ((DataNotConsistenceForBookingCreationException) e).getMask();
                 // Once loading finishes, createBooking runs again and checks the policy again.
-                loadData(mask).subscribe(aBoolean -> createBooking(), RxHelper.emptyOnError());
+                loadData(mask).subscribe(aBoolean -> {
+                    createBooking();
+                    dataLoadAttempted = false;
+                }, throwable -> {
+                    dataLoadAttempted = false;
+                    ApplicationLog.e(TAG, "can't load data for booking creation", throwable);
+                });
             }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (userSubscription != null) {
+            userSubscription.unsubscribe();
         }
     }
 
