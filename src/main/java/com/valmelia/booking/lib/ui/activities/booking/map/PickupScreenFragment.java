@@ -860,6 +860,9 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
     public void onStart() {
         super.onStart();
         vehiclesPresenter.onStart();
+        if (bookerPositionSubscription != null) {
+            showBookerPositionTrack();
+        }
         ApplicationLog.logEvent("booking_screen_view",
                 new BundleBuilder()
                         .put("screen_name", "Screen_newBooking")
@@ -876,6 +879,8 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
     @Override
     public void onStop() {
         vehiclesPresenter.onStop();
+        if (bookerPositionSubscription != null && !bookerPositionSubscription.isUnsubscribed())
+            bookerPositionSubscription.unsubscribe();
         super.onStop();
     }
     //endregion
