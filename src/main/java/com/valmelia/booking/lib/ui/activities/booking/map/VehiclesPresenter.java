@@ -98,7 +98,11 @@ public class VehiclesPresenter extends MvpPresenter<PickupScreenView> {
                 zoneObservable
                         .filter(zoneInfo -> BooleanUtils.isNotTrue(zoneInfo.isZoneBlocked()))
                         .doOnNext(zoneInfo -> skipTimerTick.set(true))
-                        .subscribe((ZoneInfo zoneInfo) -> zoneBehaviorSubject.onNext(zoneInfo), RxHelper.emptyOnError()),
+                        .subscribe((ZoneInfo zoneInfo) -> {
+                            synchronized (zoneBehaviorSubject) {
+                                zoneBehaviorSubject.onNext(zoneInfo);
+                            }
+                        }, RxHelper.emptyOnError()),
                 //Reload vehicles every N seconds unless a zone change arrived since the last tick.
                 Observable.interval(INTERVAL_LOAD_VEHICLES_SEC, INTERVAL_LOAD_VEHICLES_SEC, TimeUnit.SECONDS)
                         .map(aVoid -> {
@@ -111,7 +115,11 @@ public class VehiclesPresenter extends MvpPresenter<PickupScreenView> {
                         })
                         .filter(wasTapped -> !wasTapped)
                         .filter(aVoid -> zoneObservable.getValue() != null && BooleanUtils.isNotTrue(zoneObservable.getValue().isZoneBlocked()))
-                        .doOnNext(aVoid -> zoneBehaviorSubject.onNext(zoneBehaviorSubject.getValue()))
+                        .doOnNext(aVoid -> {
+                            synchronized (zoneBehaviorSubject) {
+                                zoneBehaviorSubject.onNext(zoneBehaviorSubject.getValue());
+                            }
+                        })
                         .subscribe()
         );
     }
@@ -130,8 +138,9 @@ public class VehiclesPresenter extends MvpPresenter<PickupScreenView> {
                         BookingService bookingService = zoneInfo.getBookingService();
                         // init must run before the first zone arrives. The zone's coordinates and
                         // booking service are used without null checks.
-                        return wsClient.loadVehicles(coordinates.getLatitude(), coordinates.getLongitude(), bookingService.getRemoteId())
-                                .subscribeOn(Schedulers.io());
+                        return Observable.defer(() -> wsClient.loadVehicles(coordinates.getLatitude(), coordinates.getLongitude(), bookingService.getRemoteId()))
+                                .subscribeOn(Schedulers.io())
+                                .onErrorReturn(throwable -> Collections.<VehicleInfo>emptyList());
                     }
                 })
                 .onErrorReturn(throwable -> Collections.emptyList());
