@@ -40,6 +40,7 @@ public class ServicesAdapter<V extends View & IServiceView> extends ViewPagerAda
     public void setData(List<BookingService> services) {
         // The list is kept as passed. With null, getCount returns 0 through CollectionUtils.size.
         this.services = services;
+        responseTimes.clear();
         notifyDataSetChanged();
     }
 
