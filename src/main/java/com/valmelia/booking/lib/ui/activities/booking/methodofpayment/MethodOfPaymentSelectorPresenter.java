@@ -30,6 +30,7 @@ import rx.schedulers.Schedulers;
  */
 @InjectViewState
 public class MethodOfPaymentSelectorPresenter extends MvpPresenter<MethodOfPaymentSelectorView> {
+    private static final String TAG = MethodOfPaymentSelectorPresenter.class.getSimpleName();
 
     private CreditCardManager creditCardManager;
     private BookingPropertiesProvider bookingPropertiesProvider;
@@ -60,7 +61,7 @@ public class MethodOfPaymentSelectorPresenter extends MvpPresenter<MethodOfPayme
                 if (paymentMethod != null && paymentMethod.getPaymentType() == PaymentType.CREDIT) {
                     getViewState().setCreditCardSelected(paymentMethod.getCreditCard());
                 }
-            });
+            }, throwable -> ApplicationLog.e(TAG, "can't load credit cards", throwable));
         }
 
         if (paymentMethod != null) {
@@ -136,7 +137,8 @@ public class MethodOfPaymentSelectorPresenter extends MvpPresenter<MethodOfPayme
         // Reloads the whole list after a card is added; no selection is reapplied to the rebuilt
         // rows.
         loadCreditCards()
-                .subscribe(creditCards -> getViewState().showCreditCards(creditCards));
+                .subscribe(creditCards -> getViewState().showCreditCards(creditCards),
+                        throwable -> ApplicationLog.e(TAG, "can't reload credit cards", throwable));
     }
 
     public void onAccountSelected() {
