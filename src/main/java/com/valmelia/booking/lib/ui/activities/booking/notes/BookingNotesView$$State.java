@@ -4,6 +4,7 @@ import com.arellomobile.mvp.viewstate.MvpViewState;
 import com.arellomobile.mvp.viewstate.ViewCommand;
 import com.arellomobile.mvp.viewstate.ViewCommands;
 import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy;
+import com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy;
 
 import java.util.Set;
 
@@ -111,9 +112,9 @@ public class BookingNotesView$$State extends MvpViewState<BookingNotesView> impl
 
 		SetNotesCommand(String notes)
 		{
-			// AddToEndStrategy appends every call to the history, so all calls are replayed in
-			// order, not just the latest one.
-			super("setNotes", AddToEndStrategy.class);
+			// OneExecutionStateStrategy delivers each call once and then drops it from the history,
+			// so a recreated view keeps the text it restored itself.
+			super("setNotes", OneExecutionStateStrategy.class);
 			this.notes = notes;
 		}
 
