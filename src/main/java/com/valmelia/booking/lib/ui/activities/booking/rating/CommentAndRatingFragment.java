@@ -1,5 +1,6 @@
 package com.valmelia.booking.lib.ui.activities.booking.rating;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -41,6 +42,18 @@ public class CommentAndRatingFragment extends BaseFragment {
         return fragment;
     }
 
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A fragment the system restores was not built by newInstance; its host is the listener.
+        if (onRatedListener == null && context instanceof RatingFragment.OnRatedListener) {
+            onRatedListener = (RatingFragment.OnRatedListener) context;
+        }
+        if (listener == null && context instanceof CommentFragment.OnCommentChangedListener) {
+            listener = (CommentFragment.OnCommentChangedListener) context;
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -62,7 +75,9 @@ public class CommentAndRatingFragment extends BaseFragment {
                 // Partial stars round up: 2.5 becomes 3.
                 int newRating = (int) Math.ceil(ratingBar1.getRating());
                 // The question index passed is always 0.
-                onRatedListener.onRated(0, newRating);
+                if (onRatedListener != null) {
+                    onRatedListener.onRated(0, newRating);
+                }
                 ratingBar1.setRating(newRating);
             }
         });
@@ -75,7 +90,9 @@ public class CommentAndRatingFragment extends BaseFragment {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Sends the full current text on every edit, including an empty string after
                 // clearing.
-                listener.onCommentChanged(String.valueOf(charSequence));
+                if (listener != null) {
+                    listener.onCommentChanged(String.valueOf(charSequence));
+                }
             }
 
             @Override
