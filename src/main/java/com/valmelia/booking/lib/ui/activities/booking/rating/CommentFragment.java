@@ -1,5 +1,6 @@
 package com.valmelia.booking.lib.ui.activities.booking.rating;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -15,18 +16,27 @@ import com.valmelia.booking.lib.ui.base.BaseFragment;
 public class CommentFragment extends BaseFragment {
 
     /**
-     * This field is static, and each newInstance call overwrites it. Every instance then reports
-     * to the most recently supplied listener.
+     * This field is set per instance by newInstance. Each instance reports to its own listener.
      */
-    private static OnCommentChangedListener listener;
+    private OnCommentChangedListener listener;
     private EditText editComment;
 
     /**
      * No arguments bundle is set, and the listener is the only input.
      */
     public static CommentFragment newInstance(OnCommentChangedListener onCommentChangedListener) {
-        listener = onCommentChangedListener;
-        return new CommentFragment();
+        CommentFragment fragment = new CommentFragment();
+        fragment.listener = onCommentChangedListener;
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A fragment the system restores was not built by newInstance; its host is the listener.
+        if (listener == null && context instanceof OnCommentChangedListener) {
+            listener = (OnCommentChangedListener) context;
+        }
     }
 
     @Nullable
@@ -48,7 +58,9 @@ public class CommentFragment extends BaseFragment {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Sends the whole text on each change, including an empty string when the box is
                 // cleared.
-                listener.onCommentChanged(String.valueOf(charSequence));
+                if (listener != null) {
+                    listener.onCommentChanged(String.valueOf(charSequence));
+                }
             }
 
             @Override
