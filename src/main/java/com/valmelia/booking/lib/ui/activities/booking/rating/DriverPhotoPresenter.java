@@ -109,7 +109,12 @@ public class DriverPhotoPresenter extends MvpPresenter<DriverPhotoView> implemen
                         photo -> {
                             getViewState().showDriverPhoto(photo);
                         },
-                        e -> ApplicationLog.e(TAG, "Photo load failed", e)
+                        e -> ApplicationLog.e(TAG, "Photo load failed", e),
+                        () -> {
+                            if (noPhotoOnServer) {
+                                getViewState().disableDriverPhoto();
+                            }
+                        }
                 );
     }
 }
