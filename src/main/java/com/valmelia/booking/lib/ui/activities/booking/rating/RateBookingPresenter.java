@@ -88,7 +88,7 @@ public class RateBookingPresenter extends MvpPresenter<RateBookingView> {
                     for (OnBookingLoadedListener onBookingLoadedListener : onBookingLoadedListeners) {
                         onBookingLoadedListener.onBookingLoaded(booking);
                     }
-                });
+                }, e -> getViewState().showError(new BookingException(e)));
     }
 
     public void loadQuestions() {
@@ -151,9 +151,9 @@ public class RateBookingPresenter extends MvpPresenter<RateBookingView> {
                         },
                         e -> {
                             getViewState().hideProgress();
-                            // Errors reaching here are expected to be BookingException; any other
-                            // type fails this cast.
-                            getViewState().showError((BookingException) e);
+                            // Errors reaching here are usually BookingException; any other
+                            // type is wrapped in one.
+                            getViewState().showError(e instanceof BookingException ? (BookingException) e : new BookingException(e));
                         });
     }
 
