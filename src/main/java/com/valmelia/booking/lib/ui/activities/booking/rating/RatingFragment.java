@@ -1,5 +1,6 @@
 package com.valmelia.booking.lib.ui.activities.booking.rating;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -22,10 +23,9 @@ public class RatingFragment extends BaseFragment {
     public static final String POSITION = "position";
 
     /**
-     * Static, so every instance reports to the listener passed to the most recent newInstance
-     * call.
+     * This field is set per instance by newInstance. Each instance reports to its own listener.
      */
-    private static OnRatedListener onRatedListener;
+    private OnRatedListener onRatedListener;
 
     RatingBar ratingBar;
     private TextView textQuestion;
@@ -34,8 +34,8 @@ public class RatingFragment extends BaseFragment {
      * The position is later passed as the id argument of onRated.
      */
     public static RatingFragment newInstance(RatingQuestionType questionType, int position, OnRatedListener listener) {
-        onRatedListener = listener;
         RatingFragment f = new RatingFragment();
+        f.onRatedListener = listener;
 
         Bundle b = new Bundle();
         b.putInt(POSITION, position);
@@ -43,6 +43,15 @@ public class RatingFragment extends BaseFragment {
 
         f.setArguments(b);
         return f;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A fragment the system restores was not built by newInstance; its host is the listener.
+        if (onRatedListener == null && context instanceof OnRatedListener) {
+            onRatedListener = (OnRatedListener) context;
+        }
     }
 
     @Nullable
@@ -71,7 +80,9 @@ public class RatingFragment extends BaseFragment {
                 // Rounds partial stars up to a whole number, for example 2.5 becomes 3 and 0.5
                 // becomes 1.
                 int rateValue = (int) Math.ceil(ratingBar1.getRating());
-                onRatedListener.onRated(position, rateValue);
+                if (onRatedListener != null) {
+                    onRatedListener.onRated(position, rateValue);
+                }
                 // Snaps the bar to the whole value that was reported.
                 ratingBar1.setRating(rateValue);
             }
