@@ -163,6 +163,7 @@ public class ReferencesFragment extends BaseFragment implements ReferencesView {
         RxTextView.afterTextChangeEvents(editReference)
                 .filter(event -> referencesRecyclerView.getAdapter() != null)
                 .compose(Transformers.prepareLocalQuerySequence())
+                .filter(event -> editReferenceContainer.getVisibility() == View.VISIBLE)
                 .map(event -> event.editable().toString())
                 .subscribe(this::onSearchChange);
 
