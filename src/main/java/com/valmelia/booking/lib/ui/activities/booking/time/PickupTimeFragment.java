@@ -49,6 +49,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import ru.rambler.libs.swipe_layout.SwipeLayout;
+import rx.Subscription;
 
 /**
  * Pickup-time screen. It optionally shows the pickup place on a small static map, and it can
@@ -143,9 +144,18 @@ public class PickupTimeFragment extends BaseFragment implements PickupTimeView {
         presenter.init(wsClient, arguments, propertiesProvider, bookingDataBaseHelper,
                 getResources().getBoolean(R.bool.showExtraTimePicker));
         if (arguments.isShowPlace()) {
-            mapObservableProvider.getMapReadyObservable().subscribe(this::onMapReady);
+            mapReadySubscription = mapObservableProvider.getMapReadyObservable().subscribe(this::onMapReady);
             presenter.showPlace();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mapReadySubscription != null) {
+            mapReadySubscription.unsubscribe();
+            mapReadySubscription = null;
+        }
+        super.onDestroyView();
     }
 
     private void injectViews(View view) {
@@ -205,6 +215,7 @@ public class PickupTimeFragment extends BaseFragment implements PickupTimeView {
     private SupportMapFragment mapFragment;
     private ViewGroup flightInformationContainer;
     private MapObservableProvider mapObservableProvider;
+    private Subscription mapReadySubscription;
     private GoogleMap googleMap;
 
     /**
