@@ -61,15 +61,14 @@ public class FlightDetailsPresenter extends MvpPresenter<FlightDetailsView> {
     public void flightNumberEntered(final String flightNumber) {
         if (StringUtils.isNotBlank(flightNumber)) {
             getViewState().showFlightDatesProgress();
-            // The calendars are parsed and formatted on the io thread, so flightDates is written
-            // there before the main-thread subscriber reads it.
+            // The calendars are parsed and formatted on the io thread; flightDates is assigned on
+            // the main thread together with the shown result.
             wsClient.getFlightDates(flightNumber, airportName)
                     .subscribeOn(Schedulers.io())
                     .map(this::parseCalendarsFromStrings)
                     .flatMap(checkAirportsNotEmpty())
                     .map(response -> {
-                        flightDates = response.getCalendars();
-                        response.setFormattedDates(formatFlightDates(flightDates));
+                        response.setFormattedDates(formatFlightDates(response.getCalendars()));
                         return response;
                     })
                     .observeOn(AndroidSchedulers.mainThread())
@@ -80,6 +79,7 @@ public class FlightDetailsPresenter extends MvpPresenter<FlightDetailsView> {
                                         .put("success", "true")
                                         .put("flight_number", flightNumber).build());
                         lastReceivedResponse = flightDatesResponse;
+                        flightDates = flightDatesResponse.getCalendars();
                         getViewState().clearFocus();
                         getViewState().hideError();
                         getViewState().setLandingTimeVisible(true);
