@@ -122,7 +122,7 @@ public class BookingListActivity extends BaseActivity implements BookingListView
 
         // The details screen is started after the first load is requested, so going back from it
         // shows the list.
-        if (getIntent().hasExtra("com.magenta.booking.android.extra.booking")) {
+        if (savedInstanceState == null && getIntent().hasExtra("com.magenta.booking.android.extra.booking")) {
             openBookingDetails(((Booking) getIntent().getParcelableExtra("com.magenta.booking.android.extra.booking")).getRemoteId());
         }
     }
