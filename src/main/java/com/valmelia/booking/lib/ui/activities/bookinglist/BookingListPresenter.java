@@ -27,7 +27,7 @@ public class BookingListPresenter extends MvpPresenter<BookingListView> {
 
     private static final String TAG = BookingListPresenter.class.getSimpleName();
     /**
-     * Page size for load-more. With 20 bookings shown, the server is asked for the range 20 to 30.
+     * Page size for load-more. With 20 bookings stored, the server is asked for the range 20 to 30.
      */
     private static final int STEP = 10;
     private BookingDataBaseHelper dbHelper;
@@ -93,7 +93,7 @@ public class BookingListPresenter extends MvpPresenter<BookingListView> {
 
     public void onLoadMore() {
         getViewState().showProgress();
-        getBookings()
+        Observable.fromCallable(() -> dbHelper.getBookingDao().queryAllForCurrentAccount())
                 .map(List::size)
                 .flatMap(offset -> Observable.fromCallable(() -> wsClient.getBookings(offset, offset + STEP)))
                 .flatMap(bookings -> Observable.fromCallable(() -> {
