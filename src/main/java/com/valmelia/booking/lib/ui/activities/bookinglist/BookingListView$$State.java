@@ -5,6 +5,7 @@ import com.arellomobile.mvp.viewstate.ViewCommand;
 import com.arellomobile.mvp.viewstate.ViewCommands;
 import com.arellomobile.mvp.viewstate.strategy.AddToEndSingleStrategy;
 import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy;
+import com.arellomobile.mvp.viewstate.strategy.SkipStrategy;
 import com.valmelia.booking.lib.exception.BookingException;
 import com.valmelia.booking.lib.model.Booking;
 
@@ -12,8 +13,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Records every command sent to the view and replays it to views that attach later. Commands
- * issued with no view attached are still recorded.
+ * Records commands sent to the view, as their strategies allow, and replays them to views that
+ * attach later. Commands issued with no view attached are still recorded unless their strategy
+ * skips them.
  */
 public class BookingListView$$State extends MvpViewState<BookingListView> implements BookingListView {
 
@@ -124,9 +126,9 @@ public class BookingListView$$State extends MvpViewState<BookingListView> implem
         public final Long remoteId;
 
         OpenBookingDetailsCommand(Long remoteId) {
-            // Kept under AddToEnd, so a view that attaches later and hasn't received it gets it on
+            // Skipped by the state, so a view that attaches later does not navigate again on
             // replay.
-            super("openBookingDetails", AddToEndStrategy.class);
+            super("openBookingDetails", SkipStrategy.class);
             this.remoteId = remoteId;
         }
 
