@@ -286,11 +286,11 @@ public abstract class DrawerActivity extends FullScreenBaseActivity implements D
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_CODE_ACCOUNT_TYPE:
-                // Result code 2 selects private; any other code, including a cancel, selects
-                // business.
+                // Result code 2 selects private; a cancel changes nothing, and any other code
+                // selects business.
                 if (resultCode == 2) {
                     drawerPresenter.privateSelectedAsCurrent();
-                } else {
+                } else if (resultCode != RESULT_CANCELED) {
                     drawerPresenter.businessSelectedAsCurrent();
                 }
                 break;
