@@ -10,6 +10,7 @@ import com.valmelia.booking.lib.utils.rx.RxHelper;
 
 import org.apache.commons.lang3.StringUtils;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -18,6 +19,7 @@ import rx.android.schedulers.AndroidSchedulers;
 @InjectViewState
 public class UserDetailsPresenter extends MvpPresenter<UserDetailsView> {
     private LoginManager loginManager;
+    private Subscription userSubscription;
 
     /**
      * Formatter from the default factory instance, used here only for the phone number.
@@ -30,7 +32,10 @@ public class UserDetailsPresenter extends MvpPresenter<UserDetailsView> {
 
     public void loadInfo() {
         // Every emission of the current user rewrites all six fields on the main thread.
-        loginManager.getCurrentUserAsObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(user -> {
+        if (userSubscription != null) {
+            userSubscription.unsubscribe();
+        }
+        userSubscription = loginManager.getCurrentUserAsObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(user -> {
             // Splits into at most two parts. For example, "Ann Marie Lee" gives "Ann" and "Marie
             // Lee", and an empty name gives no parts, so both fields become empty.
             String[] names = StringUtils.split(user.getName(), " ", 2);
@@ -43,6 +48,14 @@ public class UserDetailsPresenter extends MvpPresenter<UserDetailsView> {
             getViewState().setBackgroundColor(user.isBusiness() ? R.color.color_profile_top_business : R.color.color_profile_top_personal);
 
         }, RxHelper.emptyOnError());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (userSubscription != null) {
+            userSubscription.unsubscribe();
+        }
     }
 
     private String getLastName(String[] names) {
