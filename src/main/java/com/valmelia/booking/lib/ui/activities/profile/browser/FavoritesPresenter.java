@@ -49,7 +49,8 @@ public class FavoritesPresenter extends MvpPresenter<FavoritesView> {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(map -> presenter.getViewState().showFavorites(
                         map.get(ConcreteAddressGroup.FAVOURITES),
-                        map.get(ConcreteAddressGroup.ACCOUNT)));
+                        map.get(ConcreteAddressGroup.ACCOUNT)),
+                        e -> presenter.getViewState().showError(new BookingException(e)));
     }
 
     public void onFavoritesUpdated() {
