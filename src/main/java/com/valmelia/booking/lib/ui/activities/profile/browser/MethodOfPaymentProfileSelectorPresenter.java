@@ -101,7 +101,9 @@ public class MethodOfPaymentProfileSelectorPresenter extends MvpPresenter<Method
                 .subscribeOn(Schedulers.io())
                 .flatMap(response -> presenter.creditCardManager.deleteCreditCard(card))
                 .flatMap(integer -> presenter.loadCreditCards())
-                .subscribe(list -> presenter.getViewState().showCreditCards(list));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> presenter.getViewState().showCreditCards(list),
+                        e -> presenter.getViewState().showMopError(e instanceof BookingException ? (BookingException) e : new BookingException(e)));
     }
 
     public void loadPaymentMethods(@Nullable final PaymentMethod selectedPaymentMethod) {
