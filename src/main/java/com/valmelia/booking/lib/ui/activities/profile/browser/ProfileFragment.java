@@ -569,7 +569,7 @@ public class ProfileFragment extends BaseFragment implements UserDetailsView, Me
         sections[0] = new SimpleSectionedRecyclerViewAdapter.Section(0, getString(R.string.personal_addresses_title));
         if (hasAccountAddresses)
             sections[1] =
-                    new SimpleSectionedRecyclerViewAdapter.Section(personal.size() + count + 1, getString(R.string.account_addresses_title));
+                    new SimpleSectionedRecyclerViewAdapter.Section((personal == null ? 0 : personal.size()) + count + 1, getString(R.string.account_addresses_title));
         favoritesSectionAdapter.setSections(sections);
         layoutFavorites();
     }
