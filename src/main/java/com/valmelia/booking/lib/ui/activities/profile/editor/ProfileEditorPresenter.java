@@ -92,7 +92,8 @@ public class ProfileEditorPresenter extends MvpPresenter<ProfileEditorView> {
 
         // Rebuild the full number. For example, if the code gives "+44" and the field holds
         // "7700900123", the number validated and saved is "+447700900123".
-        phone = countryCode.getPhoneCodeNonSpaced() + phone;
+        if (countryCode != null)
+            phone = countryCode.getPhoneCodeNonSpaced() + phone;
 
         boolean valid = true;
         // Phone is checked only when the name is valid, so a save shows at most one error message.
