@@ -76,7 +76,7 @@ public class NewPasswordFragment extends BaseFragment implements NewPasswordView
         passwordEditText = (EditText) view.findViewById(R.id.password);
         // This replaces the layout's input type to keep the keyboard from suggesting words.
         // Masking comes only from the transformation method set next.
-        passwordEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         passwordVisibilityToggle = (ImageButton) view.findViewById(R.id.button_hide_password);
         actionSave = view.findViewById(R.id.action_save);
