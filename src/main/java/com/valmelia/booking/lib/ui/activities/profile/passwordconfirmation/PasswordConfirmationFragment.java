@@ -97,7 +97,7 @@ public class PasswordConfirmationFragment extends BaseFragment implements Passwo
         passwordEditText = view.findViewById(R.id.password);
         // Masking comes from the transformation method, not from the input type. This lets the
         // visibility toggle switch it without changing the input type.
-        passwordEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
         passwordVisibilityToggle = view.findViewById(R.id.button_hide_password);
