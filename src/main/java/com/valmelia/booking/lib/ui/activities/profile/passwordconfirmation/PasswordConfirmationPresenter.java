@@ -14,6 +14,7 @@ import com.valmelia.booking.lib.ui.activities.account.auth.AuthFragment;
 import com.valmelia.booking.lib.utils.BundleBuilder;
 import com.valmelia.booking.lib.utils.format.FormatUtilities;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -27,6 +28,7 @@ public class PasswordConfirmationPresenter extends MvpPresenter<PasswordConfirma
 
     private LoginManager loginManager;
     private WsClient wsClient;
+    private Subscription remindSubscription;
 
     /**
      * This must be called before any other method. Both handlers dereference these fields without
@@ -49,7 +51,7 @@ public class PasswordConfirmationPresenter extends MvpPresenter<PasswordConfirma
             getViewState().showProgress();
             // defaultString turns a null account number into "", so neither the request nor the
             // next screen receives null.
-            wsClient.remind(accountInfo.getEmail(), defaultString(accountInfo.getAccountNumber()))
+            remindSubscription = wsClient.remind(accountInfo.getEmail(), defaultString(accountInfo.getAccountNumber()))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(wsResponse -> {
@@ -93,6 +95,14 @@ public class PasswordConfirmationPresenter extends MvpPresenter<PasswordConfirma
             ApplicationLog.logEvent("isPasswordInput", new BundleBuilder()
                     .put("success", "false").build());
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (remindSubscription != null) {
+            remindSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
 }
