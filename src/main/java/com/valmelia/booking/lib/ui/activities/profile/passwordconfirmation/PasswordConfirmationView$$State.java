@@ -4,6 +4,7 @@ import com.arellomobile.mvp.viewstate.MvpViewState;
 import com.arellomobile.mvp.viewstate.ViewCommand;
 import com.arellomobile.mvp.viewstate.ViewCommands;
 import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy;
+import com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy;
 import com.valmelia.booking.lib.exception.BookingException;
 
 import java.util.Iterator;
@@ -156,8 +157,8 @@ public class PasswordConfirmationView$$State extends MvpViewState<PasswordConfir
         public final BookingException e;
 
         ShowErrorCommand(BookingException e) {
-            // AddToEndStrategy appends every call and removes none. Navigation commands use the
-            // same strategy, so they stay in the queue with the rest.
+            // AddToEndStrategy appends every call and removes none. Navigation commands use a
+            // one-execution strategy, so they leave the queue once delivered.
             super("showError", AddToEndStrategy.class);
             this.e = e;
         }
@@ -199,7 +200,7 @@ public class PasswordConfirmationView$$State extends MvpViewState<PasswordConfir
         public final String email;
 
         OpenPrivatePasswordResetCommand(String email) {
-            super("openPrivatePasswordReset", AddToEndStrategy.class);
+            super("openPrivatePasswordReset", OneExecutionStateStrategy.class);
             this.email = email;
         }
 
@@ -218,7 +219,7 @@ public class PasswordConfirmationView$$State extends MvpViewState<PasswordConfir
         public final String accountNumber;
 
         OpenPasswordResetConfirmCommand(String email, String accountNumber) {
-            super("openPasswordResetConfirm", AddToEndStrategy.class);
+            super("openPasswordResetConfirm", OneExecutionStateStrategy.class);
             this.email = email;
             this.accountNumber = accountNumber;
         }
@@ -231,7 +232,7 @@ public class PasswordConfirmationView$$State extends MvpViewState<PasswordConfir
 
     public class OnCorrectPasswordCommand extends ViewCommand<PasswordConfirmationView> {
         OnCorrectPasswordCommand() {
-            super("onCorrectPassword", AddToEndStrategy.class);
+            super("onCorrectPassword", OneExecutionStateStrategy.class);
         }
 
         public void apply(PasswordConfirmationView view) {
