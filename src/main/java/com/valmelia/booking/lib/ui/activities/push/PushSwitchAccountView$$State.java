@@ -4,13 +4,14 @@ import com.arellomobile.mvp.viewstate.MvpViewState;
 import com.arellomobile.mvp.viewstate.ViewCommand;
 import com.arellomobile.mvp.viewstate.ViewCommands;
 import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy;
+import com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy;
 import com.valmelia.booking.lib.exception.BookingException;
 
 import java.util.Set;
 
 /**
  * Records each view call as a command, so it can be replayed to a view that attaches later or is
- * recreated. With AddToEndStrategy every command is appended and none is dropped. Replay therefore
+ * recreated. With AddToEndStrategy every such command is appended and none is dropped. Replay therefore
  * repeats the whole sequence in order, for example showProgress followed by hideProgress.
  */
 public class PushSwitchAccountView$$State extends MvpViewState<PushSwitchAccountView> implements PushSwitchAccountView
@@ -116,7 +117,7 @@ public class PushSwitchAccountView$$State extends MvpViewState<PushSwitchAccount
     {
         OpenNotificationScreenCommand()
         {
-            super("openNotificationScreen", AddToEndStrategy.class);
+            super("openNotificationScreen", OneExecutionStateStrategy.class);
         }
 
         @Override
