@@ -140,11 +140,15 @@ public class FavoritePlaceAdapter extends RecyclerView.Adapter<RecyclerView.View
         // the localized titles ignoring case, while the other aliases compare case-sensitively.
         Collections.sort(personalAddresses, (place, place2) -> {
             if (isHome(place)) {
-                return -2;
+                return isHome(place2) ? 0 : -1;
+            }
+
+            if (isHome(place2)) {
+                return 1;
             }
 
             if (isWork(place)) {
-                return isHome(place2) ? 2 : -1;
+                return isWork(place2) ? 0 : -1;
             }
 
             if (isWork(place2)) {
