@@ -105,12 +105,14 @@ public class PlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         TextView address;
 
+        private final int defaultAddressGravity;
 
         PlaceViewHolder(View itemView) {
             super(itemView);
 
             specData = (TextView) itemView.findViewById(R.id.spec_data);
             address = (TextView) itemView.findViewById(R.id.address);
+            defaultAddressGravity = address.getGravity();
         }
 
         void bind(Place address) {
@@ -131,6 +133,7 @@ public class PlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 specData.setVisibility(View.VISIBLE);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 address.setLayoutParams(params);
+                address.setGravity(defaultAddressGravity);
             }
         }
     }
