@@ -98,7 +98,9 @@ public class AlertDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		DialogBuilder builder = DialogBuilder.DialogBuilderFactory.create(getActivity());
 
-		BookingException exception = (BookingException) getArguments().getSerializable(ARG_EXCEPTION);
+		Object storedException = getArguments().getSerializable(ARG_EXCEPTION);
+		BookingException exception = storedException == null || storedException instanceof BookingException
+				? (BookingException) storedException : new BookingException((Throwable) storedException);
 
 		int title = 0;
 
@@ -226,8 +228,8 @@ public class AlertDialogFragment extends DialogFragment {
 		}
 
 		/**
-		 * Forces ERROR. onCreateDialog casts this value to BookingException, so other exception
-		 * types cannot be passed here.
+		 * Forces ERROR. onCreateDialog renders any other exception type wrapped in a
+		 * BookingException.
 		 */
 		public Builder exception(Exception ex) {
 			this.ex = ex;
