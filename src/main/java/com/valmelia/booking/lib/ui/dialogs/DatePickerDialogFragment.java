@@ -58,7 +58,9 @@ public class DatePickerDialogFragment extends DialogFragment {
 		dpd.setButton(DialogInterface.BUTTON_NEUTRAL,
 	            getString(R.string.asap), 
 	            (dialog, which) -> {
-					clickCallback.onClick(dialog, which);
+					if (clickCallback != null) {
+						clickCallback.onClick(dialog, which);
+					}
 					dialog.dismiss();
 					});
 		
