@@ -1,9 +1,11 @@
 package com.valmelia.booking.lib.ui.dialogs
 
+import android.os.Parcel
 import android.os.Parcelable
 import com.valmelia.booking.lib.exception.BookingException
 import com.valmelia.booking.lib.ui.view.ButtonItem
-import kotlinx.android.parcel.Parcelize
+import kotlinx.parcelize.Parceler
+import kotlinx.parcelize.Parcelize
 
 /**
  * Each setter returns this so calls can be chained, for example
@@ -66,11 +68,29 @@ class DialogOptions : Parcelable {
         return this
     }
 
-    companion object {
+    companion object : Parceler<DialogOptions> {
         /**
          * Lets Java callers write DialogOptions.create().
          */
         @JvmStatic
         fun create() = DialogOptions()
+
+        override fun DialogOptions.write(parcel: Parcel, flags: Int) {
+            parcel.writeString(title)
+            parcel.writeString(message)
+            parcel.writeInt(if (callButtonVisible) 1 else 0)
+            parcel.writeInt(if (closeButtonVisible) 1 else 0)
+            parcel.writeSerializable(exception)
+            parcel.writeList(buttons)
+        }
+
+        override fun create(parcel: Parcel): DialogOptions = DialogOptions().apply {
+            title = parcel.readString()
+            message = parcel.readString()
+            callButtonVisible = parcel.readInt() != 0
+            closeButtonVisible = parcel.readInt() != 0
+            exception = parcel.readSerializable() as BookingException?
+            parcel.readList(buttons, ButtonItem::class.java.classLoader)
+        }
     }
 }
