@@ -179,6 +179,7 @@ public class TimePickerDialogFragment extends DialogFragment {
                     }
                     hoursWheel.setCyclic(true);
                 } else {
+                    int oldHourIndex = hoursWheel.getCurrentItem();
                     hoursWheel.setViewAdapter(new NumericWheelAdapter(getActivity(), firstHourAvailable, 23));
                     if (hoursWheel.getCurrentItem() > firstHourAvailable) {
                         hoursWheel.setCurrentItem(hoursWheel.getCurrentItem() - firstHourAvailable);
@@ -186,7 +187,7 @@ public class TimePickerDialogFragment extends DialogFragment {
                         hoursWheel.setCurrentItem(0);
                     }
                     hoursWheel.setCyclic(false);
-                    if (hoursWheel.getCurrentItem() == 0) {
+                    if (hoursWheel.getCurrentItem() == 0 && oldHourIndex == 0) {
                         minsWheel.setViewAdapter(new NumericWheelAdapter(getActivity(), firstMinuteAvailable, 59, "%02d"));
                         if (minsWheel.getCurrentItem() > firstMinuteAvailable) {
                             minsWheel.setCurrentItem(minsWheel.getCurrentItem() - firstMinuteAvailable);
@@ -209,7 +210,9 @@ public class TimePickerDialogFragment extends DialogFragment {
                     // value depends on which range is active.
                     calendar1.set(Calendar.HOUR_OF_DAY, Integer.parseInt(((NumericWheelAdapter) hoursWheel.getViewAdapter()).getItemText(hoursWheel.getCurrentItem()).toString()));
                     calendar1.set(Calendar.MINUTE, Integer.parseInt(((NumericWheelAdapter) minsWheel.getViewAdapter()).getItemText(minsWheel.getCurrentItem()).toString()));
-                    timePickedCallback.onTimePicked(calendar1, false);
+                    if (timePickedCallback != null) {
+                        timePickedCallback.onTimePicked(calendar1, false);
+                    }
                 });
 
         if (withAsap) {
@@ -217,7 +220,9 @@ public class TimePickerDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     // ASAP returns the original start unchanged, with the flag set.
-                    timePickedCallback.onTimePicked(start, true);
+                    if (timePickedCallback != null) {
+                        timePickedCallback.onTimePicked(start, true);
+                    }
                 }
             });
         }
