@@ -84,6 +84,7 @@ public class TimePickerView extends LinearLayout implements ITimePickerView
             @Override
             public String create(int day) {
                 Calendar validCalendar = Calendar.getInstance(Configuration.getInstance().getTimeZone());
+                validCalendar.set(Calendar.YEAR, view.start.get(Calendar.YEAR));
                 validCalendar.set(Calendar.DAY_OF_YEAR, view.start.get(Calendar.DAY_OF_YEAR) + day);
 
                 return FormatUtilitiesFactory.getDefaultInstance().getFormatUtilities().formatDateOnly(validCalendar.getTime());
@@ -177,6 +178,7 @@ public class TimePickerView extends LinearLayout implements ITimePickerView
         onDaysChangedListener = (wheel, oldValue, newValue) -> {
             if (newValue == 0 && oldValue > 0) {
                 int startHours = view.start.get(Calendar.HOUR_OF_DAY);
+                int oldHoursItem = view.hours.getCurrentItem();
                 view.hours.setViewAdapter(createHoursAdapter(context, startHours));
 
                 if (view.hours.getCurrentItem() > startHours) {
@@ -188,7 +190,7 @@ public class TimePickerView extends LinearLayout implements ITimePickerView
 
                 view.hours.setCyclic(false);
 
-                if (view.hours.getCurrentItem() == 0) {
+                if (view.hours.getCurrentItem() == 0 && oldHoursItem == 0) {
                     int startMinutes1 = view.start.get(Calendar.MINUTE);
                     view.mins.setViewAdapter(createMinutesAdapter(context, startMinutes1));
 
