@@ -23,6 +23,7 @@ public class CircularAnimatedDrawable extends Drawable implements Animatable {
 
     private final Paint arcPaint;
     private final Paint ringPaint;
+    private final int ringAlpha;
     private final RectF arcBounds = new RectF();
     private final ValueAnimator rotationAnimator;
     private float startAngle;
@@ -34,6 +35,7 @@ public class CircularAnimatedDrawable extends Drawable implements Animatable {
     public CircularAnimatedDrawable(int color, float strokeWidth, int backgroundColor) {
         arcPaint = createStrokePaint(color, strokeWidth);
         ringPaint = createStrokePaint(backgroundColor, strokeWidth);
+        ringAlpha = Color.alpha(backgroundColor);
 
         rotationAnimator = ValueAnimator.ofFloat(0f, 360f);
         rotationAnimator.setDuration(TURN_DURATION);
@@ -90,6 +92,7 @@ public class CircularAnimatedDrawable extends Drawable implements Animatable {
     @Override
     public void setAlpha(int alpha) {
         arcPaint.setAlpha(alpha);
+        ringPaint.setAlpha(ringAlpha * alpha / 255);
         invalidateSelf();
     }
 
