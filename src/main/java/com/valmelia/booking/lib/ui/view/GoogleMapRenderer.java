@@ -93,14 +93,16 @@ public class GoogleMapRenderer {
 
     /**
      * Replaces all earlier stop markers. The bounds cover the new stops plus the pickup and driver
-     * markers.
+     * markers, and are null when there is none of these.
      */
     public RenderResult renderStops(GoogleMap map, List<LatLng> stopPoints) {
         List<Marker> markers = new LinkedList<>();
         LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
         renderStopPoints(map, stopPoints, markers, boundsBuilder);
         includeDriverAndPickupMarkers(boundsBuilder);
-        return new RenderResult(markers, boundsBuilder.build(), null);
+        LatLngBounds bounds = stopPoints.isEmpty() && pickupMarker == null && driverMarker == null
+                ? null : boundsBuilder.build();
+        return new RenderResult(markers, bounds, null);
     }
 
     private void includeDriverAndPickupMarkers(LatLngBounds.Builder boundsBuilder) {

@@ -1388,10 +1388,11 @@ public class ConfirmBookingFragment extends OnBackPressListenerFragment implemen
 							googleMapRenderer.renderStops(googleMap, stops);
 					routeMarkers = result.getMarkers();
 					final LatLngBounds bounds = result.getBounds();
-					googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds,
-							getView().findViewById(R.id.map_container).getWidth(),
-							getView().findViewById(R.id.map_container).getHeight(),
-							Utilities.dpToPx(ConfirmBookingFragment.BOUNDS_PADDING)));
+					if (bounds != null)
+						googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds,
+								getView().findViewById(R.id.map_container).getWidth(),
+								getView().findViewById(R.id.map_container).getHeight(),
+								Utilities.dpToPx(ConfirmBookingFragment.BOUNDS_PADDING)));
 				});
 	}
 

@@ -1376,7 +1376,7 @@ public class CreatedBookingDetailsFragment extends OnBackPressListenerFragment i
                     if (isVisible()) {
                         GoogleMapRenderer.RenderResult result = googleMapRenderer.renderStops(googleMap, stops);
                         routeMarkers = result.getMarkers();
-                        if (moveCamera)
+                        if (moveCamera && result.getBounds() != null)
                             googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(result.getBounds(), getView().findViewById(R.id.map_container).getWidth(), getView().findViewById(R.id.map_container).getHeight(), Utilities.dpToPx(MAP_BOUNDS_PADDING)));
                     }
                 });
