@@ -89,7 +89,7 @@ public class DateUtilities {
     public static long getEndOfDay(long time) {
         Calendar calendar = Calendar.getInstance(Configuration.getInstance().getTimeZone());
         calendar.setTimeInMillis(time);
-        calendar.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR) - 1);
+        calendar.set(Calendar.MILLISECOND, 999);
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 59);
