@@ -1,5 +1,6 @@
 package com.valmelia.booking.lib.utils.cache;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,7 +10,7 @@ public class StrongReferenceCache {
 	private Map<String, Cacheable> innerCache;
 	
 	private StrongReferenceCache() {
-		innerCache = new HashMap<String, Cacheable>();
+		innerCache = Collections.synchronizedMap(new HashMap<String, Cacheable>());
 	}
 	
 	public static StrongReferenceCache getInstance() {
