@@ -610,7 +610,10 @@ public class FormatUtilities {
         } else {
             Date correctedBookingDate;
             Date bookingDate = booking.getBookingDate().getDate();
-            Date scheduledArrival = booking.getAttachedStop().getScheduledArrivalDate();
+            if (bookingDate == null) {
+                return formatBookingDate(booking.getBookingDate());
+            }
+            Date scheduledArrival = booking.getAttachedStop() != null ? booking.getAttachedStop().getScheduledArrivalDate() : null;
             if (bookingDate.equals(scheduledArrival)) {
                 correctedBookingDate = DateUtilities.getDateWithDelayInMinutes(bookingDate, booking.getHoldOffTime() + booking.getAttachedStop().getFlightDelay());
             } else {
