@@ -68,15 +68,15 @@ public class MarkerAnimation {
    */
   public static void animateRotatingCarMarker(final Handler mHandler, final Marker marker, final LatLng
       toPosition, long duration, final float bearing) {
-    if ((marker.getPosition().latitude == toPosition.latitude) || (marker.getPosition().longitude
+    if ((marker.getPosition().latitude == toPosition.latitude) && (marker.getPosition().longitude
         == toPosition.longitude)) return;
 
     MarkerAnimation.animateMarker(mHandler, marker, toPosition, duration);
 
     Runnable animationEndAction = () -> marker.setRotation(bearing);
 
-    mHandler.removeCallbacks(animationEndAction);
-    mHandler.postDelayed(animationEndAction, duration);
+    mHandler.removeCallbacksAndMessages(marker);
+    mHandler.postAtTime(animationEndAction, marker, SystemClock.uptimeMillis() + duration);
   }
 
 }
