@@ -47,7 +47,9 @@ public class ResponseDeserializer<T> implements JsonDeserializer<WsResponse<T>> 
         if (!successfulElement.isJsonNull()) {
             response.setSuccessful(successfulElement.getAsBoolean());
         }
-        JsonArray dataArray = object.getAsJsonArray("data");
+        JsonElement dataElement = object.get("data");
+        JsonArray dataArray = dataElement == null || dataElement.isJsonNull()
+                ? new JsonArray() : dataElement.getAsJsonArray();
         // An empty "data" array leaves the response's data unset rather than setting an empty
         // list.
         if (dataArray.size() > 0) {
