@@ -90,7 +90,7 @@ public class CcNumberTextWatcher implements TextWatcher {
         @Override
         public boolean shouldBeSpace(char c, int i) {
             // Indexes count the already inserted first space, giving 4-6-5 groups.
-            return c != SPACE && (i == 4 || i == 10);
+            return c != SPACE && (i == 4 || i == 11);
         }
     }
 
