@@ -102,7 +102,7 @@ public class AddCreditCardPresenter extends MvpPresenter<AddCreditCardView> {
                             },
                             (e) -> {
                                 getViewState().hideProgress();
-                                getViewState().showError((BookingException) e);
+                                getViewState().showError(e instanceof BookingException ? (BookingException) e : new BookingException(e));
                                 ApplicationLog.logEvent("saveCard", new BundleBuilder()
                                         .put("type", FormatUtilities.formatCreditCardType(creditCard.getType()))
                                         .put("way_of_input", cardScanned ? "scanCard" : "byHand")

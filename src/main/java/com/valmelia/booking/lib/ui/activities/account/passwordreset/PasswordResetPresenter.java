@@ -63,7 +63,7 @@ public class PasswordResetPresenter extends MvpPresenter<PasswordResetView> {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         response -> onFinishRequest(userType, null),
-                        e -> onFinishRequest(userType, (BookingException) e)
+                        e -> onFinishRequest(userType, e instanceof BookingException ? (BookingException) e : new BookingException(e))
                 );
     }
 

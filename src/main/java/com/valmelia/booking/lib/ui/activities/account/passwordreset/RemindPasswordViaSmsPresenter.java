@@ -66,7 +66,7 @@ public class RemindPasswordViaSmsPresenter extends MvpPresenter<RemindPasswordVi
                         }, (error) -> {
                             getViewState().hideProgress();
                             getViewState().showKeyboard();
-                            getViewState().showError((BookingException) error);
+                            getViewState().showError(error instanceof BookingException ? (BookingException) error : new BookingException(error));
                         });
             } else {
                 getViewState().showError(new ValidationException.Builder().addCode(1037).build());

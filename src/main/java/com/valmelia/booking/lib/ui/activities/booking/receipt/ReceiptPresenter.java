@@ -41,9 +41,8 @@ public class ReceiptPresenter extends MvpPresenter<ReceiptView> {
                             },
                             e -> {
                                 getViewState().hideProgress();
-                                // Errors from sendReceipt are expected to be BookingException,
-                                // because this cast requires it.
-                                getViewState().showError((BookingException) e);
+                                // An error of another type is shown wrapped in a BookingException.
+                                getViewState().showError(e instanceof BookingException ? (BookingException) e : new BookingException(e));
                             });
         } else {
             getViewState().showError(new ValidationException.Builder().addCode(1037).build());

@@ -133,9 +133,8 @@ public class ReferencesPresenter extends MvpPresenter<ReferencesView> {
                         throwable -> {
                             requestFinished = true;
                             getViewState().hideProgress();
-                            // Assumes every failure from findReferences is a BookingException; any
-                            // other throwable fails this cast.
-                            getViewState().showModalError((BookingException) throwable);
+                            // An error of another type is shown wrapped in a BookingException.
+                            getViewState().showModalError(throwable instanceof BookingException ? (BookingException) throwable : new BookingException(throwable));
                         }
                 );
     }

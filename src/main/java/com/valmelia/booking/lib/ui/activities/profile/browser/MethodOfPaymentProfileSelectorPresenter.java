@@ -80,7 +80,7 @@ public class MethodOfPaymentProfileSelectorPresenter extends MvpPresenter<Method
                     presenter.getViewState().setCreditCardSelected(creditCard);
                     presenter.getViewState().onCreditCardSelected(creditCard);
                 }, e -> {
-                    presenter.getViewState().showMopError((BookingException) e);
+                    presenter.getViewState().showMopError(e instanceof BookingException ? (BookingException) e : new BookingException(e));
                     presenter.getViewState().hideMopProgress();
                 });
     }

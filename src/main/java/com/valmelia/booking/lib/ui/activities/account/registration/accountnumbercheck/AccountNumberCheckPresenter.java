@@ -81,7 +81,7 @@ public class AccountNumberCheckPresenter extends MvpPresenter<AccountNumberCheck
                                 if (error instanceof CommunicationException && ((CommunicationException) error).isNetworkError()) {
                                     presenter.getViewState().showModalError((BookingException) error, "");
                                 } else {
-                                    presenter.getViewState().showError((BookingException) error);
+                                    presenter.getViewState().showError(error instanceof BookingException ? (BookingException) error : new BookingException(error));
                                 }
                             }
 

@@ -62,11 +62,11 @@ public class EmailPresenter extends MvpPresenter<EmailView> implements AccountNu
                         presenter.getViewState().hideProgress();
                         ApplicationLog.logRegistrationEvent(ApplicationLog.RegistrationEvent.REGISTRATION_EVENT_SET_EMAIL, new BundleBuilder().put("success", "false").put("error", "remote").build());
                         // Network failures open a modal with an empty title. Any other error is
-                        // cast to BookingException and shown inline.
+                        // shown inline, wrapped in a BookingException unless it is one.
                         if (error instanceof CommunicationException && (((CommunicationException) error).isNetworkError())) {
                             presenter.getViewState().showModalError((BookingException) error, "");
                         } else {
-                            presenter.getViewState().showError((BookingException) error);
+                            presenter.getViewState().showError(error instanceof BookingException ? (BookingException) error : new BookingException(error));
                         }
                     });
         } else {

@@ -89,7 +89,7 @@ public class PhonePresenter extends MvpPresenter<PhoneView> {
                         if (throwable instanceof CommunicationException && ((CommunicationException) throwable).isNetworkError()) {
                             getViewState().showModalError((BookingException) throwable, StringUtils.EMPTY);
                         } else {
-                            getViewState().showError((BookingException) throwable);
+                            getViewState().showError(throwable instanceof BookingException ? (BookingException) throwable : new BookingException(throwable));
                         }
                     });
         } else {
