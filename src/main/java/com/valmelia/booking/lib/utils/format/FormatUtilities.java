@@ -282,7 +282,7 @@ public class FormatUtilities {
 	 */
 	public String formatCreditCardWithType(CreditCard card) {
 		String cardType = "";
-		switch (card.getType()) {
+		switch (card.getType() != null ? card.getType() : CreditCardType.UNKNOWN) {
 			case AMEX:
 				cardType = "AMEX";
 				break;
@@ -307,7 +307,7 @@ public class FormatUtilities {
 		// The mask plus the last 4 digits rebuilds the full length. VISA 13 is 4+5+4, 16 is
 		// 4+4+4+4, 19 is 4+4+4+3+4, and AMEX 15 is 4+6+1+4. A VISA of any other length gets no
 		// mask at all.
-		switch (card.getType()) {
+		switch (card.getType() != null ? card.getType() : CreditCardType.UNKNOWN) {
 			case VISA_DELTA:
 				if (card.getNumber().length() == 13) {
 					prefix = "•••• ••••• ";
