@@ -1175,9 +1175,9 @@ public class BookingBusinessLogic {
     }
 
     public static void validateCreditCardDate(Date currentDate, CreditCard creditCard) throws ValidationException {
-        // A null card passes. A card expiring exactly at currentDate still passes, because only an
-        // earlier expiry fails.
-        if (creditCard != null && creditCard.getExpirationDate().before(currentDate)) {
+        // A null card, or one with no expiration date, passes. A card expiring exactly at
+        // currentDate still passes, because only an earlier expiry fails.
+        if (creditCard != null && creditCard.getExpirationDate() != null && creditCard.getExpirationDate().before(currentDate)) {
             ValidationException exception = new ValidationException.Builder().addCode(1058).build();
             throw exception;
         }
