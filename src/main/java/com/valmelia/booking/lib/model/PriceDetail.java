@@ -94,7 +94,7 @@ public class PriceDetail implements Serializable, Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(name);
 		dest.writeDouble(price != null ? price : 0);
-		dest.writeString(type.name());
+		dest.writeString(type == null ? null : type.name());
 	}
 
 	/**
