@@ -164,7 +164,10 @@ public class PrivatePasswordResetActivity extends BaseActivity implements Remind
         RxView.clicks(buttonNext)
                 .compose(Transformers.applySingleClick())
                 .subscribe(aVoid -> {
-                    ((BaseRegistrationFragment) adapter.getItem(viewPager.getCurrentItem())).makeAction();
+                    adapter.startUpdate(viewPager);
+                    Object page = adapter.instantiateItem(viewPager, viewPager.getCurrentItem());
+                    adapter.finishUpdate(viewPager);
+                    ((BaseRegistrationFragment) page).makeAction();
                 });
     }
 
