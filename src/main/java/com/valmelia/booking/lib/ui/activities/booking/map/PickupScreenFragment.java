@@ -747,8 +747,10 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
     }
 
     public void onCurrentNavigation() {
-        checkBookingAvailabilityPresenter.setAddressKnown(false);
-        moveToCurrentLocation(false);
+        if (googleMap != null) {
+            checkBookingAvailabilityPresenter.setAddressKnown(false);
+            moveToCurrentLocation(false);
+        }
     }
 
     @Override
