@@ -29,6 +29,7 @@ import rx.schedulers.Schedulers;
  */
 @InjectViewState
 public class MethodOfPaymentProfileSelectorPresenter extends MvpPresenter<MethodOfPaymentProfileSelectorView> {
+    private static final String TAG = MethodOfPaymentProfileSelectorPresenter.class.getSimpleName();
 
     private CreditCardManager creditCardManager;
     private WsClient wsClient;
@@ -126,7 +127,7 @@ public class MethodOfPaymentProfileSelectorPresenter extends MvpPresenter<Method
                         && selectedPaymentMethod.getPaymentType() == PaymentType.CREDIT) {
                     presenter.getViewState().setCreditCardSelected(selectedPaymentMethod.getCreditCard());
                 }
-            });
+            }, throwable -> ApplicationLog.e(TAG, "can't load credit cards", throwable));
         }
 
         //select active payment
@@ -193,7 +194,8 @@ public class MethodOfPaymentProfileSelectorPresenter extends MvpPresenter<Method
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .filter(creditCard -> creditCard != null)
-                    .subscribe(card -> presenter.getViewState().setCreditCardInvalid(card));
+                    .subscribe(card -> presenter.getViewState().setCreditCardInvalid(card),
+                            throwable -> ApplicationLog.e(TAG, "can't load the invalid credit card", throwable));
         }
     }
 }
