@@ -82,6 +82,7 @@ public class TimePickerDialogFragment extends DialogFragment {
 
         for (int i = 0; i < days.length; i++) {
             Calendar day = Calendar.getInstance(Configuration.getInstance().getTimeZone());
+            day.set(Calendar.YEAR, firstTimeAvailable.get(Calendar.YEAR));
             day.set(Calendar.DAY_OF_YEAR, firstTimeAvailable.get(Calendar.DAY_OF_YEAR) + i);
             days[i] = FormatUtilitiesFactory.getDefaultInstance().getFormatUtilities().formatDateOnly(day.getTime());
         }
