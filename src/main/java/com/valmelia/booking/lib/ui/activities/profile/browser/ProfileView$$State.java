@@ -4,6 +4,7 @@ import com.arellomobile.mvp.viewstate.MvpViewState;
 import com.arellomobile.mvp.viewstate.ViewCommand;
 import com.arellomobile.mvp.viewstate.ViewCommands;
 import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy;
+import com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy;
 import com.valmelia.booking.lib.exception.BookingException;
 
 import java.util.Set;
@@ -33,9 +34,9 @@ public class ProfileView$$State extends MvpViewState<ProfileView> implements Pro
 
     public class OpenOptionsMenuCommand extends ViewCommand<ProfileView> {
         OpenOptionsMenuCommand() {
-            // AddToEndStrategy appends each call to the history, so repeated calls are all
-            // replayed in order.
-            super("openOptionsMenu", AddToEndStrategy.class);
+            // OneExecutionStateStrategy drops each navigation call from the history once a view
+            // has received it, so a recreated view does not open it again.
+            super("openOptionsMenu", OneExecutionStateStrategy.class);
         }
 
         @Override
@@ -98,7 +99,7 @@ public class ProfileView$$State extends MvpViewState<ProfileView> implements Pro
 
     public class OpenPasswordConfirmationCommand extends ViewCommand<ProfileView> {
         OpenPasswordConfirmationCommand() {
-            super("openPasswordConfirmation", AddToEndStrategy.class);
+            super("openPasswordConfirmation", OneExecutionStateStrategy.class);
         }
 
         @Override
@@ -156,7 +157,7 @@ public class ProfileView$$State extends MvpViewState<ProfileView> implements Pro
 
     public class OpenProfileEditorCommand extends ViewCommand<ProfileView> {
         OpenProfileEditorCommand() {
-            super("openProfileEditor", AddToEndStrategy.class);
+            super("openProfileEditor", OneExecutionStateStrategy.class);
         }
 
         @Override

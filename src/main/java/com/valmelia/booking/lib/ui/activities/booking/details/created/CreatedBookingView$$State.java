@@ -5,6 +5,7 @@ import com.arellomobile.mvp.viewstate.ViewCommand;
 import com.arellomobile.mvp.viewstate.ViewCommands;
 import com.arellomobile.mvp.viewstate.strategy.AddToEndSingleStrategy;
 import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy;
+import com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy;
 import com.google.android.gms.maps.model.LatLng;
 import com.valmelia.booking.lib.exception.BookingException;
 import com.valmelia.booking.lib.model.Booking;
@@ -24,8 +25,9 @@ import java.util.Set;
 public class CreatedBookingView$$State extends MvpViewState<CreatedBookingView> implements CreatedBookingView {
 
     /**
-     * Ordered queue shared by all views. The only removals caused from this class come from
-     * AddToEndSingleStrategy, which drops the earlier command of the same kind.
+     * Ordered queue shared by all views. Removals caused from this class come from
+     * AddToEndSingleStrategy, which drops the earlier command of the same kind, and from
+     * OneExecutionStateStrategy, which drops a navigation command once a view has received it.
      */
     private ViewCommands<CreatedBookingView> mViewCommands = new ViewCommands<>();
 
@@ -44,7 +46,8 @@ public class CreatedBookingView$$State extends MvpViewState<CreatedBookingView> 
     }
 
     /**
-     * Queued with AddToEndStrategy, like every command here except the route and stops commands.
+     * Queued with AddToEndStrategy, like every command here except the route and stops commands
+     * and the navigation commands.
      * Each call adds one more entry, so every error raised is replayed to a view that attaches
      * later.
      */
@@ -108,14 +111,14 @@ public class CreatedBookingView$$State extends MvpViewState<CreatedBookingView> 
     }
 
     /**
-     * Stores the Booking reference without copying it. Each call adds its own entry, even for the
-     * same booking.
+     * Stores the Booking reference without copying it. Each call adds its own entry until a view
+     * has received it, even for the same booking.
      */
     public class OpenBookingEditorCommand extends ViewCommand<CreatedBookingView> {
         public final Booking booking;
 
         OpenBookingEditorCommand(Booking booking) {
-            super("openBookingEditor", AddToEndStrategy.class);
+            super("openBookingEditor", OneExecutionStateStrategy.class);
             this.booking = booking;
         }
 
@@ -136,7 +139,7 @@ public class CreatedBookingView$$State extends MvpViewState<CreatedBookingView> 
         public final boolean cash;
 
         OpenSendReceiptScreenCommand(String email, Long remoteId, boolean cash) {
-            super("openSendReceiptScreen", AddToEndStrategy.class);
+            super("openSendReceiptScreen", OneExecutionStateStrategy.class);
             this.email = email;
             this.remoteId = remoteId;
             this.cash = cash;
@@ -175,7 +178,7 @@ public class CreatedBookingView$$State extends MvpViewState<CreatedBookingView> 
         public final boolean cash;
 
         OpenOptionsMenuCommand(boolean sendReceiptAvailable, boolean active, boolean cash) {
-            super("openOptionsMenu", AddToEndStrategy.class);
+            super("openOptionsMenu", OneExecutionStateStrategy.class);
             this.sendReceiptAvailable = sendReceiptAvailable;
             this.active = active;
             this.cash = cash;
@@ -195,7 +198,7 @@ public class CreatedBookingView$$State extends MvpViewState<CreatedBookingView> 
         public final long remoteId;
 
         OpenRatingScreenCommand(long remoteId) {
-            super("openRatingScreen", AddToEndStrategy.class);
+            super("openRatingScreen", OneExecutionStateStrategy.class);
             this.remoteId = remoteId;
         }
 
@@ -725,7 +728,7 @@ public class CreatedBookingView$$State extends MvpViewState<CreatedBookingView> 
         public final Booking booking;
 
         OpenConfirmedBookingCommand(Booking booking) {
-            super("openConfirmedBooking", AddToEndStrategy.class);
+            super("openConfirmedBooking", OneExecutionStateStrategy.class);
             this.booking = booking;
         }
 
