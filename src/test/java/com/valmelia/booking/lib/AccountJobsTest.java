@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.valmelia.booking.lib.model.Profile;
 import com.valmelia.booking.lib.model.UserDetails;
 import com.valmelia.booking.lib.services.LoginManager;
+import com.valmelia.booking.lib.store.database.BookingDataBaseHelper;
 import com.valmelia.booking.lib.ui.activities.account.auth.AuthActivity;
 import com.valmelia.booking.lib.ui.activities.account.auth.ChooseAccountActivity;
 import com.valmelia.booking.lib.ui.activities.account.passwordreset.BusinessPasswordResetActivity;
@@ -92,7 +93,7 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue(inject(LoginManager.class).isLoggedInAs(Profile.PRIVATE));
     }
 
-    /** Job 8: a business user signs in with account number, e-mail and password. */
+    /** Job 8: a business user signs in with account number, e-mail and password; the account's reference types are stored. */
     @Test
     public void businessUserSignsIn() {
         Activity auth = authScreen(true);
@@ -103,6 +104,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(Profile.BUSINESS, user.getProfile());
         assertEquals("1001", user.getAuthenticationInfo().getAccountNumber());
         assertTrue(inject(LoginManager.class).isLoggedInAs(Profile.BUSINESS));
+        assertFalse(inject(BookingDataBaseHelper.class).getReferenceTypes().toBlocking().first().isEmpty());
     }
 
     /** Job 8: an empty field and a wrong password show their messages on the form, and nobody is signed in. */
@@ -126,7 +128,7 @@ public class AccountJobsTest extends AppTestCase {
         signInOnPage(auth, 1, "1001", "nora@acme.example.com", "nora-pass1");
         waitUntil(() -> dialog(auth) != null);
         assertTrue(text(dialog(auth), R.id.message).contains("not activated"));
-        clickButton(dialog(auth), auth.getString(R.string.resend_link));
+        withText(dialog(auth), auth.getString(R.string.resend_link)).performClick();
         waitUntil(() -> server.lastMessageTo("nora@acme.example.com") != null);
         assertTrue(server.lastMessageTo("nora@acme.example.com").contains("/user/activate?token="));
 
@@ -341,12 +343,5 @@ public class AccountJobsTest extends AppTestCase {
         android.support.v4.app.Fragment dialog = ((android.support.v4.app.FragmentActivity) activity)
                 .getSupportFragmentManager().findFragmentByTag(AuthActivity.TAG_DIALOG);
         return dialog == null ? null : dialog.getView();
-    }
-
-    private static void clickButton(View parent, String label) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        parent.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        assertFalse(found.isEmpty());
-        found.get(0).performClick();
     }
 }

@@ -65,7 +65,7 @@ public class FavouritesAndCardsJobsTest extends AppTestCase {
     public void favouriteIsAddedEditedAndDeleted() throws Exception {
         Activity profile = openProfile();
         String name = "Gym " + SERIAL.incrementAndGet();
-        Activity editor = follow(profile, clickText(favourites(profile), profile.getString(R.string.add_new_favorite)),
+        Activity editor = follow(profile, withText(favourites(profile), profile.getString(R.string.add_new_favorite)),
                 FavoriteEditorActivity.class);
         type(editor, R.id.name, name);
         pickAddress(editor, "Tower of London");
@@ -98,7 +98,7 @@ public class FavouritesAndCardsJobsTest extends AppTestCase {
     @Test
     public void duplicateFavouriteNameShowsMessage() throws Exception {
         Activity profile = openProfile();
-        Activity editor = follow(profile, clickText(favourites(profile), profile.getString(R.string.add_new_favorite)),
+        Activity editor = follow(profile, withText(favourites(profile), profile.getString(R.string.add_new_favorite)),
                 FavoriteEditorActivity.class);
         type(editor, R.id.name, "Home");
         pickAddress(editor, "Tower of London");
@@ -184,7 +184,7 @@ public class FavouritesAndCardsJobsTest extends AppTestCase {
         deleteCardOnServer(card.get("id").getAsLong());
     }
 
-    /** Job 45: an invalid number and a past expiry date show their messages and save nothing. */
+    /** Job 45: an invalid number, a past expiry date and one with its slash misplaced show their messages and save nothing; an Amex number groups 4-6-5. */
     @Test
     public void invalidNumberOrPastExpiryShowsMessage() throws Exception {
         signInAnna();
@@ -200,6 +200,11 @@ public class FavouritesAndCardsJobsTest extends AppTestCase {
         enterCard(adder, "4111111111111111", String.format("%02d%02d", lastMonth.get(Calendar.MONTH) + 1, lastMonth.get(Calendar.YEAR) % 100), "123");
         adder.findViewById(R.id.button_save_cc).performClick();
         assertEquals(adder.getString(R.string.error_cc_date), text(adder, R.id.text_warning));
+
+        enterCard(adder, "378282246310005", "1/125", "1234");
+        assertEquals("3782 822463 10005", text(adder, R.id.edit_cc_number));
+        adder.findViewById(R.id.button_save_cc).performClick();
+        assertEquals(adder.getString(R.string.incorrect_date_format), text(adder, R.id.text_warning));
         assertFalse(adder.isFinishing());
         assertEquals(cards, serverCards().size());
     }
@@ -367,13 +372,6 @@ public class FavouritesAndCardsJobsTest extends AppTestCase {
             }
         }
         return false;
-    }
-
-    private static View clickText(View parent, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        parent.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        assertFalse("no view shows " + text, found.isEmpty());
-        return found.get(0);
     }
 
     /** The row (child of the list) that shows this text. */

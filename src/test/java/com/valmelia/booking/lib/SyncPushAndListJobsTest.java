@@ -108,6 +108,18 @@ public class SyncPushAndListJobsTest extends AppTestCase {
         assertEquals(502L, target.getLongExtra(BookingDetailsActivity.EXTRA_BOOKING_ID, 0));
     }
 
+    /** Job 5: a push that carries data only, with no notification part, is shown and opens the booking's details. */
+    @Test
+    public void dataOnlyPushIsShown() throws Exception {
+        signIn(Profile.PRIVATE, null, ANNA, ANNA_PASSWORD);
+        Robolectric.buildService(PushMessagingService.class, new Intent(FirebaseMessagingService.MESSAGING_EVENT)
+                .putExtra("notificationType", "ALLOCATED").putExtra("jobId", "502").putExtra("contactId", "1")
+                .putExtra("message_id", "msg-" + UUID.randomUUID())).create().startCommand(0, 1);
+        List<Notification> shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals(BookingDetailsActivity.class.getName(), tap(shown.get(0)).getComponent().getClassName());
+    }
+
     /** Job 5: the type of a push decides the screen its tap opens: rating, profile, or home. */
     @Test
     public void pushTypeDecidesTheScreenItOpens() throws Exception {

@@ -204,6 +204,20 @@ public class TimeAndFlightJobsTest extends AppTestCase {
         assertEquals(View.GONE, details.findViewById(R.id.layout_landing_time).getVisibility());
     }
 
+    /** Job 23: a flight that only arrives, twice a day, offers both directions; "To airport" finds no trip and picks nothing. */
+    @Test
+    public void directionWithoutTripPicksNothing() throws Exception {
+        signInAndSync();
+        AppCompatActivity details = (AppCompatActivity) Robolectric.buildActivity(TransferFlightDetailsActivity.class,
+                TransferFlightDetailsActivity.intent(RuntimeEnvironment.getApplication(), "LX456", null)).setup().get();
+        waitUntil(() -> !dialogMessage(details).isEmpty());
+        View dialog = details.getSupportFragmentManager().findFragmentByTag("dialog_fragment").getView();
+        withText(dialog, details.getString(R.string.to_airport)).performClick();
+        assertFalse(details.findViewById(R.id.button_select).isEnabled());
+        withText(dialog, details.getString(R.string.from_airport)).performClick();
+        assertTrue(details.findViewById(R.id.button_select).isEnabled());
+    }
+
     // ---- shared steps ----
 
     private static void signInAndSync() throws Exception {
