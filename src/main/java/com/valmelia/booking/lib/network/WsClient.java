@@ -223,48 +223,48 @@ public class WsClient {
         return everything.getFirst();
     }
 
-    public WsResponse<CapacityManagementCheckResponse> checkCapacityManagement(String vehicle, Long tariffID) throws CommunicationException {
-        final CapacityManagementCheckRequest checkRequest = new CapacityManagementCheckRequest(vehicle, tariffID);
+    public WsResponse<CapacityManagementCheckResponse> checkCapacityManagement(String date, Long serviceId) throws CommunicationException {
+        final CapacityManagementCheckRequest checkRequest = new CapacityManagementCheckRequest(date, serviceId);
         return executeRequest(wsBooking.checkCapacityManagement(checkRequest));
     }
 
-    public Observable<CapacityManagementCheckResponse> checkCapacityManagementAsObservable(String vehicle, Long tariffID) {
-        final CapacityManagementCheckRequest checkRequest = new CapacityManagementCheckRequest(vehicle, tariffID);
+    public Observable<CapacityManagementCheckResponse> checkCapacityManagementAsObservable(String date, Long serviceId) {
+        final CapacityManagementCheckRequest checkRequest = new CapacityManagementCheckRequest(date, serviceId);
         // Same request as checkCapacityManagement, but run asynchronously and reduced to the first
         // result.
         return observable(wsBooking.checkCapacityManagement(checkRequest)).map(WsResponse::getFirst);
     }
 
-    public Observable<BookingVehicleInfoResponse> getVehicleInfo(long bookingId, boolean isFull) {
+    public Observable<BookingVehicleInfoResponse> getVehicleInfo(long bookingId, boolean needBookingRoute) {
         return observable(
                 wsBooking.getVehicleInfo(
-                        new BookingVehicleInfoRequest(bookingId, isFull)
+                        new BookingVehicleInfoRequest(bookingId, needBookingRoute)
                 )).map(WsResponse::getFirst);
     }
 
-    public QueryCorrectionAddress findAddressesWithCorrectionByPattern(String address, Double lat, Double lon) throws CommunicationException {
+    public QueryCorrectionAddress findAddressesWithCorrectionByPattern(String pattern, Double lat, Double lon) throws CommunicationException {
         final AddressRequest addressRequest = new AddressRequest(lat, lon);
-        addressRequest.setPattern(address);
+        addressRequest.setPattern(pattern);
         final WsResponse<QueryCorrectionAddress> addressesWithCorrection =
                 executeRequest(wsAddresses.searchListWithCorrection(addressRequest));
 
         return addressesWithCorrection.getFirst();
     }
 
-    public Observable<QueryCorrectionAddress> findAddressesWithCorrectionByPatternAsObservable(String address, Double lat, Double lon) {
+    public Observable<QueryCorrectionAddress> findAddressesWithCorrectionByPatternAsObservable(String pattern, Double lat, Double lon) {
         final AddressRequest addressRequest = new AddressRequest(lat, lon);
-        addressRequest.setPattern(address);
+        addressRequest.setPattern(pattern);
         return observable(wsAddresses.searchListWithCorrection(addressRequest))
                 .map(WsResponse::getFirst);
     }
 
-    public ResponseTime getResponseTime(double latitude, double longitude, long distanceUmberMinutes) throws CommunicationException {
-        final GetResponseTimeRequest request = new GetResponseTimeRequest(latitude, longitude, distanceUmberMinutes);
+    public ResponseTime getResponseTime(double latitude, double longitude, long serviceId) throws CommunicationException {
+        final GetResponseTimeRequest request = new GetResponseTimeRequest(latitude, longitude, serviceId);
         return executeRequest(wsBooking.getResponseTime(request)).getFirst();
     }
 
-    public Observable<List<VehicleInfo>> loadVehicles(double latitude, double longitude, long distanceUmberMinutes) {
-        final GetResponseTimeRequest request = new GetResponseTimeRequest(latitude, longitude, distanceUmberMinutes);
+    public Observable<List<VehicleInfo>> loadVehicles(double latitude, double longitude, long serviceId) {
+        final GetResponseTimeRequest request = new GetResponseTimeRequest(latitude, longitude, serviceId);
         return observable(wsBooking.loadVehicles(request)).map(WsResponse::getData);
     }
 
@@ -292,8 +292,8 @@ public class WsClient {
         return observable(wsBooking.cancelBooking(booking)).map(WsResponse::getFirst);
     }
 
-    public Observable<List<ReferenceResponseResult>> findReferences(long stopId) {
-        return observable(wsBooking.findReferences(new ReferencesRequest(stopId, ""))).map(WsResponse::getData);
+    public Observable<List<ReferenceResponseResult>> findReferences(long referenceTypeId) {
+        return observable(wsBooking.findReferences(new ReferencesRequest(referenceTypeId, ""))).map(WsResponse::getData);
     }
 
     public Observable<WsResponse> sendReceipt(String email, Long bookingId) {
@@ -347,14 +347,12 @@ public class WsClient {
         return observable(wsAddresses.findAddressesByPoint(request)).map(WsResponse::getData);
     }
 
-    public Observable<WsResponse<FlightValidationRecord>> validateFlightDetails(String flightNumber, String flightDate, String flightSupplier) {
-        // The request constructor takes date, supplier and number in that order, which differs
-        // from this method's parameter order.
-        return observable(wsBooking.validateFlightDate(new FlightDetailsValidationRequest(flightDate, flightSupplier, flightNumber)));
+    public Observable<WsResponse<FlightValidationRecord>> validateFlightDetails(String date, String flightNumber, String airportName) {
+        return observable(wsBooking.validateFlightDate(new FlightDetailsValidationRequest(flightNumber, airportName, date)));
     }
 
     public Observable<Address> findAddressByPointAsObservable(double latitude, double longitude) {
-        // Reuses the drop availability endpoint with no aggressive flag and no previous ground id.
+        // Reuses the drop availability endpoint with no aggressive flag and no service id.
         // The call does not go through the drop availability keeper.
         final CheckStopAvailabilityRequest r = new CheckStopAvailabilityRequest(latitude, longitude, null, null);
         return observable(wsBooking.checkDropAvailability(r)).map(resp -> resp.getFirst().getAddress());
@@ -368,13 +366,13 @@ public class WsClient {
         executeRequest(wsUser.updateContact(contact));
     }
 
-    public void changePassword(String p0, String p1, String p2, String code) throws CommunicationException {
+    public void changePassword(String accountNumber, String phone, String email, String password) throws CommunicationException {
         // Relogin is off here, while changePasswordAsObservable restores the session on a 401.
-        executeRequest(wsUser.changePassword(new ChangePasswordRequest(p0, p1, p2, code)), false);
+        executeRequest(wsUser.changePassword(new ChangePasswordRequest(accountNumber, phone, email, password)), false);
     }
 
-    public Observable<WsResponse> changePasswordAsObservable(String p0, String p1, String p2, String code) {
-        return observableNotCast(wsUser.changePassword(new ChangePasswordRequest(p0, p1, p2, code)));
+    public Observable<WsResponse> changePasswordAsObservable(String accountNumber, String phone, String email, String password) {
+        return observableNotCast(wsUser.changePassword(new ChangePasswordRequest(accountNumber, phone, email, password)));
     }
 
     public Observable<WsResponse> remind(String email, String accountNumber) {
@@ -382,36 +380,36 @@ public class WsClient {
         return observableNotCast(wsUser.remind(r));
     }
 
-    public Observable<String> register(UserDetails ud, String channel) {
-        RegistrationRequest r = new RegistrationRequest(ud, channel);
+    public Observable<String> register(UserDetails userDetails, String password) {
+        RegistrationRequest r = new RegistrationRequest(userDetails, password);
         return observable(wsUser.register(r))
                 .map(res -> res.getFirst().mobileNotificationTextTemplate);
     }
 
-    public Observable<WsResponse> confirmRegistration(String phone, String code) {
+    public Observable<WsResponse> confirmRegistration(String login, String code) {
         return observableNotCast(
                 wsUser.confirmRegistration(
-                        new ConfirmPersonalRegistrationRequest(phone, code)
+                        new ConfirmPersonalRegistrationRequest(login, code)
                 )
         );
     }
 
-    public Observable<CheckDropAvailabilityResponse> checkDropAvailability(double lat, double lon, Long previousGroundId, boolean aggressiveCheck) {
+    public Observable<CheckDropAvailabilityResponse> checkDropAvailability(double lat, double lon, Long serviceId, boolean aggressiveCheck) {
         // The call is passed through the drop availability keeper before it is executed.
         return observable(dropAvailabilityResponseSingleCallKeeper.getNewCall(wsBooking.checkDropAvailability(
-                new CheckStopAvailabilityRequest(lat, lon, aggressiveCheck, previousGroundId))))
+                new CheckStopAvailabilityRequest(lat, lon, aggressiveCheck, serviceId))))
                 .map(WsResponse::getFirst);
     }
 
     public Observable<CheckBookingAvailabilityResponse> checkBookingAvailability(final Double lat, final Double lng,
-                                                                                 final Boolean returnBooking, final String arrivalGroundId,
-                                                                                 final Boolean directionTo, final Long catId,
+                                                                                 final Boolean asap, final String date,
+                                                                                 final Boolean needAddress, final Long serviceId,
                                                                                  final List<BookingExtraValue> extraValueList) {
         // The call is passed through the booking availability keeper before it is executed.
         return observable(
                 (bookingAvailabilityResponseSingleCallKeeper.getNewCall(
-                        wsBooking.checkBookingAvailability(new CheckBookingAvailabilityRequest(lat, lng, catId,
-                                returnBooking, arrivalGroundId, directionTo, extraValueList)))
+                        wsBooking.checkBookingAvailability(new CheckBookingAvailabilityRequest(lat, lng, serviceId,
+                                asap, date, needAddress, extraValueList)))
                 )).map(WsResponse::getFirst);
     }
 
@@ -423,8 +421,8 @@ public class WsClient {
                 )).map(WsResponse::getFirst);
     }
 
-    public Observable<WsResponse> sendRating(String comment, Long bookingId, List<SurveyAnswerRecord> rate) {
-        return observableNotCast(wsBooking.sendRating(new SurveyRequest(bookingId, comment, rate)));
+    public Observable<WsResponse> sendRating(String comment, Long bookingId, List<SurveyAnswerRecord> answers) {
+        return observableNotCast(wsBooking.sendRating(new SurveyRequest(bookingId, comment, answers)));
     }
 
     public Observable<String> validateCustomerAccount(String accountId, boolean strict) {
@@ -432,8 +430,8 @@ public class WsClient {
                 .map(res -> res.getFirst().accountName);
     }
 
-    public Observable<WsResponse> validateEmail(String email, String login) {
-        EmailValidationRequest request = new EmailValidationRequest(email, login);
+    public Observable<WsResponse> validateEmail(String email, String accountNumber) {
+        EmailValidationRequest request = new EmailValidationRequest(email, accountNumber);
         return observableNotCast(wsUser.validateEmail(request));
     }
 
@@ -442,8 +440,8 @@ public class WsClient {
         return observableNotCast(wsUser.validatePhone(request));
     }
 
-    public Observable<WsResponse> updatePushNotificationStatus(String token, String status) {
-        UpdatePushNotificationStatusRequest request = new UpdatePushNotificationStatusRequest(token, status);
+    public Observable<WsResponse> updatePushNotificationStatus(String messageId, String status) {
+        UpdatePushNotificationStatusRequest request = new UpdatePushNotificationStatusRequest(messageId, status);
         return observableNotCast(wsBooking.updatePushNotificationStatus(request));
     }
 
@@ -451,8 +449,8 @@ public class WsClient {
         return observable(wsBooking.getBookingPhotos(new IdRequest(bookingId))).map(WsResponse::getFirst);
     }
 
-    public Observable<FlightDatesResponse> getFlightDates(String flightNumber, String flightSupplier) {
-        FlightDatesRequest request = new FlightDatesRequest(flightNumber, flightSupplier);
+    public Observable<FlightDatesResponse> getFlightDates(String flightNumber, String airportName) {
+        FlightDatesRequest request = new FlightDatesRequest(flightNumber, airportName);
         return observable(wsBooking.getFlightDates(request)).map(WsResponse::getFirst);
     }
 
