@@ -6,12 +6,7 @@ public interface BPreferences {
      * The preferences file is named after this interface's fully qualified name. Moving or
      * renaming the interface leaves previously saved values in a file that is no longer opened.
      */
-    String PREFERENCES = begin$PREFERENCES();
-
-	//Name of preferences file
-    static String begin$PREFERENCES() {
-        return BPreferences.class.getName();
-    }
+    String PREFERENCES = BPreferences.class.getName();
 
     /**
      * Each profile set gets its own key prefix, so BS_PHONE is ".bs_phone". Changing a prefix
