@@ -188,10 +188,10 @@ public class Address extends AbstractStorableEntity implements Addressable, Parc
      */
     @NonNull private String getFormattedCoordinates() {
         if (getLongitude() == null || getLatitude() == null) return "";
-        final NumberFormat instance = NumberFormat.getInstance();
-        instance.setMaximumFractionDigits(5);
-        instance.setMinimumFractionDigits(5);
-        return instance.format(getLongitude()) + ", " + instance.format(getLatitude());
+        final NumberFormat coordinateFormat = NumberFormat.getInstance();
+        coordinateFormat.setMaximumFractionDigits(5);
+        coordinateFormat.setMinimumFractionDigits(5);
+        return coordinateFormat.format(getLongitude()) + ", " + coordinateFormat.format(getLatitude());
     }
 
     /**
@@ -202,34 +202,34 @@ public class Address extends AbstractStorableEntity implements Addressable, Parc
         if (o == null || getClass() != o.getClass()) return false;
         if (!super.equals(o)) return false;
 
-        final Address address1 = (Address) o;
+        final Address that = (Address) o;
 
-        if (specialPlaceType != address1.specialPlaceType) return false;
-        if (addrId != null ? !addrId.equals(address1.addrId) : address1.addrId != null)
+        if (specialPlaceType != that.specialPlaceType) return false;
+        if (addrId != null ? !addrId.equals(that.addrId) : that.addrId != null)
             return false;
-        if (address != null ? !address.equals(address1.address) : address1.address != null)
+        if (address != null ? !address.equals(that.address) : that.address != null)
             return false;
-        if (details != null ? !details.equals(address1.details) : address1.details != null)
+        if (details != null ? !details.equals(that.details) : that.details != null)
             return false;
-        if (alias != null ? !alias.equals(address1.alias) : address1.alias != null)
+        if (alias != null ? !alias.equals(that.alias) : that.alias != null)
             return false;
         if (meetingPlace != null ? !meetingPlace
-                .equals(address1.meetingPlace) : address1.meetingPlace != null)
+                .equals(that.meetingPlace) : that.meetingPlace != null)
             return false;
-        if (notes != null ? !notes.equals(address1.notes) : address1.notes != null)
+        if (notes != null ? !notes.equals(that.notes) : that.notes != null)
             return false;
-        if (placeId != null ? !placeId.equals(address1.placeId) : address1.placeId != null)
+        if (placeId != null ? !placeId.equals(that.placeId) : that.placeId != null)
             return false;
-        if (latitude != null ? !latitude.equals(address1.latitude) : address1.latitude != null)
+        if (latitude != null ? !latitude.equals(that.latitude) : that.latitude != null)
             return false;
-        if (longitude != null ? !longitude.equals(address1.longitude) : address1.longitude != null)
+        if (longitude != null ? !longitude.equals(that.longitude) : that.longitude != null)
             return false;
         if (specialPlaceTypeName != null ? !specialPlaceTypeName
-                .equals(address1.specialPlaceTypeName) : address1.specialPlaceTypeName != null)
+                .equals(that.specialPlaceTypeName) : that.specialPlaceTypeName != null)
             return false;
-        if (source != null ? !source.equals(address1.source) : address1.source != null)
+        if (source != null ? !source.equals(that.source) : that.source != null)
             return false;
-        if (clientAddressId != null ? !clientAddressId.equals(address1.clientAddressId) : address1.clientAddressId != null)
+        if (clientAddressId != null ? !clientAddressId.equals(that.clientAddressId) : that.clientAddressId != null)
             return false;
 
         return true;

@@ -83,36 +83,36 @@ public class GoogleDirectionsClient {
 	}
 
 	private ArrayList<LatLng> getDirection(Document doc) {
-		ArrayList<LatLng> major_list = new ArrayList<>();
+		ArrayList<LatLng> routePoints = new ArrayList<>();
 
-		NodeList nl1 = doc.getElementsByTagName("step");
+		NodeList steps = doc.getElementsByTagName("step");
 
 		// Each step adds its start point, its decoded polyline points and its end point, so
 		// neighbouring points may repeat.
-		for (int i = 0; i < nl1.getLength(); i++) {
-			NodeList nl2 = nl1.item(i).getChildNodes();
-			Node locationNode = nl2.item(getNodeIndex(nl2, "start_location"));
-			major_list.add(getPoint(locationNode));
-			locationNode = nl2.item(getNodeIndex(nl2, "polyline"));
+		for (int i = 0; i < steps.getLength(); i++) {
+			NodeList stepChildren = steps.item(i).getChildNodes();
+			Node locationNode = stepChildren.item(getNodeIndex(stepChildren, "start_location"));
+			routePoints.add(getPoint(locationNode));
+			locationNode = stepChildren.item(getNodeIndex(stepChildren, "polyline"));
 			NodeList locationListNode = locationNode.getChildNodes();
 			Node nodeLatList = locationListNode.item(getNodeIndex(locationListNode, "points"));
 
-			List<LatLng> latlng = decodePoly(nodeLatList.getTextContent());
-			for (int p = 0; p < latlng.size(); p++)
-				major_list.add(latlng.get(p));
+			List<LatLng> polylinePoints = decodePoly(nodeLatList.getTextContent());
+			for (int p = 0; p < polylinePoints.size(); p++)
+				routePoints.add(polylinePoints.get(p));
 
-			locationNode = nl2.item(getNodeIndex(nl2, "end_location"));
-			major_list.add(getPoint(locationNode));
+			locationNode = stepChildren.item(getNodeIndex(stepChildren, "end_location"));
+			routePoints.add(getPoint(locationNode));
 
 		}
 
-		return major_list;
+		return routePoints;
 	}
 
 	private LatLng getPoint(Node locationNode) {
-		NodeList s = locationNode.getChildNodes();
-		Node latNode = s.item(getNodeIndex(s, "lat"));
-		Node lngNode = s.item(getNodeIndex(s, "lng"));
+		NodeList children = locationNode.getChildNodes();
+		Node latNode = children.item(getNodeIndex(children, "lat"));
+		Node lngNode = children.item(getNodeIndex(children, "lng"));
 		return new LatLng(Double.parseDouble(latNode.getTextContent()), Double
 				.parseDouble(lngNode.getTextContent()));
 	}

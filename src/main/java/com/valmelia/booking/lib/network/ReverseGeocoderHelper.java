@@ -49,9 +49,9 @@ public class ReverseGeocoderHelper {
 
 	    Geocoder geocoder = new Geocoder(applicationContext, applicationContext.getResources().getConfiguration().locale);
 	    try {
-	        List<Address> addr = geocoder.getFromLocation(latitude, longitude, 1);
-	        if (CollectionUtils.isNotEmpty(addr)) {
-	            address = addr.get(0);
+	        List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+	        if (CollectionUtils.isNotEmpty(addresses)) {
+	            address = addresses.get(0);
 	        }
 	    } catch (IOException e) {
 	        Log.e("geocodeAndroid", e.getMessage(), e);

@@ -44,10 +44,10 @@ public class AssetsReader {
     private String readAsset(String fileName) {
         StringBuilder buf = new StringBuilder();
         try (BufferedReader in = new BufferedReader(new InputStreamReader(context.getAssets().open(fileName)))) {
-            String str;
-            while ((str = in.readLine()) != null) {
+            String line;
+            while ((line = in.readLine()) != null) {
                 // readLine drops the line breaks, so the lines are joined with no separator.
-                buf.append(str);
+                buf.append(line);
             }
         } catch (IOException e) {
             // On failure the text read so far is returned, which may be empty.

@@ -427,8 +427,8 @@ public class Utilities {
                 views.addAll(getViewsByTag((ViewGroup) child, tag));
             }
 
-            final Object rootTag = child.getTag();
-            if (tag.equals(rootTag)) {
+            final Object childTag = child.getTag();
+            if (tag.equals(childTag)) {
                 views.add(child);
             }
         }

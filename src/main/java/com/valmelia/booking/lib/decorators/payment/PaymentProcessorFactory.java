@@ -32,38 +32,38 @@ public class PaymentProcessorFactory {
      * The business-profile rewrite runs before the null check. A business user's null type
      * therefore also ends up as ACCOUNT_TYPE.
      */
-    public IPaymentProcessor getPaymentProcessor(PaymentType pType) throws BookingException {
+    public IPaymentProcessor getPaymentProcessor(PaymentType paymentType) throws BookingException {
         Profile profile = getLoginManager().getCurrentUser().getProfile();
 
         // business accounts pay by account unless they are allowed to choose the method of payment
-        if(pType == PaymentType.CREDIT && profile == Profile.BUSINESS
+        if(paymentType == PaymentType.CREDIT && profile == Profile.BUSINESS
                 && !Configuration.getInstance().getBoolean("property_business_account_can_choose_mop", false)) {
-            pType = PaymentType.ACCOUNT_TYPE;
+            paymentType = PaymentType.ACCOUNT_TYPE;
         }
 
         // Null is accepted only for business profiles, which fall back to account payment. Other
         // profiles get a NullPointerException, thrown outside the try and so not wrapped.
-        if (pType == null) {
+        if (paymentType == null) {
             if (getLoginManager().getCurrentUser().getProfile() != Profile.BUSINESS) {
                 throw new NullPointerException("Payment type can't be null");
             } else {
-                pType = PaymentType.ACCOUNT_TYPE;
+                paymentType = PaymentType.ACCOUNT_TYPE;
             }
         }
 
         try {
-            Class<? extends IPaymentProcessor> pProcessor = processors.get(pType);
-            if (pProcessor == null) {
+            Class<? extends IPaymentProcessor> processorClass = processors.get(paymentType);
+            if (processorClass == null) {
                 throw new BookingException.Builder().addCode(ValidationException.ERROR_UNSUPPORTED_PAYMENT_TYPE).build();
             }
             // The registered class needs an accessible no-argument constructor. Without one,
             // instantiation fails and the catch reports an unsupported type.
-            return (IPaymentProcessor) pProcessor.newInstance();
+            return (IPaymentProcessor) processorClass.newInstance();
         } catch (Exception e) {
             // Every failure in the try lands here and is rethrown as
             // ERROR_UNSUPPORTED_PAYMENT_TYPE, including the missing-registration error.
             ApplicationLog.e(TAG, "error on instantiating payment processor", e);
-            ApplicationLog.e(TAG, "unsupported payment type " + pType);
+            ApplicationLog.e(TAG, "unsupported payment type " + paymentType);
             throw new BookingException.Builder().addCode(ValidationException.ERROR_UNSUPPORTED_PAYMENT_TYPE).build();
         }
     }

@@ -108,8 +108,8 @@ public class FormatUtilities {
 		return resources.getString(id, args);
 	}
 
-	public static String getQuantityString(int id, int id2, Object... args) {
-		return resources.getQuantityString(id, id2, args);
+	public static String getQuantityString(int id, int quantity, Object... args) {
+		return resources.getQuantityString(id, quantity, args);
 	}
 
 	/**
@@ -433,7 +433,7 @@ public class FormatUtilities {
 		}
 	}
 
-    public String formatDate(Date bookingDate, boolean is24hrFormat, boolean isFlightbooking) {
+    public String formatDate(Date bookingDate, boolean is24hrFormat, boolean isFlightBooking) {
         // Relative labels (today, tomorrow, yesterday) take precedence over the absolute date
         // patterns.
         if (DateUtilities.isToday(bookingDate)) {
@@ -448,12 +448,12 @@ public class FormatUtilities {
             return makeTodayDate(R.string.yesterday, formatTimeOnly(bookingDate, is24hrFormat));
         }
 
-        return isFlightbooking ? formatFlightDates(bookingDate, is24hrFormat) : formatDateTime(bookingDate, is24hrFormat);
+        return isFlightBooking ? formatFlightDates(bookingDate, is24hrFormat) : formatDateTime(bookingDate, is24hrFormat);
     }
 
-	public String formatDate(Date bookingDate, boolean isFlightbooking) {
+	public String formatDate(Date bookingDate, boolean isFlightBooking) {
 
-		return formatDate(bookingDate, is24hrFormat, isFlightbooking);
+		return formatDate(bookingDate, is24hrFormat, isFlightBooking);
 	}
 
     public String formatFlightDates(Date bookingDate, boolean is24hrFormat) {
@@ -499,17 +499,17 @@ public class FormatUtilities {
     private String getTimeZoneSuffix() {
         // Takes the last segment of the zone ID, so "Europe/London" becomes "London". An ID
         // without "/" is used whole.
-        String code = Configuration.getInstance().getTimeZone().getID().split("/")[Configuration.getInstance().getTimeZone().getID().split("/").length - 1];
+        String city = Configuration.getInstance().getTimeZone().getID().split("/")[Configuration.getInstance().getTimeZone().getID().split("/").length - 1];
         // Only these two city names are localized. Any other segment is shown as is.
-        switch (code) {
+        switch (city) {
             case "London":
-                code = resources.getString(R.string.london);
+                city = resources.getString(R.string.london);
                 break;
             case "Madrid":
-                code = resources.getString(R.string.madrid);
+                city = resources.getString(R.string.madrid);
                 break;
         }
-        return resources.getString(R.string.time_format, code);
+        return resources.getString(R.string.time_format, city);
     }
 
     private String formatDateTime(Date bookingDate, boolean is24hrFormat) {

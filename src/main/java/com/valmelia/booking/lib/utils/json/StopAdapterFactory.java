@@ -35,17 +35,17 @@ public class StopAdapterFactory extends TypeAdapterFactory<BookingStop> {
         // This field is stripped so it is never sent.
         object.remove("meetingPlaceTypeName");
 
-        AirportMeetingType amt = value.getAirportMeetingType();
+        AirportMeetingType meetingType = value.getAirportMeetingType();
         // Both null and the EMPTY constant are treated as "no meeting type", so the key is left
         // out entirely.
-        if (amt != null && !AirportMeetingType.EMPTY.equals(amt)) {
-            object.addProperty("airportMeetingType", amt.name());
+        if (meetingType != null && !AirportMeetingType.EMPTY.equals(meetingType)) {
+            object.addProperty("airportMeetingType", meetingType.name());
         }
     }
 
     @Override
-    protected void afterRead(BookingStop stop, JsonElement jsonObject) {
-        JsonObject object = (JsonObject) jsonObject;
+    protected void afterRead(BookingStop stop, JsonElement jsonElement) {
+        JsonObject object = (JsonObject) jsonElement;
         // The type key has no null check: a stop without it cannot be read. The value is the
         // numeric code written by beforeWrite.
         stop.setType(BookingStop.StopType.lookup(object.get(getJsonFieldName("type")).getAsInt()));

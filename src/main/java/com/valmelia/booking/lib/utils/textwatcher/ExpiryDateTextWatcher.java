@@ -62,8 +62,8 @@ public class ExpiryDateTextWatcher implements TextWatcher {
         return s.length() == MONTH_LENGTH && s.toString().contains("/") == false;
     }
 
-    public void checkSlashDeletion(int start, int count) {
-        if (start == MONTH_LENGTH && count == 1) {
+    public void checkSlashDeletion(int start, int before) {
+        if (start == MONTH_LENGTH && before == 1) {
             deleteSlash = true;
         }
     }
