@@ -32,7 +32,7 @@ import com.valmelia.booking.lib.ui.activities.booking.details.BookingDetailsActi
 import com.valmelia.booking.lib.ui.activities.booking.map.BookingPresenter
 import com.valmelia.booking.lib.ui.activities.bookinglist.BookingListActivity
 import com.valmelia.booking.lib.ui.activities.drawerbase.DrawerActivity
-import com.valmelia.booking.lib.utils.AndroidBug5497Workaround
+import com.valmelia.booking.lib.utils.KeyboardResizeWorkaround
 import com.valmelia.booking.lib.utils.annotations.BReceiver
 
 import java.util.Date
@@ -132,7 +132,7 @@ class AirportHomeActivity : DrawerActivity(), AirportHomeView {
             echo_toolbar.setupToolbarForFullscreen()
             echo_toolbar.setIconColor(resources.getColor(R.color.white))
         }
-        AndroidBug5497Workaround.assistActivity(this)
+        KeyboardResizeWorkaround.assistActivity(this)
 
         // RxTextView emits the current text on subscribe, so the presenter also sees the initial,
         // usually empty, value and can set the search button state.

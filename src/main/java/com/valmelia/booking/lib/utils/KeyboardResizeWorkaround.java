@@ -11,14 +11,14 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-public class AndroidBug5497Workaround {
+public class KeyboardResizeWorkaround {
 
     /**
      * Nothing keeps a reference to the new instance except the layout listener it registers, so it
      * lives as long as the content view.
      */
     public static void assistActivity(Activity activity) {
-        new AndroidBug5497Workaround(activity);
+        new KeyboardResizeWorkaround(activity);
     }
 
     private View childOfContent;
@@ -26,7 +26,7 @@ public class AndroidBug5497Workaround {
     private FrameLayout.LayoutParams frameLayoutParams;
     private Context context;
 
-    private AndroidBug5497Workaround(Activity activity) {
+    private KeyboardResizeWorkaround(Activity activity) {
         this.context = activity;
         FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
         childOfContent = content.getChildAt(0);
