@@ -815,8 +815,8 @@ public class Booking extends AbstractStorableEntity implements Parcelable, Endpo
     }
 
     // The merged cache is cleared here for the same reason as in setReferences.
-    public void setReferenceTypes(List<ReferenceType> referencesTypes) {
-        this.referenceTypes = referencesTypes == null ? null : new ArrayList<>(referencesTypes);
+    public void setReferenceTypes(List<ReferenceType> referenceTypes) {
+        this.referenceTypes = referenceTypes == null ? null : new ArrayList<>(referenceTypes);
         referencesWithTypes = null;
     }
 
@@ -922,7 +922,7 @@ public class Booking extends AbstractStorableEntity implements Parcelable, Endpo
         }
     }
 
-    public String getBokingDetailsVehicleDescription() {
+    public String getBookingDetailsVehicleDescription() {
         if (getVehicle() != null) {
             if (StringUtils.isNotBlank(getVehicle().getDescription())) {
                 return getVehicle().getDescription();

@@ -265,7 +265,7 @@ public class BookingService extends AbstractStorableEntity implements Parcelable
     /**
      * Courier services are the ones flagged supportDeliveryConfirmation.
      */
-    public boolean isCourrier() {
+    public boolean isCourier() {
         return supportDeliveryConfirmation;
     }
 }

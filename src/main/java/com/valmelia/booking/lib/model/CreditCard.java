@@ -33,7 +33,7 @@ public class CreditCard extends AbstractStorableEntity implements Parcelable, Cl
      */
     public static final int UNDEFINED = -1;
     public static final int USE_AS_DEFAULT = 1;
-    public static final int DON_NOT_USE_AS_DEFAULT = 2;
+    public static final int DO_NOT_USE_AS_DEFAULT = 2;
 
     @SerializedName("number")
     @DatabaseField(columnName = "card_number")
@@ -206,14 +206,14 @@ public class CreditCard extends AbstractStorableEntity implements Parcelable, Cl
     }
 
     /**
-     * False for both UNDEFINED and DON_NOT_USE_AS_DEFAULT.
+     * False for both UNDEFINED and DO_NOT_USE_AS_DEFAULT.
      */
     public boolean isUseAsDefault() {
         return usageCode == USE_AS_DEFAULT;
     }
 
     public void setUseAsDefault(boolean useAsDefault) {
-        usageCode = useAsDefault ? USE_AS_DEFAULT : DON_NOT_USE_AS_DEFAULT;
+        usageCode = useAsDefault ? USE_AS_DEFAULT : DO_NOT_USE_AS_DEFAULT;
     }
 
     public int getUsageCode() {

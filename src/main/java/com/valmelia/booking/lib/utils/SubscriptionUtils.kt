@@ -8,7 +8,7 @@ import rx.Subscription
  * Unsubscribes unless there is nothing to cancel: a null subscription or one already
  * unsubscribed.
  */
-fun Subscription?.unsubsribeIfNot() {
+fun Subscription?.unsubscribeIfNot() {
     if (this != null && !isUnsubscribed) {
         unsubscribe()
     }

@@ -8,7 +8,7 @@ import com.valmelia.booking.lib.model.AirportTrip
 import com.valmelia.booking.lib.model.AirportTripType
 import com.valmelia.booking.lib.network.WsClient
 import com.valmelia.booking.lib.ui.activities.booking.time.flightdetails.responseStringToCalendar
-import com.valmelia.booking.lib.utils.unsubsribeIfNot
+import com.valmelia.booking.lib.utils.unsubscribeIfNot
 import com.valmelia.booking.lib.utils.format.FormatUtilities
 import com.valmelia.booking.lib.utils.format.FormatUtilitiesFactory
 import org.apache.commons.lang3.StringUtils
@@ -42,7 +42,7 @@ class TransferFlightDetailsPresenter : MvpPresenter<TransferFlightDetailsView>()
     fun onFlightNumberEntered(flightNumber: String) {
         // Cancels any lookup still running so a late response for an earlier flight number cannot
         // overwrite trips or open a stale dialog.
-        subscription.unsubsribeIfNot()
+        subscription.unsubscribeIfNot()
         subscription = wsClient.flightDetails(flightNumber)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -65,7 +65,7 @@ class TransferFlightDetailsPresenter : MvpPresenter<TransferFlightDetailsView>()
 
     override fun onDestroy() {
         super.onDestroy()
-        subscription.unsubsribeIfNot()
+        subscription.unsubscribeIfNot()
     }
 
     private fun onAirportTripSelected() {

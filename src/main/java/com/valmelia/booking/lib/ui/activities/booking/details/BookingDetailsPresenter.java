@@ -110,7 +110,7 @@ public class BookingDetailsPresenter extends MvpPresenter<BookingDetailsView> {
     }
 
     public void updateBookerDetailsVisibility(Booking booking) {
-        getViewState().setBookerDetailsVisible(!booking.getServiceRecord().isCourrier());
+        getViewState().setBookerDetailsVisible(!booking.getServiceRecord().isCourier());
     }
 
     public void showMoreVehiclesNoteIfNeeded(boolean meetAndGreet, boolean onlyMoreVehiclesEnabled) {

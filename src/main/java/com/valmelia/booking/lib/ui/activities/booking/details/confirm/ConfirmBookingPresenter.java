@@ -220,7 +220,7 @@ public class ConfirmBookingPresenter extends MvpPresenter<ConfirmBookingView> {
         handleAirportOption(booking);
         setToolbarText();
         populatePrice(booking);
-        populateBookingExtras(booking, booking.getServiceRecord().isCourrier());
+        populateBookingExtras(booking, booking.getServiceRecord().isCourier());
         populateBookingReferences();
         loadAndPopulateLoyaltyCard();
     }
@@ -898,7 +898,7 @@ public class ConfirmBookingPresenter extends MvpPresenter<ConfirmBookingView> {
         loadRoute(booking);
         showBookingDateAndFlightInfo();
         handleAirportOption(booking);
-        populateBookingExtras(booking, booking.getServiceRecord().isCourrier());
+        populateBookingExtras(booking, booking.getServiceRecord().isCourier());
     }
 
     public void onMethodOfPaymentClick() {
@@ -1018,13 +1018,13 @@ public class ConfirmBookingPresenter extends MvpPresenter<ConfirmBookingView> {
         confirmationSubject.onNext(new ConfirmationEvent(ConfirmationEventType.CHANGE_SERVICE, booking, "Service changed"));
         BookingService bookingService = bookingServiceResponseTime.getBookingService();
         booking.setServiceRecord(bookingService);
-        if (bookingService.isCourrier()) {
+        if (bookingService.isCourier()) {
             booking.setAdditionalPassengers(0);
         } else {
             booking.updateAdditionalPassengers();
             getViewState().showBookingPassengers(booking.getAdditionalPassengers() + 1);
         }
-        populateBookingExtras(booking, bookingService.isCourrier());
+        populateBookingExtras(booking, bookingService.isCourier());
         bookingDetailsPresenter.updateBookerDetailsVisibility(booking);
         expectedArrivalTime = bookingServiceResponseTime.getResponseTimeRange();
         getViewState().showBookingService(bookingService.getFilteredServiceName(), bookingService.getDescription());

@@ -280,7 +280,7 @@ public class CreatedBookingPresenter extends MvpPresenter<CreatedBookingView> {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(b -> {
                     getViewState().setBookingExtrasVisible(b);
-                    if (!booking.getServiceRecord().isCourrier()) {
+                    if (!booking.getServiceRecord().isCourier()) {
                         getViewState().showPassengersAndExtrasTitle(FormatUtilities.getString(b ? R.string.passengers_and_extras : R.string.passengers));
                     } else {
                         getViewState().showPassengersAndExtrasTitle(FormatUtilities.getString(R.string.title_booking_extras));
@@ -288,7 +288,7 @@ public class CreatedBookingPresenter extends MvpPresenter<CreatedBookingView> {
                     }
                 });
         // Courier services never show the passengers row.
-        getViewState().setPassengersVisible(!booking.getServiceRecord().isCourrier());
+        getViewState().setPassengersVisible(!booking.getServiceRecord().isCourier());
 
         List<BookingExtraValue> bookingExtras = booking.getBookingExtras();
         if(CollectionUtils.isNotEmpty(bookingExtras)) {
@@ -367,7 +367,7 @@ public class CreatedBookingPresenter extends MvpPresenter<CreatedBookingView> {
             }
         } else{
             driverNameText = booking.getDriverName(!booking.getServiceRecord().isHideDriverInfo());
-            vehicleText = booking.getBokingDetailsVehicleDescription();
+            vehicleText = booking.getBookingDetailsVehicleDescription();
             vehicleRegNumberText = booking.getVehicleRegNumber();
             driverNameVisible = true;
             showProgress = false;
