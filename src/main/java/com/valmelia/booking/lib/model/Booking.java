@@ -1358,9 +1358,9 @@ public class Booking extends AbstractStorableEntity implements Parcelable, Endpo
     // an empty list, never null.
     public List<Reference> getFilledReferences() {
         List<Reference> filledReferences = new LinkedList<>();
-        if (org.apache.commons.collections4.CollectionUtils.isNotEmpty(getReferencesWithTypes())) {
+        if (CollectionUtils.isNotEmpty(getReferencesWithTypes())) {
             for (Reference reference : getReferencesWithTypes()) {
-                if (org.apache.commons.lang3.StringUtils.isNotEmpty(reference.getValue())) {
+                if (StringUtils.isNotEmpty(reference.getValue())) {
                     filledReferences.add(reference);
                 }
             }

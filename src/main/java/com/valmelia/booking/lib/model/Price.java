@@ -79,7 +79,7 @@ public class Price implements Parcelable, Serializable {
 	 */
 	public PriceDetail getPriceDetail(PriceDetail.Type type) {
 		List<PriceDetail> detailResult = new ArrayList<>();
-		detailResult = (List<PriceDetail>) CollectionUtils.select(priceDetails, priceDetail -> type == priceDetail.getType(), detailResult);
+		detailResult = CollectionUtils.select(priceDetails, priceDetail -> type == priceDetail.getType(), detailResult);
 		return 	detailResult.isEmpty() ? null : detailResult.get(0);
 	}
 

@@ -124,7 +124,7 @@ public enum Profile implements Parcelable {
 
         @Override
         public Profile createFromParcel(Parcel in) {
-            return Utilities.<Profile>lookupEnumBy(Profile.class, "code", in.readInt());
+            return Utilities.lookupEnumBy(Profile.class, "code", in.readInt());
         }
     };
 

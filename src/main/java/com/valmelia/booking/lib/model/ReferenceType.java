@@ -159,6 +159,6 @@ public class ReferenceType extends AbstractStorableEntity implements EndpointDep
         // A null status is written as a null string.
         out.writeString(status == null ? null : status.name());
         // A null default reference is written as a null serializable.
-        out.writeSerializable(defaultReference == null ? null : defaultReference);
+        out.writeSerializable(defaultReference);
     }
 }

@@ -84,7 +84,7 @@ public class DataConsistencePolicy implements BookingCreationPolicy {
         try
         {
 
-            dao = (BookingServiceDao)helper.getDao(BookingService.class);
+            dao = helper.getDao(BookingService.class);
             return !Utilities.isNullOrEmpty(dao.queryActiveServices());
         }
         catch (SQLException e)

@@ -58,7 +58,7 @@ public class PaymentProcessorFactory {
             }
             // The registered class needs an accessible no-argument constructor. Without one,
             // instantiation fails and the catch reports an unsupported type.
-            return (IPaymentProcessor) processorClass.newInstance();
+            return processorClass.newInstance();
         } catch (Exception e) {
             // Every failure in the try lands here and is rethrown as
             // ERROR_UNSUPPORTED_PAYMENT_TYPE, including the missing-registration error.

@@ -163,14 +163,14 @@ public class BookingDataBaseHelper extends OrmLiteSqliteOpenHelper {
 
     public Observable<List<RatingQuestionType>> getRatingQuestions() {
         return Observable.fromCallable(() -> {
-            RatingQuestionTypeDao dao = (RatingQuestionTypeDao) BookingDataBaseHelper.this.getDao(RatingQuestionType.class);
+            RatingQuestionTypeDao dao = BookingDataBaseHelper.this.getDao(RatingQuestionType.class);
             return dao.getQuestions();
         });
     }
 
     public Observable<List<BookingExtra>> getBookingExtras() {
         return Observable.fromCallable(() -> {
-            BookingExtraDao dao = (BookingExtraDao) BookingDataBaseHelper.this.getDao(BookingExtra.class);
+            BookingExtraDao dao = BookingDataBaseHelper.this.getDao(BookingExtra.class);
             return dao.queryForAll();
         });
     }
@@ -208,7 +208,7 @@ public class BookingDataBaseHelper extends OrmLiteSqliteOpenHelper {
      */
     public Observable<Integer> deleteCreditCard(CreditCard card) {
         return Observable.fromCallable(() -> {
-            CreditCardDao dao = (CreditCardDao) getDao(CreditCard.class);
+            CreditCardDao dao = getDao(CreditCard.class);
             DeleteBuilder<CreditCard, Long> builder = dao.deleteBuilder();
             builder.where().in("remote_id", card.getRemoteId());
             return builder.delete();
@@ -224,7 +224,7 @@ public class BookingDataBaseHelper extends OrmLiteSqliteOpenHelper {
         }
 
         try {
-            CreditCardDao dao = (CreditCardDao) getDao(CreditCard.class);
+            CreditCardDao dao = getDao(CreditCard.class);
             QueryBuilder qb = dao.queryBuilder();
             qb.where().eq("remote_id", creditCard.getRemoteId());
             return qb.countOf() > 0;
@@ -240,7 +240,7 @@ public class BookingDataBaseHelper extends OrmLiteSqliteOpenHelper {
      */
     public CreditCard getDefaultCreditCard() {
         try {
-            CreditCardDao dao = (CreditCardDao) getDao(CreditCard.class);
+            CreditCardDao dao = getDao(CreditCard.class);
             List<CreditCard> creditCards = dao.queryAllForCurrentAccount();
             if (CollectionUtils.isEmpty(creditCards)) {
                 return null;
@@ -264,7 +264,7 @@ public class BookingDataBaseHelper extends OrmLiteSqliteOpenHelper {
      */
     public CreditCard getDefaultAccountCreditCard() {
         try {
-            CreditCardDao dao = (CreditCardDao) getDao(CreditCard.class);
+            CreditCardDao dao = getDao(CreditCard.class);
             List<CreditCard> creditCards = dao.queryAllForCurrentAccount();
             if (CollectionUtils.isEmpty(creditCards)) {
                 return null;
@@ -314,7 +314,7 @@ public class BookingDataBaseHelper extends OrmLiteSqliteOpenHelper {
 
     public Observable<LoyaltyCard> loadLoyaltyCard() {
         return Observable.fromCallable(() -> {
-            LoyaltyCardDao dao = (LoyaltyCardDao) BookingDataBaseHelper.this.getDao(LoyaltyCard.class);
+            LoyaltyCardDao dao = BookingDataBaseHelper.this.getDao(LoyaltyCard.class);
             return dao.getActiveCard();
         });
     }

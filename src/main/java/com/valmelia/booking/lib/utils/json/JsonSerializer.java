@@ -111,7 +111,7 @@ public class JsonSerializer {
         try {
             return gson.fromJson(json, clazz);
         } catch (JsonParseException e) {
-            throw (CommunicationException) new CommunicationException.Builder()
+            throw new CommunicationException.Builder()
                     .exception(e)
                     .addCode(4)
                     .build();
