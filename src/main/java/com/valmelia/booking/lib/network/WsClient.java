@@ -7,6 +7,7 @@ import com.google.inject.Singleton;
 import com.valmelia.booking.lib.Configuration;
 import com.valmelia.booking.lib.exception.AuthenticationException;
 import com.valmelia.booking.lib.exception.CommunicationException;
+import com.valmelia.booking.lib.exception.ValidationException;
 import com.valmelia.booking.lib.log.ApplicationLog;
 import com.valmelia.booking.lib.model.Address;
 import com.valmelia.booking.lib.model.AuthenticationInfo;
@@ -572,9 +573,9 @@ public class WsClient {
     private CommunicationException handleHttpIoException() {
         final int code;
         if (!networkManager.isAnyNetworkAvailable()) {
-            code = 1031;
+            code = ValidationException.ERROR_B_NO_INTERNET_CONNECTION;
         } else {
-            code = 503;
+            code = CommunicationException.CONNECTION_ERROR;
         }
 
         CommunicationException.Builder builder = new CommunicationException.Builder();

@@ -26,8 +26,8 @@ public class CreditCardAdapterFactory extends TypeAdapterFactory<CreditCard> {
       // -1 means no usage set, and no "defaultForBooking" key is written; 1 writes true and any
       // other value writes false.
       int usageCode = source.getUsageCode();
-      if (usageCode != -1) {
-        jsonObject.addProperty("defaultForBooking", usageCode == 1);
+      if (usageCode != CreditCard.UNDEFINED) {
+        jsonObject.addProperty("defaultForBooking", usageCode == CreditCard.USE_AS_DEFAULT);
       }
     }
   }

@@ -104,8 +104,8 @@ public class JsonSerializer {
     }
 
     /**
-     * Gson returns null for null or empty input. Only JsonParseException is wrapped, with code 4;
-     * other exceptions propagate.
+     * Gson returns null for null or empty input. Only JsonParseException is wrapped, with code
+     * RESPONSE_PARSING_ERROR; other exceptions propagate.
      */
     public <T> T fromJson(Class<T> clazz, String json) throws CommunicationException {
         try {
@@ -113,7 +113,7 @@ public class JsonSerializer {
         } catch (JsonParseException e) {
             throw new CommunicationException.Builder()
                     .exception(e)
-                    .addCode(4)
+                    .addCode(CommunicationException.RESPONSE_PARSING_ERROR)
                     .build();
         }
     }

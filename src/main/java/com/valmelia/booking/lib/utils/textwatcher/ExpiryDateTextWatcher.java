@@ -55,7 +55,7 @@ public class ExpiryDateTextWatcher implements TextWatcher {
     }
 
     public void insertSlash(Editable s) {
-        s.insert(2, "/");
+        s.insert(MONTH_LENGTH, "/");
     }
 
     public boolean needToInsertSlash(Editable s) {
