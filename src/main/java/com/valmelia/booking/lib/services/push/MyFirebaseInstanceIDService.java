@@ -21,12 +21,12 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
-        Log.d(TAG, "onTokenRefresh: " + s);
+        Log.d(TAG, "onTokenRefresh: " + token);
 
         // Every new or refreshed token is forwarded; nothing is cached here.
-        pushTokenManager.updatePushToken(s);
+        pushTokenManager.updatePushToken(token);
     }
 }

@@ -90,7 +90,7 @@ public class PushMessagingService extends FirebaseMessagingService {
 
         // Logging uses the raw contactId, independent of whether a switch-account wrapper was
         // added.
-        logNotificationRecieved(notificationType, jobId, contactId);
+        logNotificationReceived(notificationType, jobId, contactId);
 
         builder.setContentIntent(pendingIntent);
 
@@ -108,15 +108,15 @@ public class PushMessagingService extends FirebaseMessagingService {
         return pendingIntent;
     }
 
-    private boolean isDifferentUser(String profileId) {
+    private boolean isDifferentUser(String contactId) {
         // A blank contactId is treated as the current user, so no switch is offered.
-        return StringUtils.isNotBlank(profileId) && !profileId.equals(loginManager.getCurrentUser().getContactId());
+        return StringUtils.isNotBlank(contactId) && !contactId.equals(loginManager.getCurrentUser().getContactId());
     }
 
     /**
      * Unmatched or null types fall through to the home screen.
      */
-    private PendingIntent getNotificationIntent(NotificationType notificationType, String jobId, String contactId) {
+    private PendingIntent getNotificationIntent(NotificationType notificationType, String jobId, String creditCardId) {
         if (notificationType != null) {
             switch (notificationType) {
                 case ARRIVED:
@@ -130,7 +130,7 @@ public class PushMessagingService extends FirebaseMessagingService {
                     return getRatingIntent(jobId);
                 case DECLINED:
                 case PRE_AUTHORIZED_DECLINED:
-                    return getProfileIntent(contactId);
+                    return getProfileIntent(creditCardId);
             }
         }
         return getPickupScreenIntent();
@@ -140,7 +140,7 @@ public class PushMessagingService extends FirebaseMessagingService {
      * A null type logs nothing. defaultString turns null ids into "", so the bundle never holds
      * nulls. Profile and pickup events carry no job_id.
      */
-    public static void logNotificationRecieved(NotificationType notificationType, String jobId, String contactId) {
+    public static void logNotificationReceived(NotificationType notificationType, String jobId, String contactId) {
         if (notificationType != null) {
             switch (notificationType) {
                 case ARRIVED:
@@ -184,11 +184,11 @@ public class PushMessagingService extends FirebaseMessagingService {
         return PendingIntent.getActivity(this, RATING_REQUEST_CODE, PushSwitchAccountActivity.intent(this, targetIntent), PendingIntent.FLAG_ONE_SHOT);
     }
 
-    private PendingIntent getProfileIntent(String contactId) {
+    private PendingIntent getProfileIntent(String creditCardId) {
         // Home is placed under the target so Back from the opened screen returns to it.
         return TaskStackBuilder.create(this)
                 .addNextIntent(NavigationManager.getHomeIntent(this))
-                .addNextIntent(ProfileActivity.intent(this, contactId))
+                .addNextIntent(ProfileActivity.intent(this, creditCardId))
                 .getPendingIntent(PROFILE_REQUEST_CODE, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
