@@ -48,7 +48,7 @@ public abstract class AbstractMerger<T> {
 	/**
 	 * By default rows that exist only locally are kept; subclasses override this to delete them.
 	 */
-	public void processDbOnly(List<T> serverOnly) throws SQLException {}
+	public void processDbOnly(List<T> dbOnly) throws SQLException {}
 	
 	public void processServerOnly(List<T> serverOnly) throws SQLException {
 		if (serverOnly.isEmpty()) {

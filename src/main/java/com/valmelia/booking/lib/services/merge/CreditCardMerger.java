@@ -66,9 +66,9 @@ public class CreditCardMerger extends AbstractMerger<CreditCard> {
 			searchByValuesMap.put("account_id", new SelectArg(card.getAccountId()));
 			searchByValuesMap.put("remote_id", new SelectArg(card.getRemoteId()));
 
-			List<CreditCard> loadedExtra = getDao().queryForFieldValues(searchByValuesMap);
-			if (!Utilities.isNullOrEmpty(loadedExtra)) {
-				card.setLocalId(loadedExtra.get(0).getLocalId());
+			List<CreditCard> loadedCards = getDao().queryForFieldValues(searchByValuesMap);
+			if (!Utilities.isNullOrEmpty(loadedCards)) {
+				card.setLocalId(loadedCards.get(0).getLocalId());
 			}
 
 			getDao().createOrUpdate(card);

@@ -67,7 +67,7 @@ public class EverythingMerger extends AbstractMerger<Everything> {
 	}
 
 	@Override
-	public void processServerOnly(List<Everything> dbOnly) {
+	public void processServerOnly(List<Everything> serverOnly) {
 
 	}
 }

@@ -27,10 +27,10 @@ public class MeetingPlaceMerger extends AbstractMerger<SpecialAddress>  {
 		// makes the row update in place instead of being duplicated.
 		for(SpecialAddress item : serverOnly) {
 
-			Long placeId = item.getRemoteId();
+			Long remoteId = item.getRemoteId();
 
 			List<SpecialAddress> itemsInDb = dao.createSelectHelper()
-					.param("remote_id", placeId)
+					.param("remote_id", remoteId)
 					.param("type", 2)
 					.query();
 
@@ -84,7 +84,7 @@ public class MeetingPlaceMerger extends AbstractMerger<SpecialAddress>  {
 	}
 
 	@Override
-	public void merge(SpecialAddress old, SpecialAddress nu) throws SQLException {
+	public void merge(SpecialAddress oldObject, SpecialAddress newObject) throws SQLException {
 		//do nothing
 	}
 }

@@ -17,9 +17,9 @@ public class RatingQuestionTypeMerger extends AbstractMerger<RatingQuestionType>
 	}
 
 	@Override
-	public void merge(RatingQuestionType old, RatingQuestionType nu) throws SQLException {
-		if(!old.equals(nu))
-			super.merge(old, nu);
+	public void merge(RatingQuestionType oldObject, RatingQuestionType newObject) throws SQLException {
+		if(!oldObject.equals(newObject))
+			super.merge(oldObject, newObject);
 	}
 
 	@Override

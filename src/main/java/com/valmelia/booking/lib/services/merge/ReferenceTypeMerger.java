@@ -17,9 +17,9 @@ public class ReferenceTypeMerger extends AbstractMerger<ReferenceType> {
 	}
 
 	@Override
-	public void merge(ReferenceType old, ReferenceType _new) throws SQLException {
-		if(!old.equals(_new))
-			super.merge(old, _new);
+	public void merge(ReferenceType oldObject, ReferenceType newObject) throws SQLException {
+		if(!oldObject.equals(newObject))
+			super.merge(oldObject, newObject);
 	}
 
 	@Override
