@@ -93,13 +93,13 @@ public class BookingBusinessLogic {
 
         // The copy gets fresh negative stop ids, no arrival date and blank passenger details.
         // Card, map point and receipt are already cleared by makeBookingCopyForPricing.
-        Booking repeat = makeBookingCopyForPricing(booking, databaseHelper);
-        recalculateStopIds(repeat);
-        repeat.setArrivalDate(null);
+        Booking copy = makeBookingCopyForPricing(booking, databaseHelper);
+        recalculateStopIds(copy);
+        copy.setArrivalDate(null);
 
-        clearPassengersInfo(repeat.getPassengers());
+        clearPassengersInfo(copy.getPassengers());
 
-        return repeat;
+        return copy;
     }
 
     public static Booking repeatBooking(UserDetails userDetails, Booking oldBooking, BookingDataBaseHelper databaseHelper) throws ValidationException {
@@ -233,52 +233,52 @@ public class BookingBusinessLogic {
     }
 
     private static Booking makeBookingCopyForPricing(Booking oldBooking, BookingDataBaseHelper databaseHelper) {
-        Booking repeat = makeBookingCopyForEdit(oldBooking, databaseHelper);
+        Booking copy = makeBookingCopyForEdit(oldBooking, databaseHelper);
 
-        repeat.setCreditCard(null);
-        repeat.setMapPoint(null);
-        repeat.setReceiptId(null);
+        copy.setCreditCard(null);
+        copy.setMapPoint(null);
+        copy.setReceiptId(null);
 
-        return repeat;
+        return copy;
     }
 
     private static Booking prepareBookingForReturnOrRepeat(UserDetails userDetails, Booking oldBooking, BookingDataBaseHelper databaseHelper){
-        Booking repeat = makeBookingCopyForEdit(oldBooking, databaseHelper);
+        Booking copy = makeBookingCopyForEdit(oldBooking, databaseHelper);
 
-        repeat.setRemoteId(null);
-        repeat.setReceiptId(null);
-        repeat.setBookingDate(new BookingDate());
-        repeat.setDriver(null);
-        repeat.setVehicle(null);
-        repeat.setPrepaid(false);
-        repeat.setArrivalDate(null);
-        repeat.setLoyaltyCardAmount(0.0);
+        copy.setRemoteId(null);
+        copy.setReceiptId(null);
+        copy.setBookingDate(new BookingDate());
+        copy.setDriver(null);
+        copy.setVehicle(null);
+        copy.setPrepaid(false);
+        copy.setArrivalDate(null);
+        copy.setLoyaltyCardAmount(0.0);
 
         // Additional passengers are updated before the passenger list is checked. An empty list
         // gets the current user as passenger, and a non-empty one has its details cleared.
-        repeat.updateAdditionalPassengers();
+        copy.updateAdditionalPassengers();
 
-        if(CollectionUtils.isEmpty(repeat.getPassengers())){
-            addPassenger(userDetails, repeat, databaseHelper);
+        if(CollectionUtils.isEmpty(copy.getPassengers())){
+            addPassenger(userDetails, copy, databaseHelper);
         } else {
-            clearPassengersInfo(repeat.getPassengers());
+            clearPassengersInfo(copy.getPassengers());
         }
 
         // Order matters here. A card that no longer exists is replaced first, and this may change
         // the payment method. The availability check runs next. Only then is the default account
         // card filled in for account payment.
-        if(repeat.getMethodOfPayment() == PaymentType.CREDIT
-                && !databaseHelper.isCardExists(repeat.getCreditCard())){
-            repeat.setCreditCard(null);
-            replaceDeletedCreditCard(databaseHelper, repeat);
+        if(copy.getMethodOfPayment() == PaymentType.CREDIT
+                && !databaseHelper.isCardExists(copy.getCreditCard())){
+            copy.setCreditCard(null);
+            replaceDeletedCreditCard(databaseHelper, copy);
         }
 
-        repeat.setMethodOfPayment(checkPaymentTypeAvailability(repeat.getMethodOfPayment()));
-        if(repeat.getMethodOfPayment() == PaymentType.ACCOUNT_TYPE && repeat.getCreditCard() == null){
-            repeat.setCreditCard(databaseHelper.getDefaultAccountCreditCard());
+        copy.setMethodOfPayment(checkPaymentTypeAvailability(copy.getMethodOfPayment()));
+        if(copy.getMethodOfPayment() == PaymentType.ACCOUNT_TYPE && copy.getCreditCard() == null){
+            copy.setCreditCard(databaseHelper.getDefaultAccountCreditCard());
         }
 
-        return repeat;
+        return copy;
     }
 
     /**
@@ -513,20 +513,20 @@ public class BookingBusinessLogic {
     }
 
     public static List<BookingService> sortServices(List<BookingService> bookingServices){
-        Collections.sort(bookingServices, (rhs, lhs) -> rhs.getRemoteId() < lhs.getRemoteId() ? -1: 1);
+        Collections.sort(bookingServices, (lhs, rhs) -> lhs.getRemoteId() < rhs.getRemoteId() ? -1: 1);
         return bookingServices;
     }
 
     public static List<BookingService> sortServicesWithDefault(List<BookingService> bookingServices){
         final long defaultServiceId = propertiesProvider.getDefaultService();
         // The default service always sorts first. The rest follow in ascending remote id order.
-        Collections.sort(bookingServices, (rhs, lhs) -> {
-            if(rhs.getRemoteId() == defaultServiceId) {
+        Collections.sort(bookingServices, (lhs, rhs) -> {
+            if(lhs.getRemoteId() == defaultServiceId) {
                 return -1;
-            } else if (lhs.getRemoteId() == defaultServiceId) {
+            } else if (rhs.getRemoteId() == defaultServiceId) {
                 return 1;
             } else {
-                return rhs.getRemoteId() >= lhs.getRemoteId() ? 1: -1;
+                return lhs.getRemoteId() >= rhs.getRemoteId() ? 1: -1;
             }
 
         });
@@ -752,12 +752,12 @@ public class BookingBusinessLogic {
 
         PhoneValidationResult result = PhoneValidationResult.NOT_VALID;
         if(phone != null){
-            PhoneNumberUtil pu = PhoneNumberUtil.getInstance();
+            PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
             try {
                 // Numbers written without a leading "+" are read as numbers of the build locale's
                 // country. A number whose type is UNKNOWN stays NOT_VALID.
-                PhoneNumber phoneNumber = pu.parse(phone, Configuration.getInstance().getBuildLocale().getCountry());
-                PhoneNumberUtil.PhoneNumberType type = pu.getNumberType(phoneNumber);
+                PhoneNumber phoneNumber = phoneUtil.parse(phone, Configuration.getInstance().getBuildLocale().getCountry());
+                PhoneNumberUtil.PhoneNumberType type = phoneUtil.getNumberType(phoneNumber);
                 if(type != PhoneNumberUtil.PhoneNumberType.UNKNOWN){
                     result = PhoneValidationResult.VALID;
                     // With no formats given, any known number type is VALID. With formats, the
@@ -849,13 +849,13 @@ public class BookingBusinessLogic {
         }
     }
 
-    private static boolean isStopsEquals(BookingStop rhs, BookingStop lhs) {
+    private static boolean isStopsEquals(BookingStop lhs, BookingStop rhs) {
         boolean result = false;
         // Two nulls count as equal. Exactly one null never does.
-        if(rhs == null && lhs == null){
+        if(lhs == null && rhs == null){
             result = true;
-        } else if(rhs != null && lhs != null){
-            result = Utilities.safeEquals(rhs.getAddress(), lhs.getAddress());
+        } else if(lhs != null && rhs != null){
+            result = Utilities.safeEquals(lhs.getAddress(), rhs.getAddress());
         }
         return result;
     }
@@ -1000,9 +1000,9 @@ public class BookingBusinessLogic {
         return null;
     }
 
-    private static ReferenceType findReferenceType(List<ReferenceType> references, Reference ref){
-        if(references != null){
-            for (ReferenceType refType : references){
+    private static ReferenceType findReferenceType(List<ReferenceType> referenceTypes, Reference ref){
+        if(referenceTypes != null){
+            for (ReferenceType refType : referenceTypes){
                 if(ref.getReferenceTypeId() == refType.getRemoteId()){
                     return refType;
                 }
