@@ -19,15 +19,15 @@ public class ObtainBookingsRequestProcessor extends ObtainEverythingRequestProce
 
     @Override
     protected EverythingRequest createEverythingRequest(AuthenticationInfo authInfo, SyncStatistic statistic) {
-        final EverythingRequest.Builder b = new EverythingRequest.Builder();
+        final EverythingRequest.Builder builder = new EverythingRequest.Builder();
         WsRequest bookingRequest = EverythingRequest.Builder.createRequest();
         // Page size comes from Configuration and is narrowed to int. Only bookings newer than the
         // stored revision are requested.
         bookingRequest.setCount((int) getBookingCountToSync());
         bookingRequest.setDataNewerThanTimestamp(statistic.getRevisionOfNewestBooking());
-        b.authenticationInfo(authInfo)
+        builder.authenticationInfo(authInfo)
                 .requestProfile()
                 .requestBookings(bookingRequest);
-        return b.build();
+        return builder.build();
     }
 }

@@ -53,12 +53,12 @@ public abstract class ObtainEntityRequestProcessor<T extends IStorable> {
     /**
      * Executes obtaining data from webservice and merging the data in database.
      *
-     * @return how many records merged with database.
+     * @return the update code: the OR of the mask bits of the entity kinds the merge changed.
      */
     public int obtain() {
         // Order is server, then database, then merge. The merge runs in a single transaction, so a
-        // failed merge is rolled back. Communication and SQL errors are logged and reported as 0
-        // merged; other runtime exceptions propagate.
+        // failed merge is rolled back. Communication and SQL errors are logged and reported as update
+        // code 0; other runtime exceptions propagate.
         try {
             ApplicationClock.ProfilerMarker marker = ApplicationClock.getInstance().createMarker();
             ApplicationLog.d(TAG, "start sync tack");
@@ -71,7 +71,7 @@ public abstract class ObtainEntityRequestProcessor<T extends IStorable> {
             final List<T> dbData = obtainFromDb();
             ApplicationLog.d(TAG, "obtained from DB in " + marker.mark() + "ms");
 
-            Integer counts = TransactionManager.callInTransaction(getHelper().getConnectionSource(), new Callable<Integer>() {
+            Integer updateCode = TransactionManager.callInTransaction(getHelper().getConnectionSource(), new Callable<Integer>() {
                 @Override
                 public Integer call() throws Exception {
                     return mergeProcessor.merge(clazz, dbData, wsData);
@@ -79,7 +79,7 @@ public abstract class ObtainEntityRequestProcessor<T extends IStorable> {
             });
             ApplicationLog.d(TAG, "merged with DB in " + marker.mark() + "ms. Total sync time: " + (marker.getLastMark() - start));
             // A null result from the merge counts as 0.
-            return counts != null ? counts : 0;
+            return updateCode != null ? updateCode : 0;
         } catch (CommunicationException ce) {
             ApplicationLog.w(TAG, "Couldn't obtain entities from server", ce);
         } catch (SQLException sql) {

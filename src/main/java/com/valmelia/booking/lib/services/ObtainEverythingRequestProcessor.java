@@ -96,13 +96,13 @@ public class ObtainEverythingRequestProcessor extends ObtainEntityRequestProcess
      * Overridable; subclasses narrow what is requested.
      */
     protected EverythingRequest createEverythingRequest(AuthenticationInfo authInfo, SyncStatistic statistic) {
-        final EverythingRequest.Builder b = new EverythingRequest.Builder();
+        final EverythingRequest.Builder builder = new EverythingRequest.Builder();
 
         WsRequest bookingRequest = EverythingRequest.Builder.createRequest();
         bookingRequest.setCount((int) getBookingCountToSync());
         bookingRequest.setDataNewerThanTimestamp(statistic.getRevisionOfNewestBooking());
 
-        b.authenticationInfo(authInfo)
+        builder.authenticationInfo(authInfo)
                 .requestAddresses(EverythingRequest.Builder.createRequest())
                 .requestSpecialAddresses(EverythingRequest.Builder.createRequest())
                 .requestServices()
@@ -117,12 +117,12 @@ public class ObtainEverythingRequestProcessor extends ObtainEntityRequestProcess
         // updateSyncStatistic marks the reference sync done only when reference types were
         // requested.
         if (authInfo.getProfile() == Profile.BUSINESS) {
-            b.requestReferenceTypes(EverythingRequest.Builder.createRequest());
+            builder.requestReferenceTypes(EverythingRequest.Builder.createRequest());
         }
         if (authInfo.getProfile() == Profile.BUSINESS) {
-            b.requestAccountAddresses(EverythingRequest.Builder.createRequest());
+            builder.requestAccountAddresses(EverythingRequest.Builder.createRequest());
         }
-        return b.build();
+        return builder.build();
     }
 
     protected long getBookingCountToSync() {
@@ -231,17 +231,17 @@ public class ObtainEverythingRequestProcessor extends ObtainEntityRequestProcess
      */
     @Override
     protected List<Everything> obtainFromDb() throws SQLException {
-        Everything em = new Everything();
-        em.setAddresses(addressProvider.getPersonalFavorites());
-        em.setAccountAddresses(addressProvider.getAccountFavorites());
-        em.setServices(((BookingServiceDao)getHelper().getDao(BookingService.class)).queryAllForCurrentAccount());
-        em.setReferenceTypes(((ReferenceTypeDao)getHelper().getDao(ReferenceType.class)).queryAllForCurrentAccount());
-        em.setBookings(Collections.<Booking>emptyList());
-        em.setSpecialAddresses(Collections.<SpecialAddress>emptyList());
-        em.setSettings(Collections.<BookingProperty>emptyList());
-        em.setRatingQuestionTypes(((RatingQuestionTypeDao)getHelper().getDao(RatingQuestionType.class)).queryAllForCurrentAccount());
-        em.setExtras(getHelper().getDao(BookingExtra.class).queryForAll());
-        return Utilities.asList(em);
+        Everything everything = new Everything();
+        everything.setAddresses(addressProvider.getPersonalFavorites());
+        everything.setAccountAddresses(addressProvider.getAccountFavorites());
+        everything.setServices(((BookingServiceDao)getHelper().getDao(BookingService.class)).queryAllForCurrentAccount());
+        everything.setReferenceTypes(((ReferenceTypeDao)getHelper().getDao(ReferenceType.class)).queryAllForCurrentAccount());
+        everything.setBookings(Collections.<Booking>emptyList());
+        everything.setSpecialAddresses(Collections.<SpecialAddress>emptyList());
+        everything.setSettings(Collections.<BookingProperty>emptyList());
+        everything.setRatingQuestionTypes(((RatingQuestionTypeDao)getHelper().getDao(RatingQuestionType.class)).queryAllForCurrentAccount());
+        everything.setExtras(getHelper().getDao(BookingExtra.class).queryForAll());
+        return Utilities.asList(everything);
     }
 
 

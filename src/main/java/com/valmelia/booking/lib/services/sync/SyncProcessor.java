@@ -133,8 +133,8 @@ public class SyncProcessor {
 		}
 	}
 
-	public SyncTask createSyncTask(final boolean onlyEnumerable) {
-		return new SyncTask(context, client, dbHelper, onlyEnumerable);
+	public SyncTask createSyncTask(final boolean bookingsOnly) {
+		return new SyncTask(context, client, dbHelper, bookingsOnly);
 	}
 
 	private static class SyncTask implements Runnable {
@@ -143,9 +143,9 @@ public class SyncProcessor {
 		private SyncNotificator notificator;
 		private ObtainEntityRequestProcessor requestProcessor;
 
-		public SyncTask(final Context context, final WsClient client, final BookingDataBaseHelper dbHelper, final boolean onlyEnumerable) {
+		public SyncTask(final Context context, final WsClient client, final BookingDataBaseHelper dbHelper, final boolean bookingsOnly) {
 			// Periodic tasks fetch bookings only; one-shot tasks fetch everything.
-			requestProcessor = onlyEnumerable ? new ObtainBookingsRequestProcessor(client, dbHelper) : new ObtainEverythingRequestProcessor(client, dbHelper);
+			requestProcessor = bookingsOnly ? new ObtainBookingsRequestProcessor(client, dbHelper) : new ObtainEverythingRequestProcessor(client, dbHelper);
 			notificator = new SyncNotificator(context);
 		}
 
