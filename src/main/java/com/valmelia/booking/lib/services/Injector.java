@@ -17,8 +17,8 @@ public class Injector {
     private static Injector instance;
 
     private Context application;
-    private Injector(Application context) {
-        this.application = context;
+    private Injector(Application application) {
+        this.application = application;
     }
 
     /**

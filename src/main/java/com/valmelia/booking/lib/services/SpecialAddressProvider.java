@@ -94,13 +94,13 @@ public class SpecialAddressProvider {
 
             SpecialAddress specificRecentAddress = null;
             MagentaBaseDao<SpecialAddress, Long> dao = getDao();
-            List<SpecialAddress> queriedAddreses = dao.createSelectHelper()
+            List<SpecialAddress> queriedAddresses = dao.createSelectHelper()
                     .param("type", 3)
                     .param("address_str", copy.getAddress()).query();
 
             // Matches on type 3 and the address text. Only the first match is used.
-            if (CollectionUtils.isNotEmpty(queriedAddreses)){
-                specificRecentAddress = queriedAddreses.get(0);
+            if (CollectionUtils.isNotEmpty(queriedAddresses)){
+                specificRecentAddress = queriedAddresses.get(0);
             }
 
             if (specificRecentAddress == null){
@@ -128,14 +128,14 @@ public class SpecialAddressProvider {
      * Unlike the one-argument overload, this query filters explicitly by the current account_id.
      */
     private List<SpecialAddress> querySpecialAddressByType(int type, long limit) throws SQLException {
-        QueryBuilder<SpecialAddress, Long> qb = getDao().queryBuilder();
+        QueryBuilder<SpecialAddress, Long> queryBuilder = getDao().queryBuilder();
 
-        Where<SpecialAddress, Long> where = qb.where();
+        Where<SpecialAddress, Long> where = queryBuilder.where();
         where.eq("account_id", getDao().getCurrentAccountId());
         where.and();
         where.eq("type", type);
 
-        List<SpecialAddress> result = qb.query();
+        List<SpecialAddress> result = queryBuilder.query();
         Collections.sort(result, SpecialAddress.COMPARATOR_BY_SPEC_DATA);
         return result.size() > limit ? new ArrayList<SpecialAddress>(result.subList(0, (int) limit)) : result;
     }
@@ -211,11 +211,11 @@ public class SpecialAddressProvider {
 
     public Observable<Integer> deleteFavorite(Place place) {
         return Observable.fromCallable(() -> {
-            DeleteBuilder<SpecialAddress, Long> db = getDao().deleteBuilder();
+            DeleteBuilder<SpecialAddress, Long> deleteBuilder = getDao().deleteBuilder();
             // Deletes every row with the place's remote_id, whatever its type, and emits the
             // number of deleted rows.
-            db.where().in("remote_id", place.getRemoteId());
-            return db.delete();
+            deleteBuilder.where().in("remote_id", place.getRemoteId());
+            return deleteBuilder.delete();
         });
     }
 

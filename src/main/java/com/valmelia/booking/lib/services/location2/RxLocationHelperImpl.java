@@ -33,8 +33,8 @@ public final class RxLocationHelperImpl implements RxLocationHelper {
     private ReactiveLocationProvider locationProvider;
     private Observable<Location> locationObservable;
 
-    private RxLocationHelperImpl(Context applicationContext) {
-        this.applicationContext = applicationContext.getApplicationContext();
+    private RxLocationHelperImpl(Context context) {
+        this.applicationContext = context.getApplicationContext();
         locationProvider = new ReactiveLocationProvider(this.applicationContext);
     }
 

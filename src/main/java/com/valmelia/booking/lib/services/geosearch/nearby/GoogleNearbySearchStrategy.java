@@ -35,14 +35,14 @@ public class GoogleNearbySearchStrategy implements SearchStrategy<LocationReques
 				  .map(places -> {
 					  List<Place> result = new ArrayList<>();
 					  for (Place place: places) {
-						  Location location = new Location("gps");
-						  location.setLatitude(place.getLatitude());
-						  location.setLongitude(place.getLongitude());
-						  Location location2 = new Location("gps");
-						  location2.setLatitude(request.getLatitude());
-						  location2.setLongitude(request.getLongitude());
+						  Location placeLocation = new Location("gps");
+						  placeLocation.setLatitude(place.getLatitude());
+						  placeLocation.setLongitude(place.getLongitude());
+						  Location requestLocation = new Location("gps");
+						  requestLocation.setLatitude(request.getLatitude());
+						  requestLocation.setLongitude(request.getLongitude());
 						  // The bound is inclusive, so a place exactly MAX_DISTANCE away is kept.
-						  if (LocationHelper.distance(location, location2) <= MAX_DISTANCE) {
+						  if (LocationHelper.distance(placeLocation, requestLocation) <= MAX_DISTANCE) {
 							  result.add(place);
 						  }
 					  }
