@@ -177,18 +177,18 @@ public class LoginManager implements AuthDataStorage {
 		}
 	}
 
-	private <T extends IStorable> void mergeData(Class<T> clazz, List<T> items, int profileID) {
+	private <T extends IStorable> void mergeData(Class<T> clazz, List<T> items, int accountId) {
 
 		if (!Utilities.isNullOrEmpty(items)) {
 			for (T el : items) {
 				if (el != null) {
-					el.setAccountId(profileID);
+					el.setAccountId(accountId);
 				}
 			}
-			List<T> localItmes = Collections.emptyList();
-			MergeProcessor servicesMerger = new MergeProcessor(dataBaseHelper);
+			List<T> localItems = Collections.emptyList();
+			MergeProcessor mergeProcessor = new MergeProcessor(dataBaseHelper);
 			try {
-				servicesMerger.merge(clazz, localItmes, items);
+				mergeProcessor.merge(clazz, localItems, items);
 			} catch (SQLException e) {
 				ApplicationLog.e(TAG, "can't merge entities", e);
 			}
@@ -524,13 +524,13 @@ public class LoginManager implements AuthDataStorage {
 			builder.addCode(1030);
 		}
 
-		final PhoneValidationResult enumResult = BookingBusinessLogic.validatePhoneNumber(phone,
+		final PhoneValidationResult phoneValidationResult = BookingBusinessLogic.validatePhoneNumber(phone,
 				userDetails.getProfile() == Profile.PRIVATE ? new PhoneType[] { PhoneType.MOBILE } : null);
 
-		if (enumResult != PhoneValidationResult.VALID) {
+		if (phoneValidationResult != PhoneValidationResult.VALID) {
 			builder = initIfNeed(builder);
 
-			switch (enumResult) {
+			switch (phoneValidationResult) {
 			case NOT_VALID:
 				builder.addCode(1014);
 				break;
