@@ -218,7 +218,7 @@ public class BookingBusinessLogic {
             try {
                 // Extras are removed through the iterator so the list can change while it is being
                 // walked. A database error stops filtering and keeps the extras not yet checked.
-                BookingExtraDao extraDao = ((BookingExtraDao) databaseHelper.getDao(BookingExtra.class));
+                BookingExtraDao extraDao = databaseHelper.getDao(BookingExtra.class);
                 while (bookingExtraIterator.hasNext()){
                     BookingExtraValue extraValue = bookingExtraIterator.next();
                     boolean visible = extraDao.isVisible(extraValue.getExtraId());
@@ -321,7 +321,7 @@ public class BookingBusinessLogic {
 
         if(databaseHelper != null){
             try {
-                ReferenceTypeDao refTypeDao = (ReferenceTypeDao) databaseHelper.getDao(ReferenceType.class);
+                ReferenceTypeDao refTypeDao = databaseHelper.getDao(ReferenceType.class);
                 List<ReferenceType> refTypes = refTypeDao.queryActiveReferenceTypes();
                 references = mergeActiveReferences(booking.getReferences(), refTypes);
             } catch (SQLException e) {
@@ -368,7 +368,7 @@ public class BookingBusinessLogic {
 
     private static List<BookingExtra> getBookingExtras(BookingDataBaseHelper databaseHelper) {
         try {
-            return ((BookingExtraDao) databaseHelper.getDao(BookingExtra.class)).queryForAll();
+            return databaseHelper.getDao(BookingExtra.class).queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -537,7 +537,7 @@ public class BookingBusinessLogic {
         if(databaseHelper != null){
             try {
                 BookingServiceDao serviceDao =
-                        ((BookingServiceDao) databaseHelper.getDao(BookingService.class));
+                        databaseHelper.getDao(BookingService.class);
 
                 return serviceDao.queryActiveServices();
             } catch (SQLException e) {
@@ -550,7 +550,7 @@ public class BookingBusinessLogic {
     @Nullable
     public static List<Booking> getBookings(BookingDataBaseHelper databaseHelper) {
         try {
-            BookingDao dao = (BookingDao) databaseHelper.getDao(Booking.class);
+            BookingDao dao = databaseHelper.getDao(Booking.class);
             return dao.queryAllForCurrentAccount();
         } catch (SQLException ignore) {
             return null;

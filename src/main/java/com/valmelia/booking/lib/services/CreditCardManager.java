@@ -55,7 +55,7 @@ public class CreditCardManager {
 
     public List<CreditCard> getCreditCards() {
         try {
-            CreditCardDao dao = (CreditCardDao) dataBaseHelper.getDao(CreditCard.class);
+            CreditCardDao dao = dataBaseHelper.getDao(CreditCard.class);
             // Only the current account's cards, excluding those flagged as the account's default
             // card.
             return dao.queryBuilder().where().eq("card_default_account_card", false).and().eq("account_id", dao.getCurrentAccountId()).query();
@@ -67,7 +67,7 @@ public class CreditCardManager {
 
     public CreditCard getCreditCard(Long remoteId) {
         try {
-            CreditCardDao dao = (CreditCardDao) dataBaseHelper.getDao(CreditCard.class);
+            CreditCardDao dao = dataBaseHelper.getDao(CreditCard.class);
             return dao.queryByRemote(remoteId);
         } catch (SQLException e) {
             ApplicationLog.w(TAG, e);
@@ -82,7 +82,7 @@ public class CreditCardManager {
     public synchronized void saveCreditCard(CreditCard creditCard) {
         if (creditCard != null) {
             try {
-                CreditCardDao dao = (CreditCardDao) dataBaseHelper.getDao(CreditCard.class);
+                CreditCardDao dao = dataBaseHelper.getDao(CreditCard.class);
                 // Looks up an existing row by number, account and remote id.
                 List<CreditCard> cards = dao.createSelectHelper()
                         .param("card_number", creditCard.getNumber())

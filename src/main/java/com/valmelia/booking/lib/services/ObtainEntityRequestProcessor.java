@@ -44,10 +44,10 @@ public abstract class ObtainEntityRequestProcessor<T extends IStorable> {
     }
 
     /**
-     * Unchecked cast: clazz must be a type for which the helper returns a MagentaBaseDao.
+     * Unchecked: clazz must be a type for which the helper returns a MagentaBaseDao.
      */
     private MagentaBaseDao<T, ?> getDao() throws SQLException {
-        return (MagentaBaseDao<T, ?>) getHelper().getDao(clazz);
+        return getHelper().getDao(clazz);
     }
 
     /**

@@ -60,12 +60,12 @@ public abstract class AbstractMerger<T> {
 	}
 
 	/**
-	 * Fetched on first use and cached. The cast is unchecked, so clazz must map to a
+	 * Fetched on first use and cached. The DAO type is unchecked, so clazz must map to a
 	 * MagentaBaseDao.
 	 */
 	protected MagentaBaseDao<T, ?> getDao() throws SQLException {
 		if (dao == null) {
-			dao = (MagentaBaseDao<T, ?>) dataBaseHelper.getDao(clazz);
+			dao = dataBaseHelper.getDao(clazz);
 		}
 		return dao;
 	}

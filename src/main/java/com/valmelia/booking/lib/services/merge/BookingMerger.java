@@ -32,8 +32,8 @@ public class BookingMerger extends AbstractMerger<Booking> {
 	@Override
 	public void init(MergeProcessor processor, BookingDataBaseHelper dataBaseHelper) throws SQLException {
 		super.init(processor, dataBaseHelper);
-		stopDao = (MagentaBaseDao<BookingStop, Long>) dataBaseHelper.getDao(BookingStop.class);
-		bookingDao = (BookingDao) dataBaseHelper.getDao(Booking.class);
+		stopDao = dataBaseHelper.getDao(BookingStop.class);
+		bookingDao = dataBaseHelper.getDao(Booking.class);
 	}
 	
 	@Override

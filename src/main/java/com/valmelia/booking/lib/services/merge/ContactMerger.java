@@ -89,13 +89,13 @@ public class ContactMerger extends AbstractMerger<Contact> {
 					cards = Collections.emptyList();
 				}
 				
-				MagentaBaseDao<CreditCard, Long> cardDao = (MagentaBaseDao<CreditCard, Long>) dataBaseHelper.getDao(CreditCard.class);
+				MagentaBaseDao<CreditCard, Long> cardDao = dataBaseHelper.getDao(CreditCard.class);
 				processor.merge(CreditCard.class, cardDao.queryAllForCurrentAccount(), cards);
 				
 				LoyaltyCard loyaltyCard = contact.getLoyaltyCard();
 				// With no loyalty card from the server, stored loyalty cards are not merged.
 				if (loyaltyCard != null) {
-					MagentaBaseDao<LoyaltyCard, Long> dao = (MagentaBaseDao<LoyaltyCard, Long>) dataBaseHelper.getDao(LoyaltyCard.class);
+					MagentaBaseDao<LoyaltyCard, Long> dao = dataBaseHelper.getDao(LoyaltyCard.class);
 					processor.merge(LoyaltyCard.class, dao.queryAllForCurrentAccount(), Utilities.asList(new LoyaltyCard[]{loyaltyCard}));
 				}
 
