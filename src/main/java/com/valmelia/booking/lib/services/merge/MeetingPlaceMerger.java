@@ -53,7 +53,7 @@ public class MeetingPlaceMerger extends AbstractMerger<SpecialAddress>  {
 
 			// Requires the local id to be set once create returns, because this list decides which
 			// rows survive the delete below.
-			idsToNotDelete.add((long) item.getLocalId());
+			idsToNotDelete.add(item.getLocalId());
 		}
 
 		// Raw cast because deleteDeprecated needs a Long id type that the wildcard DAO does not

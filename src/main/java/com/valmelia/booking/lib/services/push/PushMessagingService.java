@@ -81,7 +81,7 @@ public class PushMessagingService extends FirebaseMessagingService {
 
         // A missing or unrecognised type yields null, which routes the tap to the home screen and
         // skips event logging.
-        NotificationType notificationType = NotificationType.fromString((String) remoteMessage.getData().get("notificationType"));
+        NotificationType notificationType = NotificationType.fromString(remoteMessage.getData().get("notificationType"));
         String jobId = remoteMessage.getData().get("jobId");
         String contactId = remoteMessage.getData().get("contactId");
         String creditCardId = remoteMessage.getData().get("creditCardId");
@@ -212,7 +212,7 @@ public class PushMessagingService extends FirebaseMessagingService {
     private void updateServerStatus(RemoteMessage remoteMessage) {
         // retry(1) allows at most two attempts. Errors are swallowed so a failed status update
         // never affects the notification.
-        rx.Observable<WsResponse> success = client.updatePushNotificationStatus((String) remoteMessage.getData().get("message_id"), DELIVERED);
+        rx.Observable<WsResponse> success = client.updatePushNotificationStatus(remoteMessage.getData().get("message_id"), DELIVERED);
         success.retry(1).subscribeOn(Schedulers.io()).subscribe(response -> {
         }, throwable -> RxHelper.emptyOnError());
     }

@@ -3,7 +3,6 @@ package com.valmelia.booking.lib.services.geosearch.place;
 import android.support.v4.util.Pair;
 
 import com.valmelia.booking.lib.model.Place;
-import com.valmelia.booking.lib.model.QueryCorrectionAddress;
 import com.valmelia.booking.lib.services.geosearch.AbstractSearchStrategy;
 
 import java.util.List;
@@ -35,7 +34,7 @@ public class PlacesSearchStrategy extends AbstractSearchStrategy<SearchPlaceRequ
 		magentaSearchPlacesStrategy.get(query)
 				  .subscribeOn(Schedulers.io())
 				  .observeOn(AndroidSchedulers.mainThread())
-				  .subscribe(queryCorrectionAddressPair -> manageMagentaResponse(((QueryCorrectionAddress) queryCorrectionAddressPair.second).getOriginalQueryResult()), throwable -> onError(throwable));
+				  .subscribe(queryCorrectionAddressPair -> manageMagentaResponse(queryCorrectionAddressPair.second.getOriginalQueryResult()), throwable -> onError(throwable));
 
 		return subject;
 	}
