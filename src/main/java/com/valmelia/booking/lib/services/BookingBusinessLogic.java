@@ -722,8 +722,7 @@ public class BookingBusinessLogic {
         }
 
         if(builder != null){
-            ValidationException validationException = builder.build();
-            throw validationException;
+            throw builder.build();
         }
     }
 
@@ -1092,8 +1091,7 @@ public class BookingBusinessLogic {
 
         String errorMessage = FormatUtilities.getString(R.string.error_this_booking_cannot_be, actionName);
         if(!withinRules){
-            ValidationException exception = new ValidationException.Builder().msg(errorMessage).build();
-            throw exception;
+            throw new ValidationException.Builder().msg(errorMessage).build();
         }
     }
 
@@ -1170,16 +1168,14 @@ public class BookingBusinessLogic {
         if (!propertiesProvider.isPassportRequired() || StringUtils.isNotBlank(booking.getFirstPassenger().getPassport())) {
             return;
         }
-        ValidationException exception = new ValidationException.Builder().addCode(1043).build();
-        throw exception;
+        throw new ValidationException.Builder().addCode(1043).build();
     }
 
     public static void validateCreditCardDate(Date currentDate, CreditCard creditCard) throws ValidationException {
         // A null card, or one with no expiration date, passes. A card expiring exactly at
         // currentDate still passes, because only an earlier expiry fails.
         if (creditCard != null && creditCard.getExpirationDate() != null && creditCard.getExpirationDate().before(currentDate)) {
-            ValidationException exception = new ValidationException.Builder().addCode(1058).build();
-            throw exception;
+            throw new ValidationException.Builder().addCode(1058).build();
         }
     }
 

@@ -59,7 +59,6 @@ public class CreditCardMerger extends AbstractMerger<CreditCard> {
 		Map<String, Object> searchByValuesMap = new HashMap<>(2);
 		for (CreditCard card : serverOnly) {
 			searchByValuesMap.clear();
-			card.setRemoteId(card.getRemoteId());
 			card.setAccountId(getDao().getCurrentAccountId());
 			// Lookup is scoped to the current account and remote id. Reusing the found local id
 			// makes createOrUpdate update the row instead of inserting a duplicate.

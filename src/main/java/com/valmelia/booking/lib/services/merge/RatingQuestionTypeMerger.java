@@ -42,7 +42,6 @@ public class RatingQuestionTypeMerger extends AbstractMerger<RatingQuestionType>
 		for(RatingQuestionType type : serverOnly)
 		{
 			params.clear();
-			type.setRemoteId(type.getRemoteId());
 			// Stamps the current account so the lookup below finds only that account's row with
 			// this remote id.
 			type.setAccountId(getDao().getCurrentAccountId());
