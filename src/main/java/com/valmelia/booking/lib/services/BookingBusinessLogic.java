@@ -174,12 +174,12 @@ public class BookingBusinessLogic {
         if(oldBooking.isDirectedJob()){
             ValidationException.Builder builder = new ValidationException.Builder();
             throw builder
-                    .addCode(1024)
+                    .addCode(ValidationException.ERROR_B_DIRECTED_BOOKING)
                     .build();
         } else if (oldBooking.isUnknownDestinationJob()){
             ValidationException.Builder builder = new ValidationException.Builder();
             throw builder
-                    .addCode(1029)
+                    .addCode(ValidationException.ERROR_B_UNKNOWN_DESTINATION_BOOKING)
                     .build();
         }
     }
@@ -684,40 +684,40 @@ public class BookingBusinessLogic {
             
             if(errorsCount >= 3){
                 builder = initIfNeed(builder);
-                builder.addCode(1048);
+                builder.addCode(ValidationException.ERROR_PASSENGER_INFO);
             } else if(!isNameValid && !isPhoneValid) {
                 builder = initIfNeed(builder);
-                builder.addCode(1047);
+                builder.addCode(ValidationException.ERROR_PASSENGER_NAME_AND_PHONE);
             } else if(!isPhoneValid && !isEmailValid){
                 builder = initIfNeed(builder);
-                builder.addCode(1046);
+                builder.addCode(ValidationException.ERROR_PASSENGER_EMAIL_AND_PHONE);
             }
             if (!isPhoneValid){
                 builder = initIfNeed(builder);
-                builder.addCode(1006);
+                builder.addCode(ValidationException.ERROR_PASSENGER_PHONE);
             }
             if(!isEmailValid){
                 builder = initIfNeed(builder);
-                builder.addCode(1005);
+                builder.addCode(ValidationException.ERROR_PASSENGER_EMAIL);
             }
             if(!isNameValid){
                 builder = initIfNeed(builder);
-                builder.addCode(1007);
+                builder.addCode(ValidationException.ERROR_PASSENGER_NAME);
             }
             if(!isPassportValid){
                 builder = initIfNeed(builder);
-                builder.addCode(1043);
+                builder.addCode(ValidationException.ERROR_PASSENGER_PASSPORT);
             }
         } else {
             // A missing passenger fails every field check at once. The passport code is added only
             // when a passport is being checked.
             builder = new ValidationException.Builder()
-                    .addCode(1048)
-                    .addCode(1007)
-                    .addCode(1005)
-                    .addCode(1006);
+                    .addCode(ValidationException.ERROR_PASSENGER_INFO)
+                    .addCode(ValidationException.ERROR_PASSENGER_NAME)
+                    .addCode(ValidationException.ERROR_PASSENGER_EMAIL)
+                    .addCode(ValidationException.ERROR_PASSENGER_PHONE);
             if(checkPassport){
-                builder.addCode(1043);
+                builder.addCode(ValidationException.ERROR_PASSENGER_PASSPORT);
             }
         }
 
@@ -828,18 +828,18 @@ public class BookingBusinessLogic {
         // duplicate set is passed to the builder even when it is empty.
         if(!hasPickup){
             builder = initIfNeed(builder, duplicates);
-            builder.addCode(1001);
+            builder.addCode(ValidationException.ERROR_B_PICKUP);
         }
         if(!hasDrop){
             builder = initIfNeed(builder, duplicates);
-            builder.addCode(1002);
+            builder.addCode(ValidationException.ERROR_B_DROP);
         }
         if(CollectionUtils.isNotEmpty(duplicates)){
             builder = initIfNeed(builder, duplicates);
             if(hasHoles){
-                builder.addCode(1003);
+                builder.addCode(ValidationException.ERROR_B_PICKUP_DUPLICATIONS);
             }else {
-                builder.addCode(1039);
+                builder.addCode(ValidationException.ERROR_B_DROP_DUPLICATIONS);
             }
         }
 
@@ -888,7 +888,7 @@ public class BookingBusinessLogic {
                 ReferenceValidationException validationException = new ReferenceValidationException.Builder()
                         .ref(new HashSet<>(badReferences))
                         .msg(message)
-                        .addCode(1019)
+                        .addCode(ValidationException.ERROR_B_REFERENCE)
                         .build();
                 throw validationException;
             }
@@ -1013,7 +1013,7 @@ public class BookingBusinessLogic {
     public static void validateFavourite(String favourite, Place place, BookingDataBaseHelper databaseHelper) throws ValidationException {
         if(StringUtilities.isNullOrEmpty(favourite)){
             ValidationException.Builder builder = new ValidationException.Builder();
-            throw builder.addCode(1020).build();
+            throw builder.addCode(ValidationException.ERROR_FAV_INC_ALIAS).build();
         } else {
             try {
                 MagentaBaseDao addressDao = (MagentaBaseDao) databaseHelper.getDao(SpecialAddress.class);
@@ -1046,7 +1046,7 @@ public class BookingBusinessLogic {
 
                 if(!favouriteExist) {
                     ValidationException.Builder builder = new ValidationException.Builder();
-                    throw builder.addCode(1021).build();
+                    throw builder.addCode(ValidationException.ERROR_FAV_DUP_ALIAS).build();
                 }
             } catch (SQLException e) {
                 ApplicationLog.e(TAG, "error", e);
@@ -1059,7 +1059,7 @@ public class BookingBusinessLogic {
         // Password must be non-null. Length is valid from 6 to 12 inclusive.
         if(!isPasswordLengthValid(password.length())){
             builder = initIfNeed(builder);
-            builder.addCode(1027);
+            builder.addCode(ValidationException.ERROR_PASSWORD_WRONG_LENGTH);
         }
 
         if(builder != null){
@@ -1168,14 +1168,14 @@ public class BookingBusinessLogic {
         if (!propertiesProvider.isPassportRequired() || StringUtils.isNotBlank(booking.getFirstPassenger().getPassport())) {
             return;
         }
-        throw new ValidationException.Builder().addCode(1043).build();
+        throw new ValidationException.Builder().addCode(ValidationException.ERROR_PASSENGER_PASSPORT).build();
     }
 
     public static void validateCreditCardDate(Date currentDate, CreditCard creditCard) throws ValidationException {
         // A null card, or one with no expiration date, passes. A card expiring exactly at
         // currentDate still passes, because only an earlier expiry fails.
         if (creditCard != null && creditCard.getExpirationDate() != null && creditCard.getExpirationDate().before(currentDate)) {
-            throw new ValidationException.Builder().addCode(1058).build();
+            throw new ValidationException.Builder().addCode(ValidationException.ERROR_B_CC_EXP_DATE).build();
         }
     }
 
