@@ -39,44 +39,44 @@ public class CreditCardBusinessLogic {
             // remotely.
             if (creditCard.getRemoteId() == null && !ccNumberIsValid(creditCard.getNumber())) {
                 builder = initIfNeed(builder);
-                builder.addCode(1008);
+                builder.addCode(ValidationException.ERROR_CC_NUMBER);
             }
 
             if (!ccTypeIsValid(creditCard)) {
                 builder = initIfNeed(builder);
-                builder.addCode(1044);
+                builder.addCode(ValidationException.ERROR_CC_SYSTEM);
             }
 
             if (!ccHolderNameIsValid(creditCard.getHolderName())) {
                 builder = initIfNeed(builder);
-                builder.addCode(1009);
+                builder.addCode(ValidationException.ERROR_CC_HOLDER);
             }
 
             if (creditCard.getExpirationDate() == null || !ccExpiryDateIsValid(creditCard.getExpirationDate())) {
                 builder = initIfNeed(builder);
-                builder.addCode(1010);
+                builder.addCode(ValidationException.ERROR_CC_EXP_DATE);
             }
 
             if (checkCCSecureCode && !cvvIsValid(creditCard.getSecureCode())) {
                 builder = initIfNeed(builder);
-                builder.addCode(1011);
+                builder.addCode(ValidationException.ERROR_CC_CVV);
             }
 
             // Any 3-digit CVV passes for every known type, including AMEX. A 4-digit CVV passes
             // only for AMEX.
             if (checkIsMatchCode && !cvvMatchesType(creditCard.getSecureCode(), creditCard.getType())) {
                 builder = initIfNeed(builder);
-                builder.addCode(1045);
+                builder.addCode(ValidationException.ERROR_CC_CVV_DOES_NOT_MATCH_TYPE);
             }
 
             if (propertiesProvider.getBooleanProperty(BookingPropertiesProvider.CHECK_POSTCODE_FOR_CREDIT_CARD, false) && !ccPostcodeIsValid(creditCard.getPostcode())) {
                 builder = initIfNeed(builder);
-                builder.addCode(1040);
+                builder.addCode(ValidationException.ERROR_CC_POSTCODE);
             }
 
             if (propertiesProvider.isBillingAddressForCCEnabled() && StringUtils.isBlank(creditCard.getBillingAddress())) {
                 builder = initIfNeed(builder);
-                builder.addCode(1057);
+                builder.addCode(ValidationException.ERROR_CC_BILLING_ADDRESS);
             }
 
             if (builder != null) {

@@ -371,7 +371,7 @@ public class LoginManager implements AuthDataStorage {
 				if (throwing) {
 					throw ex;
 				}
-				if (ex.getCodes().contains(1031)) {
+				if (ex.getCodes().contains(ValidationException.ERROR_B_NO_INTERNET_CONNECTION)) {
 					setCurrentUser(createUserDetails(profile));
 					if (getActiveAuthenticationInfo().isCorrect()) {
 						new SyncNotificator(context).sendBroadcastNotification(SWITCH_ACCOUNT);
@@ -511,17 +511,17 @@ public class LoginManager implements AuthDataStorage {
 		if (userDetails.getProfile() == Profile.BUSINESS && StringUtilities.isNullOrEmpty(userDetails.getAuthenticationInfo()
 				.getAccountNumber())) {
 			builder = initIfNeed(builder);
-			builder.addCode(1012);
+			builder.addCode(ValidationException.ERROR_P_AC_NUMBER);
 		}
 
 		if (StringUtilities.isNullOrEmpty(name)) {
 			builder = initIfNeed(builder);
-			builder.addCode(1015);
+			builder.addCode(ValidationException.ERROR_P_NAME);
 		}
 
 		if (StringUtilities.isNullOrEmpty(phone)) {
 			builder = initIfNeed(builder);
-			builder.addCode(1030);
+			builder.addCode(ValidationException.ERROR_P_EMPTY_PHONE);
 		}
 
 		final PhoneValidationResult phoneValidationResult = BookingBusinessLogic.validatePhoneNumber(phone,
@@ -532,10 +532,10 @@ public class LoginManager implements AuthDataStorage {
 
 			switch (phoneValidationResult) {
 			case NOT_VALID:
-				builder.addCode(1014);
+				builder.addCode(ValidationException.ERROR_P_PHONE);
 				break;
 			case VALID_BUT_INAPPROPRIATE:
-				builder.addCode(1042);
+				builder.addCode(ValidationException.ERROR_P_PHONE_INAPPROPRIATE);
 				break;
 			default:
 				break;
@@ -544,7 +544,7 @@ public class LoginManager implements AuthDataStorage {
 
 		if (!BookingBusinessLogic.isEmailValid(false, email)) {
 			builder = initIfNeed(builder);
-			builder.addCode(1013);
+			builder.addCode(ValidationException.ERROR_P_EMAIL);
 		}
 
 		if (builder != null) {
@@ -563,7 +563,7 @@ public class LoginManager implements AuthDataStorage {
 
 		if (!BookingBusinessLogic.isEmailValid(false, email)) {
 			builder = initIfNeed(null);
-			builder.addCode(1013);
+			builder.addCode(ValidationException.ERROR_P_EMAIL);
 			String msg = context.getResources().getString(
 					StringUtils.isBlank(email) ? R.string.error_p_empty_field : R.string.error_p_incorrect_email_or_password);
 			builder.msg(msg);
@@ -571,13 +571,13 @@ public class LoginManager implements AuthDataStorage {
 
 		if (profile == Profile.BUSINESS && StringUtilities.isNullOrEmpty(userDetails.getAuthenticationInfo().getAccountNumber())) {
 			builder = initIfNeed(builder);
-			builder.addCode(1012);
+			builder.addCode(ValidationException.ERROR_P_AC_NUMBER);
 			builder.msg(context.getResources().getString(R.string.error_p_empty_field));
 		}
 
 		if (StringUtilities.isNullOrEmpty(password)) {
 			builder = initIfNeed(builder);
-			builder.addCode(1016);
+			builder.addCode(ValidationException.ERROR_P_EMPTY_PASSWORD);
 			builder.msg(context.getResources().getString(R.string.error_p_empty_field));
 		}
 
