@@ -616,7 +616,7 @@ public class BookingBusinessLogic {
 
         // Only special addresses of type 1 carry a client address id. The place's own remote id is
         // used when it has no client address id.
-        if(place instanceof SpecialAddress && ((SpecialAddress)place).getSpecialAddressType() == 1){
+        if(place instanceof SpecialAddress && ((SpecialAddress)place).getSpecialAddressType() == SpecialAddress.FAVORITE){
             newStop.setClientAddressId(place.getClientAddressId() != null ? place.getClientAddressId() : place.getRemoteId());
         }
 
@@ -1026,7 +1026,7 @@ public class BookingBusinessLogic {
                 Where<SpecialAddress, Integer> queryName = where.like("spec_data", new SelectArg(favourite));
                 Where<SpecialAddress, Integer> queryAddress = where.eq("address_str", new SelectArg(place.getDescription()));
                 where.or(queryName, queryAddress).and().eq("account_id", new SelectArg(addressDao.getCurrentAccountId()))
-                        .and().eq("type", 1);
+                        .and().eq("type", SpecialAddress.FAVORITE);
                 queryBuilder.setWhere(where);
                 List<SpecialAddress> favouritesList = queryBuilder.query();
 

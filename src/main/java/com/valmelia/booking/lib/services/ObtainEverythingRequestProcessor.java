@@ -159,7 +159,7 @@ public class ObtainEverythingRequestProcessor extends ObtainEntityRequestProcess
             for (SpecialAddress specialAddress : everything.getAddresses()) {
                 specialAddress.setAccountId(accountId);
                 specialAddress.setSpecData(specialAddress.getAlias());
-                specialAddress.setSpecialAddressType(1);
+                specialAddress.setSpecialAddressType(SpecialAddress.FAVORITE);
             }
         }
         if (everything.getSpecialAddresses() != null) {
@@ -172,7 +172,7 @@ public class ObtainEverythingRequestProcessor extends ObtainEntityRequestProcess
                 specialAddress.setAccountId(accountId);
                 specialAddress.setSpecData(specialAddress.getAlias());
                 if (!StringUtilities.isNullOrEmpty(specialAddress.getAddressRef().getSpecialPlaceTypeName())) {
-                    specialAddress.setSpecialAddressType(2);
+                    specialAddress.setSpecialAddressType(SpecialAddress.MEETING_PLACE);
                 } else {
                     ApplicationLog.w(TAG, "unknown address type");
                     iterator.remove();
@@ -183,7 +183,7 @@ public class ObtainEverythingRequestProcessor extends ObtainEntityRequestProcess
             for (SpecialAddress specialAddress : everything.getAccountAddresses()) {
                 specialAddress.setAccountId(accountId);
                 specialAddress.setSpecData(specialAddress.getAlias());
-                specialAddress.setSpecialAddressType(4);
+                specialAddress.setSpecialAddressType(SpecialAddress.ACCOUNT_FAVORITE);
             }
         }
         if (everything.getSettings() != null) {

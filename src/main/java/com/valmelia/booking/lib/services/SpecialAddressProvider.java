@@ -56,23 +56,23 @@ public class SpecialAddressProvider {
     public List<SpecialAddress> getRecentAddresses() throws SQLException {
         // Keeps at most 20 recent rows of the current account, picked by newest spec data, then
         // reordered by spec data.
-        List<SpecialAddress> result = querySpecialAddressByType(3, 20L);
+        List<SpecialAddress> result = querySpecialAddressByType(SpecialAddress.RECENT, 20L);
         Collections.sort(result, SpecialAddress.COMPARATOR_BY_SPEC_DATA);
         return result;
     }
 
     public Map<ConcreteAddressGroup, List<SpecialAddress>> getMeetingPlaces() throws SQLException {
-        List<SpecialAddress> result = querySpecialAddressByType(2);
+        List<SpecialAddress> result = querySpecialAddressByType(SpecialAddress.MEETING_PLACE);
         Collections.sort(result, new SpecialAddressComparator());
         return groupMeetingPlaces(result);
     }
 
     public List<SpecialAddress> getPersonalFavorites() throws SQLException {
-        return getAddresses(1);
+        return getAddresses(SpecialAddress.FAVORITE);
     }
 
     public List<SpecialAddress> getAccountFavorites() throws SQLException {
-        return getAddresses(4);
+        return getAddresses(SpecialAddress.ACCOUNT_FAVORITE);
     }
 
     private List<SpecialAddress> getAddresses(int type) throws SQLException {
@@ -95,7 +95,7 @@ public class SpecialAddressProvider {
             SpecialAddress specificRecentAddress = null;
             MagentaBaseDao<SpecialAddress, Long> dao = getDao();
             List<SpecialAddress> queriedAddresses = dao.createSelectHelper()
-                    .param("type", 3)
+                    .param("type", SpecialAddress.RECENT)
                     .param("address_str", copy.getAddress()).query();
 
             // Matches on type 3 and the address text. Only the first match is used.
@@ -107,7 +107,7 @@ public class SpecialAddressProvider {
                 specificRecentAddress = new SpecialAddress();
                 specificRecentAddress.setAddressRef(copy);
                 specificRecentAddress.setAccountId(dao.getCurrentAccountId());
-                specificRecentAddress.setSpecialAddressType(3);
+                specificRecentAddress.setSpecialAddressType(SpecialAddress.RECENT);
                 specificRecentAddress.setSpecData(String.valueOf(specData));
                 dao.create(specificRecentAddress);
             } else if (specificRecentAddress.getSpecDataAsLong() < specData){
@@ -149,9 +149,9 @@ public class SpecialAddressProvider {
 
         for (SpecialAddress address : list) {
             ConcreteAddressGroup group = null;
-            if (address.getAddressRef().getSpecialPlaceType() == 22) {
+            if (address.getAddressRef().getSpecialPlaceType() == Address.AIRPORT) {
                 group = ConcreteAddressGroup.AIRPORTS;
-            } else if (address.getAddressRef().getSpecialPlaceType() != 0) {
+            } else if (address.getAddressRef().getSpecialPlaceType() != Address.STATION) {
                 // Reuses the key already in the map for this meeting place id, so all addresses
                 // with one id land in one list.
                 for (ConcreteAddressGroup key : result.keySet()) {
@@ -196,7 +196,7 @@ public class SpecialAddressProvider {
             SpecialAddress specAddress = new SpecialAddress();
             specAddress.setLocalId(localId);
             specAddress.setAddressRef(address);
-            specAddress.setSpecialAddressType(1);
+            specAddress.setSpecialAddressType(SpecialAddress.FAVORITE);
             specAddress.setAccountId(getDao().getCurrentAccountId());
 
             getDao().createOrUpdate(specAddress);
@@ -204,7 +204,7 @@ public class SpecialAddressProvider {
                     .where()
                     .eq("remote_id", specAddress.getRemoteId())
                     .and()
-                    .eq("type", 1)
+                    .eq("type", SpecialAddress.FAVORITE)
                     .queryForFirst();
         });
     }

@@ -69,7 +69,7 @@ public class AddressCorrector {
 			// client address ID.
 			stop.setClientAddressId(null);
 			SpecialAddress address = specialAddresses.get(stop.getAddress());
-			if (address != null && address.getSpecialAddressType() == 1) {
+			if (address != null && address.getSpecialAddressType() == SpecialAddress.FAVORITE) {
 				// clientAddressId is preferred, and remoteId is the fallback.
 				stop.setClientAddressId(address.getClientAddressId() != null ? address.getClientAddressId() : address.getRemoteId());
 			}

@@ -31,7 +31,7 @@ public class MeetingPlaceMerger extends AbstractMerger<SpecialAddress>  {
 
 			List<SpecialAddress> itemsInDb = dao.createSelectHelper()
 					.param("remote_id", remoteId)
-					.param("type", 2)
+					.param("type", SpecialAddress.MEETING_PLACE)
 					.query();
 
 			boolean isInDb = false;
@@ -67,7 +67,7 @@ public class MeetingPlaceMerger extends AbstractMerger<SpecialAddress>  {
 		DeleteBuilder<SpecialAddress, Long> deleteBuilder = dao.deleteBuilder();
 		Where<SpecialAddress, Long> where = deleteBuilder.where()
 				.eq("account_id", dao.getCurrentAccountId())
-	            .and().eq("type", 2);
+	            .and().eq("type", SpecialAddress.MEETING_PLACE);
 
 		// NOT IN is added only for a non-empty list. With no kept ids, every type 2 row of the
 		// current account is deleted.
