@@ -32,6 +32,7 @@ import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.lib.network.http.response.WsResponse;
 import com.valmelia.booking.lib.services.BookingBusinessLogic.PhoneType;
 import com.valmelia.booking.lib.services.BookingBusinessLogic.PhoneValidationResult;
+import com.valmelia.booking.lib.services.merge.EverythingMerger;
 import com.valmelia.booking.lib.services.merge.MergeProcessor;
 import com.valmelia.booking.lib.services.push.PushTokenManager;
 import com.valmelia.booking.lib.services.sync.SyncProcessor.SyncNotificator;
@@ -298,7 +299,7 @@ public class LoginManager implements AuthDataStorage {
 	}
 
 	private void sendAddressesUpdatedBroadcast() {
-		new SyncNotificator(context).sendBroadcastNotification(1);
+		new SyncNotificator(context).sendBroadcastNotification(EverythingMerger.ADDRESS_MASK);
 	}
 
 	final void createSessionOnServer(UserDetails userDetails) throws CommunicationException {

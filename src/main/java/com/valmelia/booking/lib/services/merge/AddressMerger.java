@@ -76,12 +76,12 @@ public class AddressMerger extends AbstractMerger<SpecialAddress> {
 		// also sets 4.
 		if (correctedStopsCount > 0) {
 			// stops were changed, so bookings need refreshing too
-			updateCode |= 4;
+			updateCode |= EverythingMerger.BOOKING_MASK;
 		}
 	}
 
 	@Override
 	protected int getUpdateMask() {
-		return 1;
+		return EverythingMerger.ADDRESS_MASK;
 	}
 }

@@ -60,6 +60,6 @@ public class BookingExtraMerger extends AbstractMerger<BookingExtra> {
 
 	@Override
 	protected int getUpdateMask() {
-		return 32;
+		return EverythingMerger.EXTRAS_MASK;
 	}
 }

@@ -80,6 +80,6 @@ public class BookingServiceMerger extends AbstractMerger<BookingService> {
 	
 	@Override
 	protected int getUpdateMask() {
-		return 2;
+		return EverythingMerger.SERVICE_MASK;
 	}
 }

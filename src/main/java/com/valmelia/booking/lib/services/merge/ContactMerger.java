@@ -127,6 +127,6 @@ public class ContactMerger extends AbstractMerger<Contact> {
 	
 	@Override
 	protected int getUpdateMask() {
-		return 16;
+		return EverythingMerger.CONTACT_MASK;
 	}
 }

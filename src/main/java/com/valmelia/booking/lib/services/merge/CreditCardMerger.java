@@ -76,6 +76,6 @@ public class CreditCardMerger extends AbstractMerger<CreditCard> {
 
 	@Override
 	protected int getUpdateMask() {
-		return 16;
+		return EverythingMerger.CONTACT_MASK;
 	}
 }

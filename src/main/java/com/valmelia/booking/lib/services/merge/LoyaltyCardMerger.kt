@@ -10,7 +10,7 @@ import java.sql.SQLException
 class LoyaltyCardMerger : AbstractMerger<LoyaltyCard>(LoyaltyCard::class.java) {
 
     override fun getUpdateMask(): Int {
-        return 16
+        return EverythingMerger.CONTACT_MASK
     }
 
     @Throws(SQLException::class)

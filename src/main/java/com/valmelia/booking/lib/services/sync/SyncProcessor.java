@@ -8,9 +8,11 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.valmelia.booking.lib.log.ApplicationLog;
 import com.valmelia.booking.lib.network.WsClient;
+import com.valmelia.booking.lib.services.LoginManager;
 import com.valmelia.booking.lib.services.ObtainBookingsRequestProcessor;
 import com.valmelia.booking.lib.services.ObtainEntityRequestProcessor;
 import com.valmelia.booking.lib.services.ObtainEverythingRequestProcessor;
+import com.valmelia.booking.lib.services.merge.EverythingMerger;
 import com.valmelia.booking.lib.store.database.BookingDataBaseHelper;
 import com.valmelia.booking.lib.utils.StringUtilities;
 
@@ -189,28 +191,28 @@ public class SyncProcessor {
 			// Each set bit adds one boolean extra. A mask of 0 still sends the broadcast, with no
 			// extras.
 			final Bundle extras = new Bundle();
-			if ((mask & 1) != 0) {
+			if ((mask & EverythingMerger.ADDRESS_MASK) != 0) {
 				extras.putBoolean("com.magenta.booking.android.extra.address_updated", true);
 			}
-			if ((mask & 2) != 0) {
+			if ((mask & EverythingMerger.SERVICE_MASK) != 0) {
 				extras.putBoolean("com.magenta.booking.android.extra.services_updated", true);
 			}
-			if ((mask & 4) != 0) {
+			if ((mask & EverythingMerger.BOOKING_MASK) != 0) {
 				extras.putBoolean("com.magenta.booking.android.extra.bookings_updated", true);
 			}
-			if ((mask & 8) != 0) {
+			if ((mask & EverythingMerger.REFERENCE_MASK) != 0) {
 				extras.putBoolean("com.magenta.booking.android.extra.reference_updated", true);
 			}
-			if ((mask & 0x10) != 0) {
+			if ((mask & EverythingMerger.CONTACT_MASK) != 0) {
 				extras.putBoolean("com.magenta.booking.android.extra.contact_updated", true);
 			}
-			if ((mask & 0x20) != 0) {
+			if ((mask & EverythingMerger.EXTRAS_MASK) != 0) {
 				extras.putBoolean("com.magenta.booking.android.extra.extras_updated", true);
 			}
-			if ((mask & 0x40) != 0) {
+			if ((mask & LoginManager.LOGOUT) != 0) {
 				extras.putBoolean("com.magenta.booking.android.extra.logout", true);
 			}
-			if ((mask & 0x80) != 0) {
+			if ((mask & LoginManager.SWITCH_ACCOUNT) != 0) {
 				extras.putBoolean("com.magenta.booking.android.extra.switch_account", true);
 			}
 			final Intent updatedIntent = new Intent("com.magenta.booking.android.action.data_updated");
