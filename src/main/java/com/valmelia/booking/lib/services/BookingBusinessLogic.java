@@ -560,7 +560,7 @@ public class BookingBusinessLogic {
     //****************************** STOPS ******************************************************
 
     public static BookingStop createStop(Booking booking, Place place, BookingStop.StopType stopType){
-        return createStop(booking, place, stopType, 0L);
+        return createStop(booking, place, stopType, DEFAULT_STOP_ID);
     }
 
     private static BookingStop createStop(Booking booking, Place place, BookingStop.StopType stopType, long stopIdToReplace) {
@@ -584,7 +584,7 @@ public class BookingBusinessLogic {
         } else if (stopType == BookingStop.StopType.DROP){
             // When a drop replaces another stop, it takes over that stop's remote id. A
             // stopIdToReplace of 0 means a plain append.
-            if(stopIdToReplace != 0){
+            if(stopIdToReplace != DEFAULT_STOP_ID){
                 BookingStop oldStop = getStopById(booking, stopIdToReplace);
                 if(oldStop != null){
                     newStop.setRemoteId(oldStop.getRemoteId());
@@ -594,7 +594,7 @@ public class BookingBusinessLogic {
         }
 
         // A stop whose remote id is still 0 gets a new negative client id.
-        if(newStop != null && newStop.getRemoteId() == 0){
+        if(newStop != null && newStop.getRemoteId() == DEFAULT_STOP_ID){
             newStop.setRemoteId(generateStopId(booking));
         }
 
