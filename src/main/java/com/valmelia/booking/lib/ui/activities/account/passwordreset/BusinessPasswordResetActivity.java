@@ -105,17 +105,17 @@ public class BusinessPasswordResetActivity extends BaseActivity implements Acces
     }
 
     @Override
-    public void openAccountChoosingScreen(final String confirmationCode, final String login, final boolean useToken) {
+    public void openAccountChoosingScreen(final String accountNumber, final String email, final boolean isPrivate) {
         // do nothing
     }
 
     @Override
-    public void openBusinessAccountChoosingScreen(String confirmationCode, String code, String login, String companyName) {
+    public void openBusinessAccountChoosingScreen(String loggedInAccountNumber, String loggedInEmail, String requestingAccountNumber, String requestingEmail) {
         // do nothing
     }
 
     @Override
-    public void openPrivateAccountChoosingScreen(String confirmationCode, String phone) {
+    public void openPrivateAccountChoosingScreen(String loggedInEmail, String requestingEmail) {
         // do nothing
     }
 
@@ -130,7 +130,7 @@ public class BusinessPasswordResetActivity extends BaseActivity implements Acces
     }
 
     @Override
-    public void openLoginScreen(final boolean loginApp, final String confirmationCode, final String login) {
+    public void openLoginScreen(final boolean isPrivate, final String accountNumber, final String email) {
         // do nothing
     }
 

@@ -143,7 +143,7 @@ public class BusinessPasswordResetFragment extends BaseFragment implements Busin
     }
 
     @Override
-    public void updateView(String title, String subtitle, int imageResId) {
+    public void updateView(String email, String accountName, int userType) {
         // do nothing
     }
 
@@ -153,26 +153,26 @@ public class BusinessPasswordResetFragment extends BaseFragment implements Busin
     }
 
     @Override
-    public void showPasswordResetSuccess(final int successTitleResId, final String successBody) {
+    public void showPasswordResetSuccess(final int userType, final String email) {
         // do nothing
     }
 
     @Override
-    public void openAccountChoosingScreen(String confirmationCode, String login, boolean personal) {
+    public void openAccountChoosingScreen(String accountNumber, String email, boolean isPrivate) {
         // The same screen opens for both account types. Only the request code differs, and it
         // decides which presenter method gets the result.
-        startActivityForResult(DeepLinkPasswordResetChooseAccountTypeActivity.intent(getActivity(), confirmationCode, login), personal ? REQUEST_CODE_CHOOSE_ACCOUNT_PRIVATE : REQUEST_CODE_CHOOSE_ACCOUNT_BUSINESS);
+        startActivityForResult(DeepLinkPasswordResetChooseAccountTypeActivity.intent(getActivity(), accountNumber, email), isPrivate ? REQUEST_CODE_CHOOSE_ACCOUNT_PRIVATE : REQUEST_CODE_CHOOSE_ACCOUNT_BUSINESS);
     }
 
     @Override
-    public void openBusinessAccountChoosingScreen(String confirmationCode, String code, String login, String businessName) {
-        startActivityForResult(DeepLinkPasswordResetChooseAccountActivity.intent(getActivity(), confirmationCode, code, login, businessName), REQUEST_CODE_CHOOSE_BUSINESS_ACCOUNT);
+    public void openBusinessAccountChoosingScreen(String loggedInAccountNumber, String loggedInEmail, String requestingAccountNumber, String requestingEmail) {
+        startActivityForResult(DeepLinkPasswordResetChooseAccountActivity.intent(getActivity(), loggedInAccountNumber, loggedInEmail, requestingAccountNumber, requestingEmail), REQUEST_CODE_CHOOSE_BUSINESS_ACCOUNT);
 
     }
 
     @Override
-    public void openPrivateAccountChoosingScreen(String confirmationCode, String phone) {
-        startActivityForResult(DeepLinkPasswordResetChooseAccountActivity.intent(getActivity(), confirmationCode, phone), REQUEST_CODE_CHOOSE_PRIVATE_ACCOUNT);
+    public void openPrivateAccountChoosingScreen(String loggedInEmail, String requestingEmail) {
+        startActivityForResult(DeepLinkPasswordResetChooseAccountActivity.intent(getActivity(), loggedInEmail, requestingEmail), REQUEST_CODE_CHOOSE_PRIVATE_ACCOUNT);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class BusinessPasswordResetFragment extends BaseFragment implements Busin
     }
 
     @Override
-    public void openLoginScreen(final boolean loginApp, final String confirmationCode, final String login) {
+    public void openLoginScreen(final boolean isPrivate, final String accountNumber, final String email) {
         startActivity(AuthActivity.intent(getActivity()));
     }
 

@@ -274,20 +274,20 @@ public class BusinessPasswordResetView$$State extends MvpViewState<BusinessPassw
     public class OpenAccountChoosingScreenCommand extends ViewCommand<BusinessPasswordResetView> {
         public final String accountNumber;
         public final String email;
-        public final boolean forPrivate;
+        public final boolean isPrivate;
 
-        OpenAccountChoosingScreenCommand(String accountNumber, String email, boolean forPrivate) {
+        OpenAccountChoosingScreenCommand(String accountNumber, String email, boolean isPrivate) {
             // The string tag identifies the command to the strategy. AddToEndStrategy appends it
             // to the queue without removing earlier commands.
             super("openAccountChoosingScreen", AddToEndStrategy.class);
             this.accountNumber = accountNumber;
             this.email = email;
-            this.forPrivate = forPrivate;
+            this.isPrivate = isPrivate;
         }
 
         @Override
         public void apply(BusinessPasswordResetView mvpView) {
-            mvpView.openAccountChoosingScreen(accountNumber, email, forPrivate);
+            mvpView.openAccountChoosingScreen(accountNumber, email, isPrivate);
             // Applying during replay also records the command in this view's current state,
             // matching the direct path in the outer method.
             getCurrentState(mvpView).add(this);
@@ -361,20 +361,20 @@ public class BusinessPasswordResetView$$State extends MvpViewState<BusinessPassw
          * This field receives the isPrivate argument of openLoginScreen unchanged and passes it
          * back in the same position on replay.
          */
-        public final boolean business;
+        public final boolean isPrivate;
         public final String accountNumber;
         public final String email;
 
-        OpenLoginScreenCommand(boolean business, String accountNumber, String email) {
+        OpenLoginScreenCommand(boolean isPrivate, String accountNumber, String email) {
             super("openLoginScreen", AddToEndStrategy.class);
-            this.business = business;
+            this.isPrivate = isPrivate;
             this.accountNumber = accountNumber;
             this.email = email;
         }
 
         @Override
         public void apply(BusinessPasswordResetView mvpView) {
-            mvpView.openLoginScreen(business, accountNumber, email);
+            mvpView.openLoginScreen(isPrivate, accountNumber, email);
             getCurrentState(mvpView).add(this);
         }
     }

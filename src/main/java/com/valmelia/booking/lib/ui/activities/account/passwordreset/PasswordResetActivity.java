@@ -222,12 +222,12 @@ public class PasswordResetActivity extends BaseActivity implements PasswordReset
     }
 
     /**
-     * profile and content are ignored here. The confirm screen binds its presenter under the same
+     * userType and email are ignored here. The confirm screen binds its presenter under the same
      * tag and sets its own text. This activity is not finished, so Back from the confirm screen
      * returns here.
      */
     @Override
-    public void showPasswordResetSuccess(int profile, String content) {
+    public void showPasswordResetSuccess(int userType, String email) {
         openConfirmActivity();
     }
 
@@ -246,20 +246,20 @@ public class PasswordResetActivity extends BaseActivity implements PasswordReset
     }
 
     @Override
-    public void openLoginScreen(boolean isBusiness, String email, String accountNumber) {
+    public void openLoginScreen(boolean business, String accountNumber, String email) {
 
     }
 
     @Override
-    public void showInfo(String title, String info, String okTitle, String recover, String contact) {
+    public void showInfo(String accountNumber, String accountName, String contactName, String email, String phone) {
     }
 
     @Override
-    public void showModalError(BookingException e, String recover) {
+    public void showModalError(BookingException exception, String title) {
     }
 
     @Override
-    public void updateView(String email, String accountNumber, int currentProfile) {
+    public void updateView(String email, String accountName, int userType) {
     }
 
 

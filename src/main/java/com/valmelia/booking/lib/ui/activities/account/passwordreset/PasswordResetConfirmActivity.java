@@ -67,15 +67,15 @@ public class PasswordResetConfirmActivity extends BaseActivity implements Passwo
 	}
 
 	@Override
-	public void openLoginScreen(boolean isBusiness, String email, String accountNumber) {
+	public void openLoginScreen(boolean business, String accountNumber, String email) {
 		// This screen finishes first. CLEAR_TOP then closes the activities above an existing login
 		// screen in the task, including the reset form.
 		finish();
-		startActivity(AuthActivity.intent(this, true, isBusiness, email, accountNumber).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		startActivity(AuthActivity.intent(this, true, business, accountNumber, email).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 	}
 
 	@Override
-	public void updateView(String email, String accountNumber, int currentProfile) {
+	public void updateView(String email, String accountName, int userType) {
 		textWeSendLink.setText(getString(R.string.we_sent_email_with_recovery_link_to, email));
 	}
 
@@ -89,11 +89,11 @@ public class PasswordResetConfirmActivity extends BaseActivity implements Passwo
 
 	@Override
 	public void showPasswordResetSuccess(
-            int profile,
-            String content
+            int userType,
+            String email
     ) {
-		// content is the address shown to the user, in the same text as updateView's email.
-		textWeSendLink.setText(getString(R.string.we_sent_email_with_recovery_link_to, content));
+		// email is the address shown to the user, in the same text as updateView's email.
+		textWeSendLink.setText(getString(R.string.we_sent_email_with_recovery_link_to, email));
 	}
 
     public static Intent intent(Context context) {

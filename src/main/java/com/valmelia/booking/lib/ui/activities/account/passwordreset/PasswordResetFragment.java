@@ -31,7 +31,7 @@ public class PasswordResetFragment extends BaseFragment implements PasswordReset
 
     Button buttonRecoverPassword;
     EditText editEmail;
-    TextView textAccountNumber;
+    TextView textAccountName;
 
     /**
      * Values go into the arguments Bundle so they survive fragment recreation. onViewCreated reads
@@ -60,7 +60,7 @@ public class PasswordResetFragment extends BaseFragment implements PasswordReset
         super.onViewCreated(view, savedInstanceState);
         buttonRecoverPassword = (Button) view.findViewById(R.id.button_reset_password);
         editEmail = (EditText) view.findViewById(R.id.edit_email);
-        textAccountNumber = (TextView) view.findViewById(R.id.text_account_name);
+        textAccountName = (TextView) view.findViewById(R.id.text_account_name);
 
         // The click reads the field's current text, so edits made after updateView prefilled it
         // are what gets sent.
@@ -86,7 +86,7 @@ public class PasswordResetFragment extends BaseFragment implements PasswordReset
         // The account name is shown only for business users, and only when it is known. Otherwise
         // the view keeps its layout text.
         if (userType == AuthFragment.USER_BUSINESS && accountName != null) {
-            textAccountNumber.setText(accountName);
+            textAccountName.setText(accountName);
         }
         editEmail.setText(email);
         // This comes after setText so that typing continues at the end of the prefilled email.

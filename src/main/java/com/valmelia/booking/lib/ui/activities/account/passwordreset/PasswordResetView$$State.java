@@ -55,8 +55,8 @@ public class PasswordResetView$$State extends MvpViewState<PasswordResetView> im
     }
 
     @Override
-    public void updateView(String email, String accountNumber, int userType) {
-        UpdateViewCommand updateViewCommand = new UpdateViewCommand(email, accountNumber, userType);
+    public void updateView(String email, String accountName, int userType) {
+        UpdateViewCommand updateViewCommand = new UpdateViewCommand(email, accountName, userType);
         mViewCommands.beforeApply(updateViewCommand);
 
         if (mViews == null || mViews.isEmpty()) {
@@ -66,7 +66,7 @@ public class PasswordResetView$$State extends MvpViewState<PasswordResetView> im
         for(PasswordResetView view : mViews) {
             Set<ViewCommand<PasswordResetView>> currentViewCommands = getCurrentState(view);
             currentViewCommands.add(updateViewCommand);
-            view.updateView(email, accountNumber, userType);
+            view.updateView(email, accountName, userType);
         }
 
         mViewCommands.afterApply(updateViewCommand);
@@ -170,20 +170,20 @@ public class PasswordResetView$$State extends MvpViewState<PasswordResetView> im
     public class UpdateViewCommand extends ViewCommand<PasswordResetView> {
         public final String email;
 
-        public final String accountNumber;
+        public final String accountName;
 
         public final int userType;
 
-        UpdateViewCommand(String email, String accountNumber, int userType) {
+        UpdateViewCommand(String email, String accountName, int userType) {
             super("updateView", AddToEndStrategy.class);
             this.email = email;
-            this.accountNumber = accountNumber;
+            this.accountName = accountName;
             this.userType = userType;
         }
 
         @Override
         public void apply(PasswordResetView mvpView) {
-            mvpView.updateView(email, accountNumber, userType);
+            mvpView.updateView(email, accountName, userType);
 
             getCurrentState(mvpView).add(this);
         }

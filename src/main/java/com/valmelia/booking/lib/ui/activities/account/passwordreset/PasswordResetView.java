@@ -8,7 +8,7 @@ public interface PasswordResetView extends ProgressMvpView {
 
     void showPasswordResetSuccess(int userType, String email);
 
-    void updateView(String email, String accountNumber, int userType);
+    void updateView(String email, String accountName, int userType);
 
     @StateStrategyType(ExecuteAndClearStateStrategy.class)
     void openLoginScreen(boolean business, String accountNumber, String email);

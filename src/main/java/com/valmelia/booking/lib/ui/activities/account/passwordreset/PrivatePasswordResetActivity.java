@@ -205,7 +205,7 @@ public class PrivatePasswordResetActivity extends BaseActivity implements Remind
     }
 
     @Override
-    public void updateView(String message, String secondBtnText, int maxTime) {
+    public void updateView(String email, String accountName, int userType) {
         //no-op
     }
 
@@ -224,12 +224,12 @@ public class PrivatePasswordResetActivity extends BaseActivity implements Remind
     }
 
     @Override
-    public void showPasswordResetSuccess(int code, String message) {
+    public void showPasswordResetSuccess(int userType, String email) {
         startActivity(PasswordResetConfirmActivity.intent(this));
     }
 
     @Override
-    public void openLoginScreen(boolean requestFocus, String email, String password) {
+    public void openLoginScreen(boolean business, String accountNumber, String email) {
         //no op
     }
 
@@ -268,7 +268,7 @@ public class PrivatePasswordResetActivity extends BaseActivity implements Remind
     }
 
     @Override
-    public void setPassword(String smsBody) {
+    public void setPassword(String password) {
     }
 
     @Override

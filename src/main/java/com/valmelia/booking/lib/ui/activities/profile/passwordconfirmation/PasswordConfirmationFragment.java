@@ -170,17 +170,17 @@ public class PasswordConfirmationFragment extends BaseFragment implements Passwo
     }
 
     @Override
-    public void openLoginScreen(boolean newUser, String email, String login) {
+    public void openLoginScreen(boolean business, String accountNumber, String email) {
 
     }
 
     @Override
-    public void showPasswordResetSuccess(int usernameType, String username) {
+    public void showPasswordResetSuccess(int userType, String email) {
 
     }
 
     @Override
-    public void updateView(String header, String currentUserText, int validationType) {
+    public void updateView(String email, String accountName, int userType) {
 
     }
 

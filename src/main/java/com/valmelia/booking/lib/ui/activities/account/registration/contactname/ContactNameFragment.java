@@ -64,8 +64,8 @@ public class ContactNameFragment extends BaseRegistrationFragment implements Con
 	}
 
     @Override
-    public void showInfo(String accountNumber, String accountName, String contactName, String mobile, String phone) {
-        super.showInfo(accountNumber, accountName, contactName, mobile, phone);
+    public void showInfo(String accountNumber, String accountName, String contactName, String email, String phone) {
+        super.showInfo(accountNumber, accountName, contactName, email, phone);
 
         // Prefills the field after the base class has handled the shared info.
         editTextName.setText(contactName);

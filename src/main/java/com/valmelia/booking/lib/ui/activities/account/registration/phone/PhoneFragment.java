@@ -169,10 +169,10 @@ public class PhoneFragment extends BaseRegistrationFragment implements PhoneView
     }
 
     @Override
-    public void showInfo(String name, String lastName, String email, String password, String phone) {
+    public void showInfo(String accountNumber, String accountName, String contactName, String email, String phone) {
         // After the base class handles the info, a saved phone is split into a country code and a
         // national number to fill the fields.
-        super.showInfo(name, lastName, email, password, phone);
+        super.showInfo(accountNumber, accountName, contactName, email, phone);
         phonePresenter.onPhoneSelected(phone);
     }
 }
