@@ -37,7 +37,7 @@ class `AirportHomeActivity$$PresentersBinder` : PresenterBinder<AirportHomeActiv
          * Creates the presenter without arguments; its services are passed in later by the
          * activity's onCreate.
          */
-        override fun providePresenter(delegateTaget: Any): MvpPresenter<*> {
+        override fun providePresenter(delegateTarget: Any): MvpPresenter<*> {
             return BookingPresenter()
         }
     }
@@ -51,7 +51,7 @@ class `AirportHomeActivity$$PresentersBinder` : PresenterBinder<AirportHomeActiv
             (target as AirportHomeActivity).airportHomePresenter = presenter as AirportHomePresenter
         }
 
-        override fun providePresenter(delegateTaget: Any): MvpPresenter<*> {
+        override fun providePresenter(delegateTarget: Any): MvpPresenter<*> {
             return AirportHomePresenter()
         }
     }

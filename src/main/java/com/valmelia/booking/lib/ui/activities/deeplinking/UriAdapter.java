@@ -22,7 +22,7 @@ public class UriAdapter {
         return uri.getQueryParameterNames();
     }
 
-    public String getQueryParameter(String paramterName) {
-        return uri.getQueryParameter(paramterName);
+    public String getQueryParameter(String parameterName) {
+        return uri.getQueryParameter(parameterName);
     }
 }

@@ -189,7 +189,7 @@ public class BusinessPasswordResetPresenter extends MvpPresenter<BusinessPasswor
         if (profile == Profile.PRIVATE) {
             getViewState().openPickupScreen();
         } else {
-            loginWithCredintials(BUSINESS, requestingAccountNumber, requestingEmail, password);
+            loginWithCredentials(BUSINESS, requestingAccountNumber, requestingEmail, password);
         }
     }
 
@@ -198,7 +198,7 @@ public class BusinessPasswordResetPresenter extends MvpPresenter<BusinessPasswor
             getViewState().openPickupScreen();
         } else {
             // A private login carries no account number.
-            loginWithCredintials(PRIVATE, null, requestingEmail, password);
+            loginWithCredentials(PRIVATE, null, requestingEmail, password);
         }
     }
 
@@ -206,7 +206,7 @@ public class BusinessPasswordResetPresenter extends MvpPresenter<BusinessPasswor
         if (!needsLogin) {
             getViewState().openPickupScreen();
         } else {
-            loginWithCredintials(BUSINESS, requestingAccountNumber, requestingEmail, password);
+            loginWithCredentials(BUSINESS, requestingAccountNumber, requestingEmail, password);
         }
     }
 
@@ -214,11 +214,11 @@ public class BusinessPasswordResetPresenter extends MvpPresenter<BusinessPasswor
         if (!needsLogin) {
             getViewState().openPickupScreen();
         } else {
-            loginWithCredintials(PRIVATE, null, requestingEmail, password);
+            loginWithCredentials(PRIVATE, null, requestingEmail, password);
         }
     }
 
-    private void loginWithCredintials(Profile profile, String accountNumber, String email, String password) {
+    private void loginWithCredentials(Profile profile, String accountNumber, String email, String password) {
         loginAsObservable(createUserDetails(profile, accountNumber, email, password))
                 .subscribe(o -> getViewState().openPickupScreen(),
                         throwable -> getViewState().showError(throwable instanceof BookingException ? (BookingException) throwable : new BookingException(throwable)));

@@ -60,7 +60,7 @@ public class EmailFragment extends BaseRegistrationFragment implements EmailView
     @Override
 	public void makeAction() {
 		// Sends the raw text. Both the format check and the server check happen in the presenter.
-		emailPresenter.onEmailInputed(editEmail.getText().toString());
+		emailPresenter.onEmailEntered(editEmail.getText().toString());
 	}
 
 	@Override

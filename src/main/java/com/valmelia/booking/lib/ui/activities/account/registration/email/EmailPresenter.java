@@ -32,14 +32,14 @@ public class EmailPresenter extends MvpPresenter<EmailView> implements AccountNu
     private WsClient wsClient;
 
     /**
-     * Must run before a valid email reaches onEmailInputed, which calls wsClient without a null
+     * Must run before a valid email reaches onEmailEntered, which calls wsClient without a null
      * check.
      */
     public void init(WsClient wsClient) {
         this.wsClient = wsClient;
     }
 
-    public void onEmailInputed(String email) {
+    public void onEmailEntered(String email) {
         // An invalid format never reaches the network. It reports code 1037 and logs a local
         // failure.
         if (BookingBusinessLogic.isEmailValid(false, email)) {
