@@ -222,9 +222,10 @@ public abstract class DrawerActivity extends FullScreenBaseActivity implements D
     }
 
     // The footer is rebuilt on every call. Removing all sticky items first keeps exactly one
-    // footer.
-    @Override public void showFooter(String name, boolean isBusiness) {
-        stickyFooter = new EchoSecondaryDrawerItem().withName(name)
+    // footer. Like the text, the icon is that of the other profile: a private user sees the
+    // business icon.
+    @Override public void showFooter(String text, boolean isPrivate) {
+        stickyFooter = new EchoSecondaryDrawerItem().withName(text)
                 .withSelectable(false)
                 .withOnDrawerItemClickListener((view, position, item) -> {
                     drawerPresenter.onFooterClicked();
@@ -232,7 +233,7 @@ public abstract class DrawerActivity extends FullScreenBaseActivity implements D
                     // presenter handles it.
                     return true;
                 })
-                .withIcon(isBusiness ? R.drawable.ic_business_account : R.drawable.ic_personal_account);
+                .withIcon(isPrivate ? R.drawable.ic_business_account : R.drawable.ic_personal_account);
 
         drawer.removeAllStickyFooterItems();
         drawer.addStickyFooterItem(stickyFooter);
@@ -260,8 +261,9 @@ public abstract class DrawerActivity extends FullScreenBaseActivity implements D
         startActivityForResult(SelectAccountTypeActivity.intent(this), REQUEST_CODE_ACCOUNT_TYPE);
     }
 
-    @Override public void showAddAccountDialog(boolean business) {
-        startActivity(AddAccountActivity.intent(this, business));
+    // A private user is offered a business account, and a business user a private one.
+    @Override public void showAddAccountDialog(boolean isPrivate) {
+        startActivity(AddAccountActivity.intent(this, isPrivate));
     }
 
     @Override public void showLoginScreen(boolean business) {

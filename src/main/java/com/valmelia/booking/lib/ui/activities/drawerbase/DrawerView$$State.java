@@ -98,15 +98,15 @@ public class DrawerView$$State extends MvpViewState<DrawerView> implements Drawe
     /**
      * Holds the isPrivate argument of showAddAccountDialog, and replay passes it back unchanged.
      */
-    public final boolean business;
+    public final boolean isPrivate;
 
-    ShowAddAccountDialogCommand(boolean business) {
+    ShowAddAccountDialogCommand(boolean isPrivate) {
       super("showAddAccountDialog", AddToEndStrategy.class);
-      this.business = business;
+      this.isPrivate = isPrivate;
     }
 
     public void apply(DrawerView mvpView) {
-      mvpView.showAddAccountDialog(business);
+      mvpView.showAddAccountDialog(isPrivate);
       getCurrentState(mvpView).add(this);
     }
   }
@@ -163,17 +163,17 @@ public class DrawerView$$State extends MvpViewState<DrawerView> implements Drawe
     /**
      * Both values are kept, so replay repeats the exact footer text and flag.
      */
-    public final String string;
-    public final boolean aPrivate;
+    public final String text;
+    public final boolean isPrivate;
 
     ShowFooterCommand(String text, boolean isPrivate) {
       super("showFooter", AddToEndStrategy.class);
-      this.string = text;
-      this.aPrivate = isPrivate;
+      this.text = text;
+      this.isPrivate = isPrivate;
     }
 
     public void apply(DrawerView mvpView) {
-      mvpView.showFooter(string, aPrivate);
+      mvpView.showFooter(text, isPrivate);
       getCurrentState(mvpView).add(this);
     }
   }
