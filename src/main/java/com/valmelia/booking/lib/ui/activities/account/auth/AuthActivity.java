@@ -52,14 +52,14 @@ public class AuthActivity extends BaseActivity implements ProgressMvpView, AuthF
         return intent(context, true, false);
     }
 
-    public static Intent intent(Context context, boolean showEyeTabs, boolean isAccountNumberVisible) {
+    public static Intent intent(Context context, boolean showTabs, boolean business) {
         return new Intent(context, AuthActivity.class)
-                .putExtra(EXTRA_TABS, showEyeTabs)
-                .putExtra(EXTRA_IS_BUSINESS, isAccountNumberVisible);
+                .putExtra(EXTRA_TABS, showTabs)
+                .putExtra(EXTRA_IS_BUSINESS, business);
     }
 
-    public static Intent intent(Context context, boolean showEyeTabs, boolean isAccountNumberVisible, String accountNumber, String email) {
-        return intent(context, showEyeTabs, isAccountNumberVisible)
+    public static Intent intent(Context context, boolean showTabs, boolean business, String accountNumber, String email) {
+        return intent(context, showTabs, business)
                 .putExtra(EXTRA_ACCOUNT_NUMBER, accountNumber)
                 .putExtra(EXTRA_EMAIL, email);
     }

@@ -166,14 +166,14 @@ public class AuthPresenter extends MvpPresenter<AuthView> {
      * Always registers a business profile; the success event is logged only after registration
      * succeeds.
      */
-    public void onResendClick(String accountNumberView,
-                              String emailView,
-                              String passwordView) {
+    public void onResendClick(String accountNumber,
+                              String email,
+                              String password) {
 
         getViewState().showProgress();
         wsClient.register(UserDetails.createUserDetails(
-                Profile.BUSINESS, accountNumberView, emailView, "", "", passwordView),
-                passwordView)
+                Profile.BUSINESS, accountNumber, email, "", "", password),
+                password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

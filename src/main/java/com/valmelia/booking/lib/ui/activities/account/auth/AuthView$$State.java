@@ -189,8 +189,8 @@ public class AuthView$$State
     }
 
     @Override
-    public void openBusinessPasswordReset(String number) {
-        OpenBusinessPasswordResetCommand openBusinessPasswordResetCommand = new OpenBusinessPasswordResetCommand(number);
+    public void openBusinessPasswordReset(String email) {
+        OpenBusinessPasswordResetCommand openBusinessPasswordResetCommand = new OpenBusinessPasswordResetCommand(email);
         // Queued like the others, so a view that attaches later is also sent to the reset screen
         // unless its currentState already holds this command.
         mViewCommands.beforeApply(openBusinessPasswordResetCommand);
@@ -201,7 +201,7 @@ public class AuthView$$State
 
         for(AuthView view : mViews) {
             getCurrentState(view).add(openBusinessPasswordResetCommand);
-            view.openBusinessPasswordReset(number);
+            view.openBusinessPasswordReset(email);
         }
 
         mViewCommands.afterApply(openBusinessPasswordResetCommand);
@@ -384,7 +384,7 @@ public class AuthView$$State
 
     public class OpenBusinessPasswordResetCommand extends ViewCommand<AuthView> {
         /**
-         * Holds the number passed to openBusinessPasswordReset.
+         * Holds the email passed to openBusinessPasswordReset.
          */
         public final String email;
 

@@ -20,9 +20,10 @@ public interface AuthView extends ProgressMvpView {
     void setAccountNumberVisible(boolean isVisible);
 
     /**
-     * Business reset is keyed by account number; private reset is keyed by email.
+     * Both resets receive the email; a business reset also needs the account number, which the
+     * view reads from its own field.
      */
-    void openBusinessPasswordReset(String number);
+    void openBusinessPasswordReset(String email);
 
     void openPrivatePasswordReset(String email);
 
