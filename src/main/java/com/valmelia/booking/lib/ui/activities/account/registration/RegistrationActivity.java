@@ -313,15 +313,15 @@ public class RegistrationActivity extends BaseActivity implements AccountNumberC
     }
 
     @Override
-    public void showInfo(String ban, String accountName, String contactName, String email, String phone) {
+    public void showInfo(String accountNumber, String accountName, String contactName, String email, String phone) {
 
     }
 
     @Override
-    public void updateInfo(String ban, String accountName, String contactName, String email, String phone) {
+    public void updateInfo(String accountNumber, String accountName, String contactName, String email, String phone) {
         // The collected data also goes to the info presenter. Each summary field is hidden when
         // its value is empty.
-        registrationInfoPresenter.showInfo(ban, accountName, contactName, email, phone);
+        registrationInfoPresenter.showInfo(accountNumber, accountName, contactName, email, phone);
         TextViewUtils.setTextOrHide(accountNameView, accountName);
         TextViewUtils.setTextOrHide(contactNameView, contactName);
         TextViewUtils.setTextOrHide(emailView, email);
@@ -340,11 +340,11 @@ public class RegistrationActivity extends BaseActivity implements AccountNumberC
     }
 
     @Override
-    public void showModalError(BookingException e, String stringServerIsUnavailable) {
+    public void showModalError(BookingException e, String title) {
         Utilities.hideKeyboard(this);
         showSolidWarning(FullScreenDialogFragment.newInstance(DialogOptions.create()
                 .setException(e)
-                .setTitle(stringServerIsUnavailable), result -> Utilities.showKeyboard(this)));
+                .setTitle(title), result -> Utilities.showKeyboard(this)));
     }
 
     /**
@@ -492,8 +492,8 @@ public class RegistrationActivity extends BaseActivity implements AccountNumberC
     }
 
     @Override
-    public void openAccountActivationScreen(String ban) {
-        startActivityForResult(AccountActivationActivity.intent(this, ban), REQUEST_CODE_ACTIVATION);
+    public void openAccountActivationScreen(String email) {
+        startActivityForResult(AccountActivationActivity.intent(this, email), REQUEST_CODE_ACTIVATION);
     }
 
     @Override
@@ -620,8 +620,8 @@ public class RegistrationActivity extends BaseActivity implements AccountNumberC
     }
 
     @Override
-    public void setTimerValue(String s) {
-        textResendTimer.setText(s);
+    public void setTimerValue(String formattedValue) {
+        textResendTimer.setText(formattedValue);
     }
 
     public class RegistrationAdapter extends SimpleFragmentPagerAdapter {
