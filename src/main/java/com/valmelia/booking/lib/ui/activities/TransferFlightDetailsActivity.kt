@@ -163,10 +163,10 @@ class TransferFlightDetailsActivity : BaseActivity(), TransferFlightDetailsView 
 		(findViewById(R.id.label_departure_airport) as TextView).text = formattedAddress
 	}
 
-	override fun showChooseDirectionDialog(flightNumber: String, positiveButton: String, negativeButton: String) {
+	override fun showChooseDirectionDialog(title: String, positiveButton: String, negativeButton: String) {
 		// button id 1 selects arrival, 2 selects departure
 		val df = FullScreenDialogFragment.newInstance(DialogOptions.create()
-				.setMessage(flightNumber)
+				.setMessage(title)
 				.addButton(ButtonItem(positiveButton, 1))
 				.addButton(ButtonItem(negativeButton, 2)), object : FullScreenDialogFragment.DialogListener {
 			// Any other id is ignored, so neither presenter callback runs.

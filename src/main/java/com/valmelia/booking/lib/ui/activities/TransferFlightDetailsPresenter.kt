@@ -98,8 +98,8 @@ class TransferFlightDetailsPresenter : MvpPresenter<TransferFlightDetailsView>()
         // Stays -1 when date is null or matches no calendar to the millisecond, as Date equality
         // is exact.
         var preselectIndex = -1
-        for ((index, date) in calendars.withIndex()) {
-            if (date.time == this.date) {
+        for ((index, calendar) in calendars.withIndex()) {
+            if (calendar.time == this.date) {
                 preselectIndex = index
                 break
             }

@@ -49,18 +49,18 @@ class `TransferFlightDetailsView$$State` : MvpViewState<TransferFlightDetailsVie
     }
 
     override fun showChooseDirectionDialog(
-        flightNumber: String,
+        title: String,
         positiveButton: String,
         negativeButton: String
     ) {
-        val viewCommand = ShowChooseDirectionDialogCommand(flightNumber, positiveButton, negativeButton)
+        val viewCommand = ShowChooseDirectionDialogCommand(title, positiveButton, negativeButton)
         mViewCommands.beforeApply(viewCommand)
         if (mViews == null || mViews.isEmpty()) {
             return
         }
         for (view in mViews) {
             getCurrentState(view).add(viewCommand)
-            view.showChooseDirectionDialog(flightNumber, positiveButton, negativeButton)
+            view.showChooseDirectionDialog(title, positiveButton, negativeButton)
         }
         mViewCommands.afterApply(viewCommand)
     }
@@ -270,7 +270,7 @@ class `TransferFlightDetailsView$$State` : MvpViewState<TransferFlightDetailsVie
     }
 
     inner class ShowChooseDirectionDialogCommand(
-        @JvmField val flightNumber: String,
+        @JvmField val title: String,
         @JvmField val positiveButton: String,
         @JvmField val negativeButton: String
     ) :
@@ -279,11 +279,11 @@ class `TransferFlightDetailsView$$State` : MvpViewState<TransferFlightDetailsVie
             OneExecutionStateStrategy::class.java
         ) {
         /**
-         * The direction dialog is shown once, with the same flight number and button texts, and is
+         * The direction dialog is shown once, with the same title and button texts, and is
          * not shown again to a reattaching view.
          */
         override fun apply(view: TransferFlightDetailsView) {
-            view.showChooseDirectionDialog(flightNumber, positiveButton, negativeButton)
+            view.showChooseDirectionDialog(title, positiveButton, negativeButton)
             getCurrentState(view).add(this)
         }
 

@@ -11,7 +11,7 @@ import java.util.Date
  */
 interface TransferFlightDetailsView : ProgressMvpView {
     fun showDates(dateStrings: MutableList<String>)
-    fun showChooseDirectionDialog(flightNumber: String, positiveButton: String, negativeButton: String)
+    fun showChooseDirectionDialog(title: String, positiveButton: String, negativeButton: String)
     fun setLabelText(text: String)
     fun setAddressText(formattedAddress: String)
     fun showFlightDatesProgress()
