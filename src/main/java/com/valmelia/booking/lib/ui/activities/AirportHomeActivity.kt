@@ -203,7 +203,7 @@ class AirportHomeActivity : DrawerActivity(), AirportHomeView {
     // The screen inflates a_home_airport_start, and this morphs it into the constraints of
     // a_home_airport.
     private fun showIntroTransition() {
-        val startSet = ConstraintSet().apply {
+        val targetSet = ConstraintSet().apply {
             clone(this@AirportHomeActivity, R.layout.a_home_airport)
         }
         // Bounds animate linearly over 300 ms.
@@ -215,7 +215,7 @@ class AirportHomeActivity : DrawerActivity(), AirportHomeView {
         }
         // Must come after beginDelayedTransition, or the constraint change is applied instantly
         // instead of being animated.
-        startSet.applyTo(root)
+        targetSet.applyTo(root)
     }
 
     // Only extras_updated is handled here; services_updated reaches only the superclass handler.

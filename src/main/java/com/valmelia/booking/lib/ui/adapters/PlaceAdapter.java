@@ -115,8 +115,8 @@ public class PlaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             defaultAddressGravity = address.getGravity();
         }
 
-        void bind(Place address) {
-            bind(address.getTitle(), address.getDescription());
+        void bind(Place place) {
+            bind(place.getTitle(), place.getDescription());
         }
 
         private void bind(String addressTitle, String addressDescription) {

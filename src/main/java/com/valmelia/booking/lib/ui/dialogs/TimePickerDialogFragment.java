@@ -119,20 +119,20 @@ public class TimePickerDialogFragment extends DialogFragment {
         }
         int currentYear = firstTimeAvailable.get(Calendar.YEAR);
         int pickedYear = start.get(Calendar.YEAR);
-        int isLeap = 0;
+        int daysInCurrentYear = 0;
         // When start is in the next year, the days of the current year are added so the day index
         // still counts from the first available day. For example, first available Dec 30 (day 364,
         // non-leap) and start Jan 2 give 2 + 365 - 364 = 3.
         if (pickedYear - currentYear == 1) {
             GregorianCalendar calendar = (GregorianCalendar) GregorianCalendar.getInstance(Configuration.getInstance().getTimeZone());
             if (calendar.isLeapYear(currentYear)) {
-                isLeap = 366;
+                daysInCurrentYear = 366;
             } else {
-                isLeap = 365;
+                daysInCurrentYear = 365;
             }
         }
 
-        daysWheel.setCurrentItem(start.get(Calendar.DAY_OF_YEAR) + isLeap - firstTimeAvailable.get(Calendar.DAY_OF_YEAR));
+        daysWheel.setCurrentItem(start.get(Calendar.DAY_OF_YEAR) + daysInCurrentYear - firstTimeAvailable.get(Calendar.DAY_OF_YEAR));
 
         // Wheel indexes mean different values depending on the adapter range. When switching
         // between the limited and the full minute adapter, the index is shifted by
@@ -204,15 +204,15 @@ public class TimePickerDialogFragment extends DialogFragment {
         builder.setTitle(withAsap ? getString(R.string.set_pickup_time) : getString(R.string.enter_scheduled_landing))
                 .setView(customView)
                 .setPositiveButton(getString(R.string.ok), (dialog, id) -> {
-                    GregorianCalendar calendar1 = (GregorianCalendar) GregorianCalendar.getInstance(Configuration.getInstance().getTimeZone());
-                    calendar1.set(Calendar.YEAR, firstTimeAvailable.get(Calendar.YEAR));
-                    calendar1.set(Calendar.DAY_OF_YEAR, firstTimeAvailable.get(Calendar.DAY_OF_YEAR) + daysWheel.getCurrentItem());
+                    GregorianCalendar pickedTime = (GregorianCalendar) GregorianCalendar.getInstance(Configuration.getInstance().getTimeZone());
+                    pickedTime.set(Calendar.YEAR, firstTimeAvailable.get(Calendar.YEAR));
+                    pickedTime.set(Calendar.DAY_OF_YEAR, firstTimeAvailable.get(Calendar.DAY_OF_YEAR) + daysWheel.getCurrentItem());
                     // Values are read from the adapter text, not the indexes, because an index's
                     // value depends on which range is active.
-                    calendar1.set(Calendar.HOUR_OF_DAY, Integer.parseInt(((NumericWheelAdapter) hoursWheel.getViewAdapter()).getItemText(hoursWheel.getCurrentItem()).toString()));
-                    calendar1.set(Calendar.MINUTE, Integer.parseInt(((NumericWheelAdapter) minsWheel.getViewAdapter()).getItemText(minsWheel.getCurrentItem()).toString()));
+                    pickedTime.set(Calendar.HOUR_OF_DAY, Integer.parseInt(((NumericWheelAdapter) hoursWheel.getViewAdapter()).getItemText(hoursWheel.getCurrentItem()).toString()));
+                    pickedTime.set(Calendar.MINUTE, Integer.parseInt(((NumericWheelAdapter) minsWheel.getViewAdapter()).getItemText(minsWheel.getCurrentItem()).toString()));
                     if (timePickedCallback != null) {
-                        timePickedCallback.onTimePicked(calendar1, false);
+                        timePickedCallback.onTimePicked(pickedTime, false);
                     }
                 });
 

@@ -191,11 +191,11 @@ public class TimePickerView extends LinearLayout implements ITimePickerView
                 view.hours.setCyclic(false);
 
                 if (view.hours.getCurrentItem() == 0 && oldHoursItem == 0) {
-                    int startMinutes1 = view.start.get(Calendar.MINUTE);
-                    view.mins.setViewAdapter(createMinutesAdapter(context, startMinutes1));
+                    int startMinutes = view.start.get(Calendar.MINUTE);
+                    view.mins.setViewAdapter(createMinutesAdapter(context, startMinutes));
 
-                    if (view.mins.getCurrentItem() > startMinutes1) {
-                        view.mins.setCurrentItem(view.mins.getCurrentItem() - startMinutes1);
+                    if (view.mins.getCurrentItem() > startMinutes) {
+                        view.mins.setCurrentItem(view.mins.getCurrentItem() - startMinutes);
                     }
                     else {
                         view.mins.setCurrentItem(0);

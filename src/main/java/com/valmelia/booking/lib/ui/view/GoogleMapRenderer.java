@@ -148,9 +148,9 @@ public class GoogleMapRenderer {
      * adds a new pickup marker and replaces only the reference, so call clearMap first to remove
      * the old one.
      */
-    public void addMarkers(GoogleMap map, MapPoint driverPosition, Double pickupLat, Double pickupLng, Bitmap pickupMarker){
+    public void addMarkers(GoogleMap map, MapPoint driverPosition, Double pickupLat, Double pickupLng, Bitmap pickupBitmap){
         addDriverMarker(map, driverPosition);
-        addPickupMarker(map, pickupMarker, pickupLat, pickupLng);
+        addPickupMarker(map, pickupBitmap, pickupLat, pickupLng);
     }
 
     public void addDriverMarker(GoogleMap map, MapPoint driverPosition) {

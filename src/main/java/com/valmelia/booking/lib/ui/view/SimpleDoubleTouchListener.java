@@ -20,7 +20,7 @@ public abstract class SimpleDoubleTouchListener implements View.OnTouchListener 
     private static final long DETECTION_TIME_MAX_MS = 250;
 
     private View.OnTouchListener onTouchListener;
-    private long lastDownEventTimestamp;
+    private long lastEventTimestamp;
 
     public SimpleDoubleTouchListener(@NonNull View.OnTouchListener onTouchListener) {
         this.onTouchListener = onTouchListener;
@@ -32,7 +32,7 @@ public abstract class SimpleDoubleTouchListener implements View.OnTouchListener 
         long currentEventTimestamp = System.currentTimeMillis();
         try {
             boolean isDown = motionEvent.getAction() == MotionEvent.ACTION_DOWN;
-            long clickPeriod = currentEventTimestamp - lastDownEventTimestamp;
+            long clickPeriod = currentEventTimestamp - lastEventTimestamp;
             ApplicationLog.i(TAG, String.format(Locale.getDefault(), "Click period is %d", clickPeriod));
             if (isDown && clickPeriod < DETECTION_TIME_MAX_MS && clickPeriod > DETECTION_TIME_MIN_MS) {
                 return onDoubleTouch();
@@ -42,7 +42,7 @@ public abstract class SimpleDoubleTouchListener implements View.OnTouchListener 
             // Runs for every event, not only downs, so the period counts from the last event of
             // any action. Example: down at 0, up at 80, down at 250 gives a period of 170 and a
             // double touch.
-            lastDownEventTimestamp = currentEventTimestamp;
+            lastEventTimestamp = currentEventTimestamp;
         }
     }
 
