@@ -104,7 +104,7 @@ public class ProgressButton extends StateButton {
      * Use this instead of setText: in the normal state onDraw resets the label to the stored text,
      * so a plain setText would be reverted on the next draw.
      */
-    public void setText_(CharSequence text) {
+    public void setLabel(CharSequence text) {
         this.text = text;
         setText(text);
     }

@@ -921,7 +921,7 @@ public class ConfirmBookingFragment extends OnBackPressListenerFragment implemen
 
 	@Override
 	public void showBookingPrice(final String fare) {
-		actionConfirmView.setText_(fare);
+		actionConfirmView.setLabel(fare);
 	}
 
 	@Override
