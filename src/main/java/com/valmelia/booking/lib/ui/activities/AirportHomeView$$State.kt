@@ -19,8 +19,8 @@ class `AirportHomeView$$State` : MvpViewState<AirportHomeView>(), AirportHomeVie
         mViewCommands.reapply(view, currentState)
     }
 
-    override fun openAddressPick(params: Booking, progress: Int, isPickupStop: Boolean) {
-        val command = OpenAddressPickCommand(params, progress, isPickupStop)
+    override fun openAddressPick(booking: Booking, stopOrder: Int, pickupPicked: Boolean) {
+        val command = OpenAddressPickCommand(booking, stopOrder, pickupPicked)
         // The command is recorded before the view check, so calls made while no view is attached
         // are still replayed once one attaches.
         mViewCommands.beforeApply(command)
@@ -31,20 +31,20 @@ class `AirportHomeView$$State` : MvpViewState<AirportHomeView>(), AirportHomeVie
         // twice.
         mViews.forEach { view ->
             getCurrentState(view).add(command)
-            view.openAddressPick(params, progress, isPickupStop)
+            view.openAddressPick(booking, stopOrder, pickupPicked)
         }
         mViewCommands.afterApply(command)
     }
 
-    override fun openBookingConfirm(params: Booking) {
-        val command = OpenBookingConfirmCommand(params)
+    override fun openBookingConfirm(booking: Booking) {
+        val command = OpenBookingConfirmCommand(booking)
         mViewCommands.beforeApply(command)
         if (mViews == null || mViews.isEmpty()) {
             return
         }
         mViews.forEach { view ->
             getCurrentState(view).add(command)
-            view.openBookingConfirm(params)
+            view.openBookingConfirm(booking)
         }
         mViewCommands.afterApply(command)
     }

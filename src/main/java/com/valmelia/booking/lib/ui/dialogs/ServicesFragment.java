@@ -125,8 +125,8 @@ public class ServicesFragment extends EchoTransparentFragment implements CheckBo
         coordinatesObservable.onNext(coordinates);
     }
 
-    private void injectViews(View toReturn) {
-        pager = (ViewPager) toReturn.findViewById(R.id.pager);
+    private void injectViews(View view) {
+        pager = (ViewPager) view.findViewById(R.id.pager);
         // Sized from the screen width before the adapter is set.
         setupViewPager(pager);
 
@@ -143,14 +143,14 @@ public class ServicesFragment extends EchoTransparentFragment implements CheckBo
         // value is the booking's own service. The booking's service record must not be null.
         pager.setCurrentItem(Utilities.indexOf(services, s -> s.getRemoteId() == serviceRecord.getRemoteId()));
 
-        EchoToolbar toolbar = (EchoToolbar) toReturn.findViewById(R.id.toolbar);
+        EchoToolbar toolbar = (EchoToolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.service));
-        Drawable vectorDrawable = ContextCompat.getDrawable(toReturn.getContext(), R.drawable.ic_arrow);
-        DrawableCompat.setTint(vectorDrawable, ContextCompat.getColor(toReturn.getContext(), R.color.colorAccent));
+        Drawable vectorDrawable = ContextCompat.getDrawable(view.getContext(), R.drawable.ic_arrow);
+        DrawableCompat.setTint(vectorDrawable, ContextCompat.getColor(view.getContext(), R.color.colorAccent));
         toolbar.getToolbar().setNavigationIcon(vectorDrawable);
         toolbar.getToolbar().setNavigationOnClickListener(o -> closeDialog());
 
-        actionBtn = (Button) toReturn.findViewById(R.id.action_set);
+        actionBtn = (Button) view.findViewById(R.id.action_set);
 
         // The page is read at click time, and the ETA comes from the presenter's latest
         // availability check. The dialog is closed before the selection is emitted.

@@ -24,8 +24,8 @@ public class ResendTimerView$$State extends MvpViewState<ResendTimerView> implem
     }
 
     @Override
-    public void setResendButtonAvailability(boolean b) {
-        SetResendButtonAvailabilityCommand setResendButtonAvailabilityCommand = new SetResendButtonAvailabilityCommand(b);
+    public void setResendButtonAvailability(boolean available) {
+        SetResendButtonAvailabilityCommand setResendButtonAvailabilityCommand = new SetResendButtonAvailabilityCommand(available);
         // Recorded before the attached-view check, so a command sent with no view attached is
         // still replayed on attach. AddToEndStrategy appends it after earlier commands.
         this.mViewCommands.beforeApply(setResendButtonAvailabilityCommand);
@@ -36,7 +36,7 @@ public class ResendTimerView$$State extends MvpViewState<ResendTimerView> implem
         for(ResendTimerView view: this.mViews) {
             // Marks the command as already applied to this view before calling through.
             this.getCurrentState(view).add(setResendButtonAvailabilityCommand);
-            view.setResendButtonAvailability(b);
+            view.setResendButtonAvailability(available);
         }
         this.mViewCommands.afterApply(setResendButtonAvailabilityCommand);
     }

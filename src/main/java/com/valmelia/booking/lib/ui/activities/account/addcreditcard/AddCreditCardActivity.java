@@ -480,8 +480,8 @@ public class AddCreditCardActivity extends BaseActivity implements AddCreditCard
     }
 
     @Override
-    public void showBillingAddressError(boolean visible) {
-        billingAddressFieldManager.setError(visible);
+    public void showBillingAddressError(boolean error) {
+        billingAddressFieldManager.setError(error);
     }
 
     @Override

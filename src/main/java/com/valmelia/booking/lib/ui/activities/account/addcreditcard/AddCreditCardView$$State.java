@@ -43,8 +43,8 @@ public class AddCreditCardView$$State extends MvpViewState<AddCreditCardView> im
      * no view is attached is kept and reaches the next view through restoreState.
      */
     @Override
-    public void setHolderName(String s) {
-        SetHolderNameCommand setHolderNameCommand = new SetHolderNameCommand(s);
+    public void setHolderName(String holderName) {
+        SetHolderNameCommand setHolderNameCommand = new SetHolderNameCommand(holderName);
         // With AddToEndStrategy each call appends a new entry. Earlier calls stay in the queue and
         // are all replayed in order, not just the latest one.
         mViewCommands.beforeApply(setHolderNameCommand);
@@ -60,7 +60,7 @@ public class AddCreditCardView$$State extends MvpViewState<AddCreditCardView> im
             // Recorded as applied to this view before the view method runs, so a later reapply for
             // the same view skips it instead of repeating it.
             getCurrentState(view).add(setHolderNameCommand);
-            view.setHolderName(s);
+            view.setHolderName(holderName);
         }
 
         // Only reached when at least one view received the command.
@@ -68,8 +68,8 @@ public class AddCreditCardView$$State extends MvpViewState<AddCreditCardView> im
     }
 
     @Override
-    public void setCCNumber(String s) {
-        SetCCNumberCommand setCCNumberCommand = new SetCCNumberCommand(s);
+    public void setCCNumber(String ccNumber) {
+        SetCCNumberCommand setCCNumberCommand = new SetCCNumberCommand(ccNumber);
         mViewCommands.beforeApply(setCCNumberCommand);
 
         if (mViews == null || mViews.isEmpty()) {
@@ -78,15 +78,15 @@ public class AddCreditCardView$$State extends MvpViewState<AddCreditCardView> im
 
         for(AddCreditCardView view : mViews) {
             getCurrentState(view).add(setCCNumberCommand);
-            view.setCCNumber(s);
+            view.setCCNumber(ccNumber);
         }
 
         mViewCommands.afterApply(setCCNumberCommand);
     }
 
     @Override
-    public void setExpiryDate(String s) {
-        SetExpiryDateCommand setExpiryDateCommand = new SetExpiryDateCommand(s);
+    public void setExpiryDate(String expiryDate) {
+        SetExpiryDateCommand setExpiryDateCommand = new SetExpiryDateCommand(expiryDate);
         mViewCommands.beforeApply(setExpiryDateCommand);
 
         if (mViews == null || mViews.isEmpty()) {
@@ -95,7 +95,7 @@ public class AddCreditCardView$$State extends MvpViewState<AddCreditCardView> im
 
         for(AddCreditCardView view : mViews) {
             getCurrentState(view).add(setExpiryDateCommand);
-            view.setExpiryDate(s);
+            view.setExpiryDate(expiryDate);
         }
 
         mViewCommands.afterApply(setExpiryDateCommand);
@@ -316,8 +316,8 @@ public class AddCreditCardView$$State extends MvpViewState<AddCreditCardView> im
     }
 
     @Override
-    public void showBillingAddressError(boolean value) {
-        ShowBillingAddressErrorCommand showBillingAddressErrorCommand = new ShowBillingAddressErrorCommand(value);
+    public void showBillingAddressError(boolean error) {
+        ShowBillingAddressErrorCommand showBillingAddressErrorCommand = new ShowBillingAddressErrorCommand(error);
         mViewCommands.beforeApply(showBillingAddressErrorCommand);
 
         if (mViews == null || mViews.isEmpty()) {
@@ -326,7 +326,7 @@ public class AddCreditCardView$$State extends MvpViewState<AddCreditCardView> im
 
         for(AddCreditCardView view : mViews) {
             getCurrentState(view).add(showBillingAddressErrorCommand);
-            view.showBillingAddressError(value);
+            view.showBillingAddressError(error);
         }
 
         mViewCommands.afterApply(showBillingAddressErrorCommand);
@@ -659,37 +659,36 @@ public class AddCreditCardView$$State extends MvpViewState<AddCreditCardView> im
     }
 
     /**
-     * The field is named booleanProperty but carries the visible flag passed to
-     * setBillingAddressVisible.
+     * The field carries the visible flag passed to setBillingAddressVisible.
      */
     public class SetBillingAddressVisibleCommand extends ViewCommand<AddCreditCardView> {
 
-        public final boolean booleanProperty;
+        public final boolean visible;
 
-        SetBillingAddressVisibleCommand(boolean booleanProperty) {
+        SetBillingAddressVisibleCommand(boolean visible) {
             super("setBillingAddressVisible", AddToEndStrategy.class);
-            this.booleanProperty = booleanProperty;
+            this.visible = visible;
         }
 
         @Override
         public void apply(AddCreditCardView mvpView) {
-            mvpView.setBillingAddressVisible(booleanProperty);
+            mvpView.setBillingAddressVisible(visible);
             getCurrentState(mvpView).add(this);
         }
     }
 
     public class SetPostcodeVisibleCommand extends ViewCommand<AddCreditCardView> {
 
-        public final boolean booleanProperty;
+        public final boolean visible;
 
-        SetPostcodeVisibleCommand(boolean booleanProperty) {
+        SetPostcodeVisibleCommand(boolean visible) {
             super("setPostcodeVisible", AddToEndStrategy.class);
-            this.booleanProperty = booleanProperty;
+            this.visible = visible;
         }
 
         @Override
         public void apply(AddCreditCardView mvpView) {
-            mvpView.setPostcodeVisible(booleanProperty);
+            mvpView.setPostcodeVisible(visible);
             getCurrentState(mvpView).add(this);
         }
     }

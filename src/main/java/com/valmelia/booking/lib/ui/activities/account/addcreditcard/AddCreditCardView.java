@@ -12,11 +12,11 @@ import io.card.payment.CardType;
  */
 public interface AddCreditCardView extends ProgressMvpView {
 
-    void setHolderName(String s);
+    void setHolderName(String holderName);
 
-    void setCCNumber(String s);
+    void setCCNumber(String ccNumber);
 
-    void setExpiryDate(String s);
+    void setExpiryDate(String expiryDate);
 
     void setPostcodeVisible(boolean visible);
 
@@ -42,7 +42,7 @@ public interface AddCreditCardView extends ProgressMvpView {
 
     void showWarning(String message);
 
-    void showBillingAddressError(boolean value);
+    void showBillingAddressError(boolean error);
 
     void setOnActionListener();
 }

@@ -49,10 +49,9 @@ public class RegistrationInfoView$$State extends MvpViewState<RegistrationInfoVi
     }
 
     @Override
-    public void showModalError(BookingException exeption, String message) {
-        // The parameter named message is stored in the command's title field and passed back in
-        // the same position.
-        ShowModalErrorCommand showModalErrorCommand = new ShowModalErrorCommand(exeption, message);
+    public void showModalError(BookingException exception, String title) {
+        // The title is stored in the command's title field and passed back in the same position.
+        ShowModalErrorCommand showModalErrorCommand = new ShowModalErrorCommand(exception, title);
         mViewCommands.beforeApply(showModalErrorCommand);
 
         if (mViews == null || mViews.isEmpty()) {
@@ -61,7 +60,7 @@ public class RegistrationInfoView$$State extends MvpViewState<RegistrationInfoVi
 
         for (RegistrationInfoView mView : mViews) {
             getCurrentState(mView).add(showModalErrorCommand);
-            mView.showModalError(exeption, message);
+            mView.showModalError(exception, title);
         }
 
         mViewCommands.afterApply(showModalErrorCommand);

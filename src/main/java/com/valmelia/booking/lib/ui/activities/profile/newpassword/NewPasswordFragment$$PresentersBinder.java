@@ -27,10 +27,10 @@ public class NewPasswordFragment$$PresentersBinder extends PresenterBinder<NewPa
         }
 
         @Override
-        public void bind(Object viewGroup, MvpPresenter newPasswordPresenter) {
+        public void bind(Object target, MvpPresenter presenter) {
             // Writes the field directly, which is why NewPasswordFragment.presenter cannot be
             // private.
-            ((NewPasswordFragment) viewGroup).presenter = (NewPasswordPresenter) newPasswordPresenter;
+            ((NewPasswordFragment) target).presenter = (NewPasswordPresenter) presenter;
         }
 
         @Override

@@ -35,8 +35,8 @@ public class AccountNumberFragment$$PresentersBinder extends PresenterBinder<Acc
     @Override
     public List<PresenterField<?, ? super AccountNumberFragment>> getPresenterFields() {
         // One entry for each injected presenter field of the fragment.
-        ArrayList parents = new ArrayList();
-        parents.add(new accountNumberCheckPresenterBinder());
-        return parents;
+        ArrayList presenters = new ArrayList();
+        presenters.add(new accountNumberCheckPresenterBinder());
+        return presenters;
     }
 }

@@ -18,10 +18,10 @@ public class ConfirmationCodeFragment$$PresentersBinder extends PresenterBinder<
    */
   @Override
   public List<PresenterField<?, ? super ConfirmationCodeFragment>> getPresenterFields() {
-    List target = new ArrayList<>(2);
-    target.add(new registrationInfoPresenterBinder());
-    target.add(new confirmationCodePresenterBinder());
-    return target;
+    List presenters = new ArrayList<>(2);
+    presenters.add(new registrationInfoPresenterBinder());
+    presenters.add(new confirmationCodePresenterBinder());
+    return presenters;
   }
 
   public class registrationInfoPresenterBinder extends PresenterField {

@@ -107,8 +107,8 @@ public class ConfirmationCodeView$$State extends MvpViewState<ConfirmationCodeVi
     }
 
     @Override
-    public void showMessage(String string) {
-        ShowMessageCommand command = new ShowMessageCommand(string);
+    public void showMessage(String message) {
+        ShowMessageCommand command = new ShowMessageCommand(message);
         mViewCommands.beforeApply(command);
 
         if (mViews == null || mViews.isEmpty()) {
@@ -117,7 +117,7 @@ public class ConfirmationCodeView$$State extends MvpViewState<ConfirmationCodeVi
 
         for (ConfirmationCodeView view : mViews) {
             getCurrentState(view).add(command);
-            view.showMessage(string);
+            view.showMessage(message);
         }
 
         mViewCommands.afterApply(command);
@@ -160,8 +160,8 @@ public class ConfirmationCodeView$$State extends MvpViewState<ConfirmationCodeVi
     }
 
     @Override
-    public void showModalError(BookingException exception, String jsonErrorMsg) {
-        ShowModalErrorCommand command = new ShowModalErrorCommand(exception, jsonErrorMsg);
+    public void showModalError(BookingException exception, String title) {
+        ShowModalErrorCommand command = new ShowModalErrorCommand(exception, title);
         mViewCommands.beforeApply(command);
 
         if (mViews == null || mViews.isEmpty()) {
@@ -170,7 +170,7 @@ public class ConfirmationCodeView$$State extends MvpViewState<ConfirmationCodeVi
 
         for (ConfirmationCodeView view : mViews) {
             getCurrentState(view).add(command);
-            view.showModalError(exception, jsonErrorMsg);
+            view.showModalError(exception, title);
         }
 
         mViewCommands.afterApply(command);
@@ -276,16 +276,16 @@ public class ConfirmationCodeView$$State extends MvpViewState<ConfirmationCodeVi
     }
 
     public class ShowMessageCommand extends ViewCommand<ConfirmationCodeView> {
-        public final String string;
+        public final String message;
 
-        ShowMessageCommand(String string) {
+        ShowMessageCommand(String message) {
             super("showMessage", AddToEndStrategy.class);
-            this.string = string;
+            this.message = message;
         }
 
         @Override
         public void apply(ConfirmationCodeView mvpView) {
-            mvpView.showMessage(string);
+            mvpView.showMessage(message);
             getCurrentState(mvpView).add(this);
         }
     }
@@ -331,19 +331,19 @@ public class ConfirmationCodeView$$State extends MvpViewState<ConfirmationCodeVi
 
     public class ShowModalErrorCommand extends ViewCommand<ConfirmationCodeView> {
         public final BookingException exception;
-        public final String jsonErrorMsg;
+        public final String title;
 
-        ShowModalErrorCommand(BookingException exception, String jsonErrorMsg) {
+        ShowModalErrorCommand(BookingException exception, String title) {
             // Modal errors use AddToEnd, unlike showError, so they are replayed to a view that
             // attaches later.
             super("showModalError", AddToEndStrategy.class);
             this.exception = exception;
-            this.jsonErrorMsg = jsonErrorMsg;
+            this.title = title;
         }
 
         @Override
         public void apply(ConfirmationCodeView mvpView) {
-            mvpView.showModalError(exception, jsonErrorMsg);
+            mvpView.showModalError(exception, title);
             getCurrentState(mvpView).add(this);
         }
     }

@@ -167,8 +167,8 @@ public class PhoneView$$State extends MvpViewState<PhoneView> implements PhoneVi
     }
 
     @Override
-    public void showModalError(BookingException e, String errButton) {
-        ShowModalErrorCommand showModalErrorCommand = new ShowModalErrorCommand(e, errButton);
+    public void showModalError(BookingException e, String title) {
+        ShowModalErrorCommand showModalErrorCommand = new ShowModalErrorCommand(e, title);
         mViewCommands.beforeApply(showModalErrorCommand);
 
         if (mViews == null || mViews.isEmpty()) {
@@ -177,7 +177,7 @@ public class PhoneView$$State extends MvpViewState<PhoneView> implements PhoneVi
 
         for (PhoneView mView : mViews) {
             getCurrentState(mView).add(showModalErrorCommand);
-            mView.showModalError(e, errButton);
+            mView.showModalError(e, title);
         }
 
         mViewCommands.afterApply(showModalErrorCommand);
@@ -251,11 +251,11 @@ public class PhoneView$$State extends MvpViewState<PhoneView> implements PhoneVi
         public final BookingException exception;
         public final String title;
 
-        ShowModalErrorCommand(BookingException e, String errButton) {
+        ShowModalErrorCommand(BookingException e, String title) {
             // Each modal error is kept and replayed, unlike showError, which runs only once.
             super("showModalError", AddToEndStrategy.class);
             this.exception = e;
-            this.title = errButton;
+            this.title = title;
         }
 
         @Override
