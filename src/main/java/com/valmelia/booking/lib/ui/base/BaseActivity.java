@@ -123,7 +123,7 @@ public abstract class BaseActivity extends RoboAppCompatActivity {
 		// onPause, so the start and stop bracket moves between activities.
 		if (app.isInBackground) {
 			Log.d(TAG, "Returned from background");
-			((AndroidBookingApp)getApplication()).getSyncProcessor().synchronize();
+			app.getSyncProcessor().synchronize();
 			pushTokenManager.updateTokenIfNeeded();
 		}
 		app.stopActivityTransitionTimer();

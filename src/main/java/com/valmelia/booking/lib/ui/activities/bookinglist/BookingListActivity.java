@@ -149,7 +149,7 @@ public class BookingListActivity extends BaseActivity implements BookingListView
         bookingList.addAll(current);
         bookingList.addAll(recent);
         adapter.setData(bookingList);
-        sectionedAdapter.setSections((SimpleSectionedRecyclerViewAdapter.Section[]) sections.toArray(new SimpleSectionedRecyclerViewAdapter.Section[sections.size()]));
+        sectionedAdapter.setSections(sections.toArray(new SimpleSectionedRecyclerViewAdapter.Section[sections.size()]));
         // The load-more listener is attached on the first showBookings call, not in onCreate.
         if (!hasScrollListener) {
             bookingsList.addOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {

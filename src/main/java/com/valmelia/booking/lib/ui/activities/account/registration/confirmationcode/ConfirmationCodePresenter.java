@@ -130,8 +130,7 @@ public class ConfirmationCodePresenter extends MvpPresenter<ConfirmationCodeView
      * error is not shown again when a view reattaches.
      */
     private void showValidationException(int code) {
-        ValidationException fe = (ValidationException) new ValidationException.Builder().addCode(code).build();
-        getViewState().showError(fe);
+        getViewState().showError(new ValidationException.Builder().addCode(code).build());
     }
 
     @Override
