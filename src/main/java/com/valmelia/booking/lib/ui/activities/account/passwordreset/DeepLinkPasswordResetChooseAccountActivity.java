@@ -78,18 +78,15 @@ public class DeepLinkPasswordResetChooseAccountActivity extends BaseActivity {
         textOldAccount.setText(getOldMessage(accountNumber, email));
         textNewAccount.setText(getNewMessage(accountNumberNew, emailNew));
 
-        // The same activity reference is used by both click handlers below.
-        final BaseActivity activity = this;
-
         RxView.clicks(buttonNo).compose(Transformers.applySingleClick()).subscribe(aVoid -> {
-            activity.setResult(RESULT_OK, new Intent().putExtra(EXTRA_CHANGE, false));
-            activity.finish();
+            setResult(RESULT_OK, new Intent().putExtra(EXTRA_CHANGE, false));
+            finish();
         });
 
         // This handler differs from the "no" handler only in the EXTRA_CHANGE value.
         RxView.clicks(buttonYes).compose(Transformers.applySingleClick()).subscribe(aVoid -> {
-            activity.setResult(RESULT_OK, new Intent().putExtra(EXTRA_CHANGE, true));
-            activity.finish();
+            setResult(RESULT_OK, new Intent().putExtra(EXTRA_CHANGE, true));
+            finish();
         });
     }
 

@@ -67,18 +67,16 @@ public class DeepLinkPasswordResetChooseAccountTypeActivity extends BaseActivity
 
         textMessage.setText(getMessage(accountNumber, email));
 
-        final BaseActivity activity = this;
-
         RxView.clicks(buttonBusiness).compose(Transformers.applySingleClick()).subscribe(aVoid -> {
             // The cast selects the Serializable overload of putExtra, so callers read the value
             // with getSerializableExtra.
-            activity.setResult(RESULT_OK, new Intent().putExtra(EXTRA_TYPE, (Serializable) Profile.BUSINESS));
-            activity.finish();
+            setResult(RESULT_OK, new Intent().putExtra(EXTRA_TYPE, (Serializable) Profile.BUSINESS));
+            finish();
         });
 
         RxView.clicks(buttonPersonal).compose(Transformers.applySingleClick()).subscribe(aVoid -> {
-            activity.setResult(RESULT_OK, new Intent().putExtra(EXTRA_TYPE, (Serializable) Profile.PRIVATE));
-            activity.finish();
+            setResult(RESULT_OK, new Intent().putExtra(EXTRA_TYPE, (Serializable) Profile.PRIVATE));
+            finish();
         });
     }
 

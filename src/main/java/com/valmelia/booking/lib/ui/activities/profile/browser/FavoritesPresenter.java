@@ -34,23 +34,22 @@ public class FavoritesPresenter extends MvpPresenter<FavoritesView> {
     }
 
     public void loadFavorites() {
-        final FavoritesPresenter presenter = this;
         // Both lists are read off the main thread and handed to the view together, so the screen
         // always gets personal and account favorites from the same load.
         Observable.fromCallable(() -> {
             Map<ConcreteAddressGroup, List<SpecialAddress>> map = new HashMap<>();
             map.put(ConcreteAddressGroup.FAVOURITES,
-                    presenter.specialAddressProvider.getPersonalFavorites());
+                    specialAddressProvider.getPersonalFavorites());
             map.put(ConcreteAddressGroup.ACCOUNT,
-                    presenter.specialAddressProvider.getAccountFavorites());
+                    specialAddressProvider.getAccountFavorites());
             return map;
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(map -> presenter.getViewState().showFavorites(
+                .subscribe(map -> getViewState().showFavorites(
                         map.get(ConcreteAddressGroup.FAVOURITES),
                         map.get(ConcreteAddressGroup.ACCOUNT)),
-                        e -> presenter.getViewState().showError(new BookingException(e)));
+                        e -> getViewState().showError(new BookingException(e)));
     }
 
     public void onFavoritesUpdated() {
@@ -61,20 +60,19 @@ public class FavoritesPresenter extends MvpPresenter<FavoritesView> {
         Address address = new Address();
         address.setRemoteId(place.getRemoteId());
         getViewState().showFavoriteProgress();
-        final FavoritesPresenter presenter = this;
         // The local copy is removed only after the server delete succeeds. A failure at either
         // step hides the progress and shows the error without reloading the list.
         wsClient.deleteFavourite(address)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMap(response -> presenter.specialAddressProvider.deleteFavorite(place))
+                .flatMap(response -> specialAddressProvider.deleteFavorite(place))
                 .subscribe(integer -> {
-                    presenter.getViewState().hideFavoriteProgress();
+                    getViewState().hideFavoriteProgress();
                     // Reloading from the provider makes the view reflect the deletion.
-                    presenter.loadFavorites();
+                    loadFavorites();
                 }, e -> {
-                    presenter.getViewState().hideFavoriteProgress();
-                    presenter.getViewState().showError(new BookingException(e));
+                    getViewState().hideFavoriteProgress();
+                    getViewState().showError(new BookingException(e));
                 });
     }
 

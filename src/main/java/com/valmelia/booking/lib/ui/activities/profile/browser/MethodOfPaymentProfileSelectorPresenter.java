@@ -63,26 +63,24 @@ public class MethodOfPaymentProfileSelectorPresenter extends MvpPresenter<Method
     public void onCreditCardSelect(CreditCard creditCard) {
         getViewState().showMopProgress();
 
-        final MethodOfPaymentProfileSelectorPresenter presenter = this;
-
         // The local default card and payment type change only after the server accepts the card.
         // On error the progress is hidden and the previous choice stays.
         wsClient.setDefaultCreditCard(creditCard)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
-                    presenter.creditCardManager.setDefaultCreditCard(creditCard);
+                    creditCardManager.setDefaultCreditCard(creditCard);
 
                     BookingBusinessLogic.setDefaultPaymentType(PaymentType.CREDIT);
 
                     ApplicationLog.logEvent("ChangeMOPinProfile", new BundleBuilder().put("mop", "Credit Card").build());
 
-                    presenter.getViewState().hideMopProgress();
-                    presenter.getViewState().setCreditCardSelected(creditCard);
-                    presenter.getViewState().onCreditCardSelected(creditCard);
+                    getViewState().hideMopProgress();
+                    getViewState().setCreditCardSelected(creditCard);
+                    getViewState().onCreditCardSelected(creditCard);
                 }, e -> {
-                    presenter.getViewState().showMopError(e instanceof BookingException ? (BookingException) e : new BookingException(e));
-                    presenter.getViewState().hideMopProgress();
+                    getViewState().showMopError(e instanceof BookingException ? (BookingException) e : new BookingException(e));
+                    getViewState().hideMopProgress();
                 });
     }
 
@@ -95,16 +93,15 @@ public class MethodOfPaymentProfileSelectorPresenter extends MvpPresenter<Method
     }
 
     public void onCreditCardDelete(CreditCard card) {
-        final MethodOfPaymentProfileSelectorPresenter presenter = this;
         // Server delete runs first, then the local delete, then the cards are reloaded from the
         // manager and shown.
         wsClient.deleteCreditCard(card)
                 .subscribeOn(Schedulers.io())
-                .flatMap(response -> presenter.creditCardManager.deleteCreditCard(card))
-                .flatMap(integer -> presenter.loadCreditCards())
+                .flatMap(response -> creditCardManager.deleteCreditCard(card))
+                .flatMap(integer -> loadCreditCards())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(list -> presenter.getViewState().showCreditCards(list),
-                        e -> presenter.getViewState().showMopError(e instanceof BookingException ? (BookingException) e : new BookingException(e)));
+                .subscribe(list -> getViewState().showCreditCards(list),
+                        e -> getViewState().showMopError(e instanceof BookingException ? (BookingException) e : new BookingException(e)));
     }
 
     public void loadPaymentMethods(@Nullable final PaymentMethod selectedPaymentMethod) {
@@ -117,15 +114,14 @@ public class MethodOfPaymentProfileSelectorPresenter extends MvpPresenter<Method
 
         //load credit cards
         if (creditAvailable) {
-            final MethodOfPaymentProfileSelectorPresenter presenter = this;
             // The credit selection is set inside the callback, after the list is shown, so the
             // selected card is already among those listed.
             loadCreditCards().subscribe(creditCards -> {
-                presenter.getViewState().showCreditCards(creditCards);
+                getViewState().showCreditCards(creditCards);
 
                 if (selectedPaymentMethod != null
                         && selectedPaymentMethod.getPaymentType() == PaymentType.CREDIT) {
-                    presenter.getViewState().setCreditCardSelected(selectedPaymentMethod.getCreditCard());
+                    getViewState().setCreditCardSelected(selectedPaymentMethod.getCreditCard());
                 }
             }, throwable -> ApplicationLog.e(TAG, "can't load credit cards", throwable));
         }
@@ -159,8 +155,7 @@ public class MethodOfPaymentProfileSelectorPresenter extends MvpPresenter<Method
     }
 
     protected Observable<List<CreditCard>> loadCreditCards() {
-        final MethodOfPaymentProfileSelectorPresenter presenter = this;
-        return Observable.fromCallable(() -> presenter.creditCardManager.getCreditCards())
+        return Observable.fromCallable(() -> creditCardManager.getCreditCards())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -187,14 +182,13 @@ public class MethodOfPaymentProfileSelectorPresenter extends MvpPresenter<Method
         if (StringUtils.isNotBlank(referenceId)) {
 
             Long preferredCreditCardId = Long.valueOf(referenceId);
-            final MethodOfPaymentProfileSelectorPresenter presenter = this;
             // The lookup runs off the main thread. An id with no stored card is filtered out and
             // marks nothing.
-            Observable.fromCallable(() -> presenter.creditCardManager.getCreditCard(preferredCreditCardId))
+            Observable.fromCallable(() -> creditCardManager.getCreditCard(preferredCreditCardId))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .filter(creditCard -> creditCard != null)
-                    .subscribe(card -> presenter.getViewState().setCreditCardInvalid(card),
+                    .subscribe(card -> getViewState().setCreditCardInvalid(card),
                             throwable -> ApplicationLog.e(TAG, "can't load the invalid credit card", throwable));
         }
     }

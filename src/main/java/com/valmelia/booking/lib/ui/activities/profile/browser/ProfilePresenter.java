@@ -42,24 +42,23 @@ public class ProfilePresenter extends MvpPresenter<ProfileView> {
 
     public void onLogoutClicked() {
         getViewState().showProgress();
-        final ProfilePresenter presenter = this;
 
         // Logout runs on the io thread. The result comes back on the main thread because every
         // branch drives the view.
         loginManager.logoutObservable(loginManager.getCurrentUser().getProfile())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnUnsubscribe(() -> presenter.getViewState().hideProgress())
+            .doOnUnsubscribe(() -> getViewState().hideProgress())
             .subscribe(success -> {
                 // Sent before the branch, so it goes out whether logout succeeded or not.
-                presenter.notificator.sendBroadcastNotification(128);
+                notificator.sendBroadcastNotification(128);
                 if (success) {
-                    presenter.getViewState().onLogout();
+                    getViewState().onLogout();
                     // Sync is stopped only after a successful logout. A failed logout just closes
                     // the screen.
-                    presenter.syncProcessor.postStop();
+                    syncProcessor.postStop();
                 } else {
-                    presenter.getViewState().finish();
+                    getViewState().finish();
                 }
                 ApplicationLog.logEvent("logOut", null);
             });

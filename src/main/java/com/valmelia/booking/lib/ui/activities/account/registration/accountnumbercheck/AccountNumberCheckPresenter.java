@@ -55,7 +55,6 @@ public class AccountNumberCheckPresenter extends MvpPresenter<AccountNumberCheck
 
             getViewState().showProgress();
 
-            final AccountNumberCheckPresenter presenter = this;
             // The request runs on the io scheduler and results arrive on the main thread, so the
             // view is always called on the UI thread.
             wsClient.validateCustomerAccount(accountNumber, forRemindPassword)
@@ -64,10 +63,10 @@ public class AccountNumberCheckPresenter extends MvpPresenter<AccountNumberCheck
                     .subscribe(
                             accountName -> {
                                 ApplicationLog.logEvent("RegistrationBANumberSet", new BundleBuilder().put("success", "true").build());
-                                presenter.getViewState().hideProgress();
+                                getViewState().hideProgress();
                                 // The view is updated before any listener runs, so listeners see
                                 // the view already showing the result.
-                                presenter.getViewState().onAccountNumberChecked(accountNumber, accountName);
+                                getViewState().onAccountNumberChecked(accountNumber, accountName);
                                 for (OnAccountNumberCheckedListener listener : onAccountNumberCheckedListeners) {
                                     listener.onAccountNumberChecked(accountNumber);
                                 }
@@ -75,13 +74,13 @@ public class AccountNumberCheckPresenter extends MvpPresenter<AccountNumberCheck
                             error -> {
                                 // Every failure is logged as "remote", whatever its type.
                                 ApplicationLog.logEvent("RegistrationBANumberSet", new BundleBuilder().put("error", "remote").build());
-                                presenter.getViewState().hideProgress();
+                                getViewState().hideProgress();
                                 // Only network-level communication failures get a modal dialog,
                                 // with an empty title. All other errors are shown inline.
                                 if (error instanceof CommunicationException && ((CommunicationException) error).isNetworkError()) {
-                                    presenter.getViewState().showModalError((BookingException) error, "");
+                                    getViewState().showModalError((BookingException) error, "");
                                 } else {
-                                    presenter.getViewState().showError(error instanceof BookingException ? (BookingException) error : new BookingException(error));
+                                    getViewState().showError(error instanceof BookingException ? (BookingException) error : new BookingException(error));
                                 }
                             }
 

@@ -45,28 +45,27 @@ public class EmailPresenter extends MvpPresenter<EmailView> implements AccountNu
         if (BookingBusinessLogic.isEmailValid(false, email)) {
             getViewState().showProgress();
 
-            EmailPresenter presenter = this;
             // The request runs on the io scheduler, and both callbacks run on the main thread,
             // where view state commands are issued.
             wsClient.validateEmail(email, accountNumber)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(wsResponse -> {
-                        presenter.getViewState().hideProgress();
+                        getViewState().hideProgress();
                         ApplicationLog.logRegistrationEvent(ApplicationLog.RegistrationEvent.REGISTRATION_EVENT_SET_EMAIL, new BundleBuilder().put("success", "true").build());
-                        presenter.getViewState().onEmailChecked(email);
+                        getViewState().onEmailChecked(email);
 
                     }, error -> {
                         // Progress is hidden on both the success and error paths before anything
                         // else is shown.
-                        presenter.getViewState().hideProgress();
+                        getViewState().hideProgress();
                         ApplicationLog.logRegistrationEvent(ApplicationLog.RegistrationEvent.REGISTRATION_EVENT_SET_EMAIL, new BundleBuilder().put("success", "false").put("error", "remote").build());
                         // Network failures open a modal with an empty title. Any other error is
                         // shown inline, wrapped in a BookingException unless it is one.
                         if (error instanceof CommunicationException && (((CommunicationException) error).isNetworkError())) {
-                            presenter.getViewState().showModalError((BookingException) error, "");
+                            getViewState().showModalError((BookingException) error, "");
                         } else {
-                            presenter.getViewState().showError(error instanceof BookingException ? (BookingException) error : new BookingException(error));
+                            getViewState().showError(error instanceof BookingException ? (BookingException) error : new BookingException(error));
                         }
                     });
         } else {
