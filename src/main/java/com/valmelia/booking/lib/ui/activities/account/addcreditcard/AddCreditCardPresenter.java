@@ -142,7 +142,7 @@ public class AddCreditCardPresenter extends MvpPresenter<AddCreditCardView> {
             instance.set(Calendar.MONTH, getMonth(cardExpiry));
             instance.set(Calendar.YEAR, getYear(cardExpiry));
         } catch (NumberFormatException e) {
-            throw new ValidationException.Builder().addCode(1053).build();
+            throw new ValidationException.Builder().addCode(ValidationException.ERROR_CC_DATE_FORMAT).build();
         }
         return instance;
     }
@@ -150,7 +150,7 @@ public class AddCreditCardPresenter extends MvpPresenter<AddCreditCardView> {
     private void validateStringLength(String cardExpiry) throws ValidationException {
         // Only the total length is checked here. It must be exactly 5 characters, as in "07/25".
         if (cardExpiry.length() != (MONTH_LENGTH + SEPARATOR_LENGTH + YEAR_LENGTH)) {
-            throw new ValidationException.Builder().addCode(1053).build();
+            throw new ValidationException.Builder().addCode(ValidationException.ERROR_CC_DATE_FORMAT).build();
         }
     }
 
@@ -164,7 +164,7 @@ public class AddCreditCardPresenter extends MvpPresenter<AddCreditCardView> {
         // both are rejected with code 1053.
         int month = Integer.valueOf(cardExpiry.substring(0, MONTH_LENGTH)) - 1;
         if (month < 0 || month > Calendar.DECEMBER) {
-            throw new ValidationException.Builder().addCode(1053).build();
+            throw new ValidationException.Builder().addCode(ValidationException.ERROR_CC_DATE_FORMAT).build();
         }
         return month;
     }

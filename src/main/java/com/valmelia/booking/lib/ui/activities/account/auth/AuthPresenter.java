@@ -78,13 +78,13 @@ public class AuthPresenter extends MvpPresenter<AuthView> {
             // validation codes: 1012 account number, 1013 e-mail, 1016 password
             switch (errorCode) {
 
-                case 1012:
+                case ValidationException.ERROR_P_AC_NUMBER:
                     noAccountNumber = true;
                     break;
-                case 1013:
+                case ValidationException.ERROR_P_EMAIL:
                     noEmail = true;
                     break;
-                case 1016:
+                case ValidationException.ERROR_P_EMPTY_PASSWORD:
                     noPassword = true;
             }
         }

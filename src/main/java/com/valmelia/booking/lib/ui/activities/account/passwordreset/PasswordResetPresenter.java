@@ -83,7 +83,7 @@ public class PasswordResetPresenter extends MvpPresenter<PasswordResetView> {
             this.email = email;
             resetPassword();
         } else {
-            getViewState().showError(new ValidationException.Builder().addCode(1037).build());
+            getViewState().showError(new ValidationException.Builder().addCode(ValidationException.ERROR_REMIND_EMAIL).build());
         }
     }
 

@@ -69,7 +69,7 @@ public class RemindPasswordViaSmsPresenter extends MvpPresenter<RemindPasswordVi
                             getViewState().showError(error instanceof BookingException ? (BookingException) error : new BookingException(error));
                         });
             } else {
-                getViewState().showError(new ValidationException.Builder().addCode(1037).build());
+                getViewState().showError(new ValidationException.Builder().addCode(ValidationException.ERROR_REMIND_EMAIL).build());
             }
     }
 

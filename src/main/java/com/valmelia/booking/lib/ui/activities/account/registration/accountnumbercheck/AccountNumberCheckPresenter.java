@@ -86,7 +86,7 @@ public class AccountNumberCheckPresenter extends MvpPresenter<AccountNumberCheck
 
                     );
         } else {
-            getViewState().showError(new ValidationException.Builder().addCode(1012).build());
+            getViewState().showError(new ValidationException.Builder().addCode(ValidationException.ERROR_P_AC_NUMBER).build());
             ApplicationLog.logEvent("RegistrationBANumberSet", new BundleBuilder().put("error", "local").build());
         }
     }

@@ -62,7 +62,7 @@ public class ConfirmationCodePresenter extends MvpPresenter<ConfirmationCodeView
     public void confirmCode(final String code) {
         if (bookingPropertiesProvider.isVerificationCodeEnabled()) {
             if (StringUtils.isEmpty(code)) {
-                showValidationException(1055);
+                showValidationException(ValidationException.ERROR_INCORRECT_CONFIRMATION_CODE);
                 return;
             }
             getViewState().showProgress();
@@ -96,12 +96,12 @@ public class ConfirmationCodePresenter extends MvpPresenter<ConfirmationCodeView
                                 && "USER_ALREADY_EXISTS".equals(((CommunicationException) throwable).getOriginalType())) {
                             getViewState().onCodeChecked(code);
                         } else {
-                            showValidationException(1055);
+                            showValidationException(ValidationException.ERROR_INCORRECT_CONFIRMATION_CODE);
                         }
                     });
         } else {
             if (StringUtils.isEmpty(code)) {
-                showValidationException(1054);
+                showValidationException(ValidationException.ERROR_INCORRECT_PASSWORD);
                 return;
             }
             getViewState().showProgress();
@@ -119,7 +119,7 @@ public class ConfirmationCodePresenter extends MvpPresenter<ConfirmationCodeView
                                 && "USER_ALREADY_EXISTS".equals(((CommunicationException) throwable).getOriginalType())) {
                             getViewState().onCodeChecked(code);
                         } else {
-                            showValidationException(1054);
+                            showValidationException(ValidationException.ERROR_INCORRECT_PASSWORD);
                         }
                     });
         }

@@ -31,7 +31,7 @@ public class ContactNamePresenter extends MvpPresenter<ContactNameView> {
             getViewState().onNameChecked(newDisplayName);
         } else {
             // Empty input reports validation code 1015 and logs a local failure.
-            getViewState().showError(new ValidationException.Builder().addCode(1015).build());
+            getViewState().showError(new ValidationException.Builder().addCode(ValidationException.ERROR_P_NAME).build());
             ApplicationLog.logRegistrationEvent(ApplicationLog.RegistrationEvent.REGISTRATION_EVENT_SET_NAME, new BundleBuilder().put("success", "false").put("error", "local").build());
         }
     }

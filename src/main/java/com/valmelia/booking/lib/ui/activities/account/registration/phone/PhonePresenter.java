@@ -98,10 +98,10 @@ public class PhonePresenter extends MvpPresenter<PhoneView> {
             ValidationException.Builder validationBuilder = new ValidationException.Builder();
             switch (result) {
                 case NOT_VALID:
-                    validationBuilder.addCode(1014);
+                    validationBuilder.addCode(ValidationException.ERROR_P_PHONE);
                     break;
                 case VALID_BUT_INAPPROPRIATE:
-                    validationBuilder.addCode(1042);
+                    validationBuilder.addCode(ValidationException.ERROR_P_PHONE_INAPPROPRIATE);
                     break;
             }
             getViewState().showError(validationBuilder.build());
