@@ -214,11 +214,11 @@ class TransferFlightDetailsActivity : BaseActivity(), TransferFlightDetailsView 
 	 */
 	override fun showProgress() {
 		Utilities.hideKeyboard(this)
-		(findViewById(R.id.button_select) as ProgressButton).setState(1)
+		(findViewById(R.id.button_select) as ProgressButton).setState(ProgressButton.STATE_PROCESSING)
 	}
 
 	override fun hideProgress() {
-		(findViewById(R.id.button_select) as ProgressButton).setState(0)
+		(findViewById(R.id.button_select) as ProgressButton).setState(ProgressButton.STATE_NORMAL)
 	}
 
 	/**

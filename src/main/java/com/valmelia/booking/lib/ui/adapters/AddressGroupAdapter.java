@@ -221,7 +221,7 @@ public class AddressGroupAdapter<G extends AddressGroupAdapter.Group> extends Gr
             int style = R.style.text_favorite_alias_large;
             // Favourite style is the default. A SpecialAddress with any type other than 1 gets the
             // meeting style.
-            if (address instanceof SpecialAddress && ((SpecialAddress) address).getSpecialAddressType() != 1) {
+            if (address instanceof SpecialAddress && ((SpecialAddress) address).getSpecialAddressType() != SpecialAddress.FAVORITE) {
                 style = R.style.text_meeting_alias_large;
             }
 

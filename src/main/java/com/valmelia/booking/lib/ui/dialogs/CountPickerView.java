@@ -55,8 +55,8 @@ public class CountPickerView extends LinearLayout {
     }
 
     public int getCount() {
-        // Converts the index back to a value. The added 1 equals MIN_VALUE.
-        return countView.getCurrentItem() + 1;
+        // Converts the index back to a value.
+        return countView.getCurrentItem() + MIN_VALUE;
     }
 
     public CountPickerView setCount(int count) {

@@ -290,7 +290,7 @@ public abstract class DrawerActivity extends FullScreenBaseActivity implements D
             case REQUEST_CODE_ACCOUNT_TYPE:
                 // Result code 2 selects private; a cancel changes nothing, and any other code
                 // selects business.
-                if (resultCode == 2) {
+                if (resultCode == SelectAccountTypeActivity.ACCOUNT_TYPE_PERSONAL) {
                     drawerPresenter.privateSelectedAsCurrent();
                 } else if (resultCode != RESULT_CANCELED) {
                     drawerPresenter.businessSelectedAsCurrent();

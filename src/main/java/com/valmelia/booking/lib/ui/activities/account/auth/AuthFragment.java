@@ -265,7 +265,7 @@ public class AuthFragment extends BaseFragment implements AuthView {
     public void showProgress() {
 
         AnimationUtilities.collapse(warningContainer);
-        loginButton.setState(1);
+        loginButton.setState(ProgressButton.STATE_PROCESSING);
         getActivity().getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
@@ -273,7 +273,7 @@ public class AuthFragment extends BaseFragment implements AuthView {
     @Override
     public void hideProgress() {
 
-        loginButton.setState(0);
+        loginButton.setState(ProgressButton.STATE_NORMAL);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 

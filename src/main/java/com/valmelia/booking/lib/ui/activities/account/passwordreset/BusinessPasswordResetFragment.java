@@ -130,14 +130,14 @@ public class BusinessPasswordResetFragment extends BaseFragment implements Busin
     public void showProgress() {
         // State 1 shows progress on the button. Each call needs a matching hideProgress, or the
         // window keeps ignoring touches.
-        actionSave.setState(1);
+        actionSave.setState(ProgressButton.STATE_PROCESSING);
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     @Override
     public void hideProgress() {
-        actionSave.setState(0);
+        actionSave.setState(ProgressButton.STATE_NORMAL);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
     }

@@ -611,7 +611,7 @@ public class RegistrationActivity extends BaseActivity implements AccountNumberC
     @Override
     public void setResendButtonAvailability(boolean active) {
         // The button is set to state 0 when resend is allowed and state 2 when it is not.
-        buttonLeft.setState(active ? 0 : 2);
+        buttonLeft.setState(active ? StateButton.STATE_NORMAL : StateButton.STATE_DISABLED);
     }
 
     @Override

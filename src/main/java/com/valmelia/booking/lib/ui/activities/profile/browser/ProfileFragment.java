@@ -44,6 +44,7 @@ import com.valmelia.booking.lib.ui.adapters.FavoritePlaceAdapter;
 import com.valmelia.booking.lib.ui.adapters.SimpleSectionedRecyclerViewAdapter;
 import com.valmelia.booking.lib.ui.base.BaseFragment;
 import com.valmelia.booking.lib.ui.dialogs.ProfileOptionsDialogFragment;
+import com.valmelia.booking.lib.ui.dialogs.ProfileOptionsDialogFragment.OnProfileOptionClickedListener;
 import com.valmelia.booking.lib.ui.view.CreditCardRow;
 import com.valmelia.booking.lib.ui.view.DividerItemDecoration;
 import com.valmelia.booking.lib.ui.view.TouchableWrapper;
@@ -257,17 +258,17 @@ public class ProfileFragment extends BaseFragment implements UserDetailsView, Me
         favoritesAdapter.getPlaceDeleteListener().subscribe(place -> favouritesPresenter.onDeleteClicked(place));
         // Address type codes: 1 - home, 2 - work, 3 - custom
         favoritesAdapter.getCustomAddressClickListener().subscribe(v -> {
-            startActivityForResult(FavoriteEditorActivity.intent(getActivity(), 3, true), REQUEST_CODE_FAVORITE);
+            startActivityForResult(FavoriteEditorActivity.intent(getActivity(), FavoriteEditorActivity.MODE_CUSTOM_ADDRESS, true), REQUEST_CODE_FAVORITE);
             ApplicationLog.logEvent("OpenNewFavourite", new BundleBuilder()
                     .put("parent", "Profile").build());
         });
         favoritesAdapter.getHomeAddressClickListener().subscribe(v -> {
-            startActivityForResult(FavoriteEditorActivity.intent(getActivity(), 1, true), REQUEST_CODE_FAVORITE);
+            startActivityForResult(FavoriteEditorActivity.intent(getActivity(), FavoriteEditorActivity.MODE_HOME, true), REQUEST_CODE_FAVORITE);
             ApplicationLog.logEvent("OpenAddHome", new BundleBuilder()
                     .put("parent", "Profile").build());
         });
         favoritesAdapter.getWorkAddressClickListener().subscribe(v -> {
-            startActivityForResult(FavoriteEditorActivity.intent(getActivity(), 2, true), REQUEST_CODE_FAVORITE);
+            startActivityForResult(FavoriteEditorActivity.intent(getActivity(), FavoriteEditorActivity.MODE_WORK, true), REQUEST_CODE_FAVORITE);
             ApplicationLog.logEvent("OpenAddWork", new BundleBuilder()
                     .put("parent", "Profile").build());
         });
@@ -285,7 +286,7 @@ public class ProfileFragment extends BaseFragment implements UserDetailsView, Me
     public void openFavoriteEditScreen(Place place) {
         ApplicationLog.logEvent("OpenNewFavourite", new BundleBuilder()
                 .put("parent", "Profile").build());
-        startActivityForResult(FavoriteEditorActivity.intent(getActivity(), 3, place), REQUEST_CODE_FAVORITE);
+        startActivityForResult(FavoriteEditorActivity.intent(getActivity(), FavoriteEditorActivity.MODE_CUSTOM_ADDRESS, place), REQUEST_CODE_FAVORITE);
     }
 
     /**
@@ -492,10 +493,10 @@ public class ProfileFragment extends BaseFragment implements UserDetailsView, Me
     @Override
     public void onProfileOptionClicked(int option) {
         switch (option) {
-            case 0: // edit profile
+            case OnProfileOptionClickedListener.CODE_EDIT_PROFILE: // edit profile
                 profilePresenter.onEditProfileClicked();
                 break;
-            case 1: // log out
+            case OnProfileOptionClickedListener.CODE_LOGOUT: // log out
                 profilePresenter.onLogoutClicked();
                 break;
         }

@@ -51,7 +51,7 @@ public class ProfilePresenter extends MvpPresenter<ProfileView> {
             .doOnUnsubscribe(() -> getViewState().hideProgress())
             .subscribe(success -> {
                 // Sent before the branch, so it goes out whether logout succeeded or not.
-                notificator.sendBroadcastNotification(128);
+                notificator.sendBroadcastNotification(LoginManager.SWITCH_ACCOUNT);
                 if (success) {
                     getViewState().onLogout();
                     // Sync is stopped only after a successful logout. A failed logout just closes
