@@ -6,6 +6,7 @@ import com.valmelia.booking.lib.Configuration;
 import com.valmelia.booking.lib.R;
 import com.valmelia.booking.lib.exception.BookingException;
 import com.valmelia.booking.lib.exception.CommunicationException;
+import com.valmelia.booking.lib.exception.ExceptionRenderer;
 import com.valmelia.booking.lib.log.ApplicationLog;
 import com.valmelia.booking.lib.model.Address;
 import com.valmelia.booking.lib.model.Booking;
@@ -33,6 +34,7 @@ import org.apache.commons.collections4.CollectionUtils;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 import rx.subjects.BehaviorSubject;
 
@@ -86,7 +88,7 @@ public class CheckBookingAvailabilityPresenter extends MvpPresenter<CheckBooking
                     !coordinates.almostEquals(lastCheckedCoordinate) && !isAddressKnown;
             return new CoordinatesInformation(coordinates, needAddress);
         })
-                .switchMap(new CheckBookingAvailabilityPresenter$1(this))
+                .switchMap(new AvailabilityRequest(this))
                 .map(coordinates -> {
                     // Runs only once a response arrives. switchMap drops the request for a
                     // superseded location, so that location never becomes lastCheckedCoordinate.
@@ -99,7 +101,7 @@ public class CheckBookingAvailabilityPresenter extends MvpPresenter<CheckBooking
     private Observable.Transformer<ResponseWithCoordinates, CheckBookingAvailabilityResponse> loadAddress() {
         // The address is written into the response. If the address observable completes empty, as
         // it does after a handled Google error, no response is emitted for that location.
-        return observable -> observable.flatMap(new CheckBookingAvailabilityPresenter$2(this),
+        return observable -> observable.flatMap(new AddressResolver(this),
                 (coordinates, address) -> {
                     CheckBookingAvailabilityResponse response = coordinates.response;
                     response.setAddress(address);
@@ -111,7 +113,7 @@ public class CheckBookingAvailabilityPresenter extends MvpPresenter<CheckBooking
         if(throwable instanceof CommunicationException) {
             CommunicationException communicationException = (CommunicationException) throwable;
             // Only a CommunicationException with a non-empty code list and code 5 counts here.
-            // CheckBookingAvailabilityPresenter$2 shows these as errors rather than warnings.
+            // AddressResolver shows these as errors rather than warnings.
             return CollectionUtils.isNotEmpty(communicationException.getCodes()) && communicationException.getCode() == 5;
         }
         return false;
@@ -134,7 +136,7 @@ public class CheckBookingAvailabilityPresenter extends MvpPresenter<CheckBooking
                         return Observable.just(newAddress);
                     } else {
                         // A null result becomes an error so that the onErrorResumeNext in
-                        // CheckBookingAvailabilityPresenter$2 handles it.
+                        // AddressResolver handles it.
                         return Observable.error(new BookingException(FormatUtilities.getString(R.string.no_address_found)));
                     }
                 });
@@ -262,7 +264,7 @@ public class CheckBookingAvailabilityPresenter extends MvpPresenter<CheckBooking
             checkBookingAvailabilityResponseObservable.subscribe(response -> onCheckBookingAvailabilityResponse(response, locationObservable.getValue(), bookingServiceObservable.getValue()), RxHelper.emptyOnError());
             // Emits only after the location, the service and the start signal have each emitted at
             // least once. The service record is set on the booking here because
-            // CheckBookingAvailabilityPresenter$1 reads it from the booking.
+            // AvailabilityRequest reads it from the booking.
             subscription = Observable.combineLatest(locationObservable, bookingServiceObservable, startBehaviorSubject, (newLocation, serviceRecord, aVoid) -> {
 
                         booking.setServiceRecord(serviceRecord);
@@ -354,7 +356,7 @@ public class CheckBookingAvailabilityPresenter extends MvpPresenter<CheckBooking
     }
 
     /**
-     * Keeps the coordinates with the response so CheckBookingAvailabilityPresenter$2 can geocode
+     * Keeps the coordinates with the response so AddressResolver can geocode
      * the same point.
      */
     static class ResponseWithCoordinates {
@@ -368,6 +370,77 @@ public class CheckBookingAvailabilityPresenter extends MvpPresenter<CheckBooking
 
         public CheckBookingAvailabilityResponse getResponse() {
             return response;
+        }
+    }
+
+    /**
+     * Sends the availability request for one location. It reads the booking date and the service
+     * record when called, so a changed booking date takes effect on the next emission.
+     */
+    private static class AvailabilityRequest implements Func1<CheckBookingAvailabilityPresenter.CoordinatesInformation, Observable<CheckBookingAvailabilityPresenter.ResponseWithCoordinates>> {
+        final CheckBookingAvailabilityPresenter presenter;
+
+        AvailabilityRequest(CheckBookingAvailabilityPresenter presenter) {
+            this.presenter = presenter;
+        }
+
+        @Override
+        public Observable<CheckBookingAvailabilityPresenter.ResponseWithCoordinates> call(CheckBookingAvailabilityPresenter.CoordinatesInformation coordinatesInformation) {
+            Coordinates coordinates = coordinatesInformation.coordinates;
+            BookingDate bookingDate = presenter.booking.getBookingDate();
+
+            return presenter.wsClient.checkBookingAvailability(
+                    coordinates.getLatitude(),
+                    coordinates.getLongitude(),
+                    bookingDate.isAsap(),
+                    bookingDate.getJobDate(),
+                    coordinatesInformation.needAddress,
+                    presenter.booking.getServiceRecord().getRemoteId(),
+                    presenter.booking.getBookingExtras()
+            ).map(checkBookingAvailabilityResponse -> {
+
+                // The source is set only when the address was requested from the server. A null
+                // address passes through unchanged.
+                if ((coordinatesInformation.needAddress) && (checkBookingAvailabilityResponse.getAddress() != null))
+                    checkBookingAvailabilityResponse.getAddress().setSource("REVERSE_GEOCODING");
+
+                return new CheckBookingAvailabilityPresenter.ResponseWithCoordinates(coordinates, checkBookingAvailabilityResponse);
+            });
+        }
+    }
+
+    /**
+     * Supplies the address for each response. It uses a Google lookup when shouldRequestAddress is
+     * true; otherwise it uses the address from the server response, which may be null.
+     */
+    private static class AddressResolver implements Func1<CheckBookingAvailabilityPresenter.ResponseWithCoordinates,Observable<Address>> {
+        final CheckBookingAvailabilityPresenter presenter;
+
+        AddressResolver(CheckBookingAvailabilityPresenter presenter) {
+            this.presenter = presenter;
+        }
+
+        @Override
+        public Observable<Address> call(CheckBookingAvailabilityPresenter.ResponseWithCoordinates responseWithCoordinates) {
+            if (presenter.shouldRequestAddress()) {
+                return presenter.getAddressViaGoogle(responseWithCoordinates.coordinates)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .onErrorResumeNext(throwable -> {
+                            if(!presenter.isGoogleException(throwable)) {
+                                if (responseWithCoordinates.getResponse().getZoneBlock())
+                                    presenter.getViewState().showWarning(new ExceptionRenderer().getUiMessage(new BookingException(throwable)),false);
+                                else
+                                    presenter.getViewState().showWarning(new ExceptionRenderer().getUiMessage(new BookingException(FormatUtilities.getString(R.string.no_address_found))),false);
+                                presenter.getViewState().setNotAvailable();
+                            }else {
+                                presenter.getViewState().showError(new BookingException(throwable));
+                            }
+
+                            return Observable.empty();
+                        });
+            }
+
+            return Observable.just(responseWithCoordinates.response.getAddress());
         }
     }
 }
