@@ -89,11 +89,11 @@ public class CheckBookingAvailabilityPresenter extends MvpPresenter<CheckBooking
             return new CoordinatesInformation(coordinates, needAddress);
         })
                 .switchMap(new AvailabilityRequest(this))
-                .map(coordinates -> {
+                .map(responseWithCoordinates -> {
                     // Runs only once a response arrives. switchMap drops the request for a
                     // superseded location, so that location never becomes lastCheckedCoordinate.
-                    lastCheckedCoordinate = coordinates.coordinates;
-                    return coordinates;
+                    lastCheckedCoordinate = responseWithCoordinates.coordinates;
+                    return responseWithCoordinates;
                 });
 
     }
@@ -102,8 +102,8 @@ public class CheckBookingAvailabilityPresenter extends MvpPresenter<CheckBooking
         // The address is written into the response. If the address observable completes empty, as
         // it does after a handled Google error, no response is emitted for that location.
         return observable -> observable.flatMap(new AddressResolver(this),
-                (coordinates, address) -> {
-                    CheckBookingAvailabilityResponse response = coordinates.response;
+                (responseWithCoordinates, address) -> {
+                    CheckBookingAvailabilityResponse response = responseWithCoordinates.response;
                     response.setAddress(address);
                     return response;
                 });
@@ -228,13 +228,13 @@ public class CheckBookingAvailabilityPresenter extends MvpPresenter<CheckBooking
 
     }
 
-    public void subscribe(Observable<Coordinates> newLocationObservable, BehaviorSubject<BookingService> param) {
+    public void subscribe(Observable<Coordinates> newLocationObservable, BehaviorSubject<BookingService> bookingServiceObservable) {
 
         // Consecutive coordinates that are almostEquals are dropped, so small jitter does not
         // trigger a new check.
         newLocationObservable
                 .distinctUntilChanged(Coordinates::almostEquals).subscribe(locationObservable::onNext);
-        bookingServiceObservable = param;
+        this.bookingServiceObservable = bookingServiceObservable;
         // Emits the start signal; combineLatest waits for it before the first check.
         this.onStart();
         checkSubscription();
@@ -275,9 +275,9 @@ public class CheckBookingAvailabilityPresenter extends MvpPresenter<CheckBooking
                 // replay their latest values. The first replayed value is skipped so the failing
                 // check is not sent again at once. Clearing the flag limits the skip to that one
                 // value.
-                boolean params = skippingError;
+                boolean skip = skippingError;
                 skippingError = false;
-                return params;
+                return skip;
             }).observeOn(AndroidSchedulers.mainThread())
                     .doOnNext(coordinates -> getViewState().showProgress())
                     .observeOn(Schedulers.io())

@@ -77,7 +77,7 @@ public class PickupScreenActivity extends DrawerActivity {
 
     @Override
     public void onBackPressed() {
-        // A fragment shown through showDialog_ is closed first. Only when none is shown does the
+        // A fragment shown through showInDialogContainer is closed first. Only when none is shown does the
         // screen fragment get the back press, and the activity acts only if the fragment does not
         // consume it.
         if (getSupportFragmentManager().findFragmentByTag("dialog_fragment") != null) {
@@ -108,7 +108,7 @@ public class PickupScreenActivity extends DrawerActivity {
 
     // Replace keeps at most one fragment in the dialog container, under the tag that onBackPressed
     // looks for. The parameter hides the field of the same name.
-    public void showDialog_(Fragment fragment) {
+    public void showInDialogContainer(Fragment fragment) {
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.dialog_container, fragment, "dialog_fragment")

@@ -231,11 +231,11 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
         // a 500 ms delay, points at 0, 200 and 600 ms pass only 0 and 600. Nulls mark an unknown
         // position and are dropped here, but analyticsPresenter receives the raw subject, nulls
         // included.
-        Observable<Coordinates> coordinatesObservable1 = coordinatesObservable.throttleFirst(remoteConfig.getMapDragDelay(), TimeUnit.MILLISECONDS)
+        Observable<Coordinates> throttledCoordinatesObservable = coordinatesObservable.throttleFirst(remoteConfig.getMapDragDelay(), TimeUnit.MILLISECONDS)
                 .filter(coordinates -> coordinates != null);
         // The presenters are wired in onCreate, before any view exists. The vehicles presenter
         // follows the zones that the availability presenter reports.
-        checkBookingAvailabilityPresenter.subscribe(coordinatesObservable1, bookingServiceObservable);
+        checkBookingAvailabilityPresenter.subscribe(throttledCoordinatesObservable, bookingServiceObservable);
         vehiclesPresenter.onCreate(checkBookingAvailabilityPresenter.getZoneObservable());
     }
 
@@ -355,12 +355,12 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
     }
 
     @Override
-    public void openAddressPick(Booking booking, boolean forSource) {
-        startActivityForResult(AddressActivity.intent(getBaseActivity(), booking, null, REQUEST_CODE_PICKUP, forSource),
-                forSource ? REQUEST_CODE_DROP : REQUEST_CODE_PICKUP);
+    public void openAddressPick(Booking booking, boolean isPickupPicked) {
+        startActivityForResult(AddressActivity.intent(getBaseActivity(), booking, null, NEXT_STOP_ORDER, isPickupPicked),
+                isPickupPicked ? REQUEST_CODE_DROP : REQUEST_CODE_PICKUP);
         ApplicationLog.logEvent("Screen_SetAddress",
                 new BundleBuilder()
-                        .put("type", forSource ? "PU" : "DO")
+                        .put("type", isPickupPicked ? "PU" : "DO")
                         .build());
         getBaseActivity().overridePendingTransition(R.transition.slide_up, R.transition.not_move);
     }
@@ -394,7 +394,7 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
                 RxViewPager.pageSelections(carsViewExpanded)
                         .subscribe(integer -> carsViewCollapsed.setCurrentItem(integer)),
                 RxViewPager.pageSelections(carsViewCollapsed)
-                        .doOnNext(page -> adapterWrapper.notifyDataSetChanged(page))
+                        .doOnNext(page -> adapterWrapper.setActivePage(page))
                         .map(page -> adapterWrapper.getItem(page))
                         .doOnNext(bookingService -> bookingServiceObservable.onNext(bookingService))
                         .subscribe()
@@ -713,7 +713,7 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
         // A null exception shows no dialog but still marks booking unavailable.
         if (e != null) {
             ((PickupScreenActivity) getActivity())
-                    .showDialog_(FullScreenDialogFragment.newInstance(DialogOptions.create()
+                    .showInDialogContainer(FullScreenDialogFragment.newInstance(DialogOptions.create()
                         .setException(e)
                         .setTitle(getString(R.string.company_name)), null));
         }
@@ -776,8 +776,8 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
     }
 
     @Override
-    public void openBookingDetails(Booking response, ResponseTimeRange time) {
-        startActivityForResult(BookingDetailsActivity.intent(getActivity(), response, true, time),
+    public void openBookingDetails(Booking booking, ResponseTimeRange expectedTimeArrival) {
+        startActivityForResult(BookingDetailsActivity.intent(getActivity(), booking, true, expectedTimeArrival),
                 REQUEST_CODE_BOOKING_DETAILS);
     }
 
@@ -1015,7 +1015,7 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
             expandedAdapter.setResponseTime(time, carsViewExpanded);
         }
 
-        public void notifyDataSetChanged(int position) {
+        public void setActivePage(int position) {
             smallAdapter.setActivePage(position);
             expandedAdapter.setActivePage(position);
         }

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.SupportMapFragment;
 
@@ -21,7 +22,7 @@ public class TouchesSupportMapFragment extends SupportMapFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View originalView = super.onCreateView(inflater, container, savedInstanceState);
-        FrameLayout frameLayout = new FrameLayout(originalView.getContext());
+        TouchRedirectingFrameLayout frameLayout = new TouchRedirectingFrameLayout(originalView.getContext());
         frameLayout.addView(
                 originalView,
                 new FrameLayout.LayoutParams(
@@ -47,12 +48,12 @@ public class TouchesSupportMapFragment extends SupportMapFragment {
     }
 
     /**
-     * Inside this file, this nested class hides android.widget.FrameLayout.
+     * A FrameLayout that hands a touch listener set on it to the touch view instead.
      */
-    private static class FrameLayout extends android.widget.FrameLayout {
+    private static class TouchRedirectingFrameLayout extends android.widget.FrameLayout {
         private View touchView;
 
-        public FrameLayout(@NonNull Context context) {
+        public TouchRedirectingFrameLayout(@NonNull Context context) {
             super(context);
         }
 

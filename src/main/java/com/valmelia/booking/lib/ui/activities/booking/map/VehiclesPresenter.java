@@ -75,7 +75,7 @@ public class VehiclesPresenter extends MvpPresenter<PickupScreenView> {
     }
 
     public void onCreate(BehaviorSubject<ZoneInfo> zoneObservable) {
-        subscribe_(zoneObservable);
+        subscribeToZones(zoneObservable);
     }
 
     public void onStart() {
@@ -86,7 +86,7 @@ public class VehiclesPresenter extends MvpPresenter<PickupScreenView> {
         stopped.set(true);
     }
 
-    private void subscribe_(BehaviorSubject<ZoneInfo> zoneObservable) {
+    private void subscribeToZones(BehaviorSubject<ZoneInfo> zoneObservable) {
         // onCreate may run again. The previous forwarder and timer are cancelled first, so only
         // one pair drives loads.
         if (subscription != null && !subscription.isUnsubscribed()) {
@@ -109,11 +109,11 @@ public class VehiclesPresenter extends MvpPresenter<PickupScreenView> {
                             // A zone change since the last tick uses up this tick, so the load it
                             // just started is not repeated. The flag is then cleared, so the
                             // following tick loads again.
-                            boolean b = skipTimerTick.get();
+                            boolean skipThisTick = skipTimerTick.get();
                             skipTimerTick.set(false);
-                            return b;
+                            return skipThisTick;
                         })
-                        .filter(wasTapped -> !wasTapped)
+                        .filter(skipThisTick -> !skipThisTick)
                         .filter(aVoid -> zoneObservable.getValue() != null && BooleanUtils.isNotTrue(zoneObservable.getValue().isZoneBlocked()))
                         .doOnNext(aVoid -> {
                             synchronized (zoneBehaviorSubject) {
