@@ -90,7 +90,7 @@ public class PickupTimeActivity extends FullScreenBaseActivity {
         finish();
     }
 
-    public void showDialog_(Fragment fragment) {
+    public void showInDialogContainer(Fragment fragment) {
         // replace keeps at most one fragment in dialog_container. The plain commit runs later, not
         // before this method returns.
         getSupportFragmentManager().beginTransaction()

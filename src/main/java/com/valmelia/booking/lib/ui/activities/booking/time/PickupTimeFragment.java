@@ -250,7 +250,7 @@ public class PickupTimeFragment extends BaseFragment implements PickupTimeView {
         if (addContinueButton) {
             dialogOptions.addButton(new ButtonItem(getString(R.string.action_continue), CONTINUE));
         }
-        ((PickupTimeActivity) getActivity()).showDialog_(FullScreenDialogFragment.newInstance(dialogOptions, which -> {
+        ((PickupTimeActivity) getActivity()).showInDialogContainer(FullScreenDialogFragment.newInstance(dialogOptions, which -> {
             if (which == CONTINUE) {
                 presenter.continueWorkflow();
             }
@@ -311,8 +311,8 @@ public class PickupTimeFragment extends BaseFragment implements PickupTimeView {
      * as showError.
      */
     @Override
-    public void onPickupTimeSelect(BookingDate pickupTime, int extraMinutes, boolean showExtraTimePicker, String flightNumber, BookingStop landingStop, String update) {
-        ((PickupTimeActivity) getActivity()).onPickupTimeSelect(pickupTime, extraMinutes, showExtraTimePicker, flightNumber, landingStop, update);
+    public void onPickupTimeSelect(BookingDate pickupTime, int extraMinutes, boolean linkedToLanding, String flightNumber, BookingStop landingStop, String departureAirport) {
+        ((PickupTimeActivity) getActivity()).onPickupTimeSelect(pickupTime, extraMinutes, linkedToLanding, flightNumber, landingStop, departureAirport);
     }
 
     @Override

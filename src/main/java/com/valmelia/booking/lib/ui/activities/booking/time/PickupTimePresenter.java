@@ -165,7 +165,7 @@ public class PickupTimePresenter extends MvpPresenter<PickupTimeView> {
         // While the flight link is active, the time from the picker is ignored. The scheduled
         // arrival date is used instead, and extra minutes are forced to 0 when the link is off.
         bookingDate = new BookingDate(activated ? date : timeDate);
-        int extraMinutes = activated ? this.extraMinutes : 0;
+        int holdOffMinutes = activated ? this.extraMinutes : 0;
         if (checkCapacityManagement && !bookingDate.isAsap()) {
             Date checkDate;
             if (bookingDate.getDate() != null) {
@@ -173,7 +173,7 @@ public class PickupTimePresenter extends MvpPresenter<PickupTimeView> {
                 // The capacity check uses the real pickup moment, not the arrival time. For
                 // example, arrival 14:00 with 15 extra minutes and a 20-minute flight delay is
                 // checked as 14:35.
-                checkDate = DateUtilities.getDateWithDelayInMinutes(bookingDate.getDate(), extraMinutes + delay);
+                checkDate = DateUtilities.getDateWithDelayInMinutes(bookingDate.getDate(), holdOffMinutes + delay);
             } else {
                 checkDate = new Date();
             }
@@ -185,7 +185,7 @@ public class PickupTimePresenter extends MvpPresenter<PickupTimeView> {
                     .subscribe(response -> {
                         getViewState().hideProgress();
                         if (!response.isHardLimitExceeded()) {
-                            getViewState().onPickupTimeSelect(bookingDate, extraMinutes, activated, flightNumber, bookingStop, departureAirport);
+                            getViewState().onPickupTimeSelect(bookingDate, holdOffMinutes, activated, flightNumber, bookingStop, departureAirport);
                         } else {
                             getViewState().showError(new BookingException(response.getWarning()), !response.isBlockBooking());
                         }
@@ -194,7 +194,7 @@ public class PickupTimePresenter extends MvpPresenter<PickupTimeView> {
                         getViewState().showError(new BookingException(e));
                     });
         } else {
-            getViewState().onPickupTimeSelect(bookingDate, extraMinutes, activated, flightNumber, bookingStop, departureAirport);
+            getViewState().onPickupTimeSelect(bookingDate, holdOffMinutes, activated, flightNumber, bookingStop, departureAirport);
         }
     }
 
@@ -281,8 +281,8 @@ public class PickupTimePresenter extends MvpPresenter<PickupTimeView> {
     public void continueWorkflow() {
         // This reuses the bookingDate stored by the last onPickupTimeSelect call, so it must run
         // after that call. Before it, bookingDate is null.
-        int extraMinutes = activated ? this.extraMinutes : 0;
-        getViewState().onPickupTimeSelect(bookingDate, extraMinutes, activated, flightNumber, bookingStop, departureAirport);
+        int holdOffMinutes = activated ? this.extraMinutes : 0;
+        getViewState().onPickupTimeSelect(bookingDate, holdOffMinutes, activated, flightNumber, bookingStop, departureAirport);
     }
 
     public void onFlightDetailsSelected(Date flightArrivalDate, String flightNumber, FlightStatus flightStatus, Address address, String departureAirport, int delay) {
