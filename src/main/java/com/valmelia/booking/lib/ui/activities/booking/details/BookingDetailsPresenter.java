@@ -274,19 +274,19 @@ public class BookingDetailsPresenter extends MvpPresenter<BookingDetailsView> {
     }
 
     private void showConfirmationNote(Booking booking) {
-        Spanned pdfWithPriceNotation;
+        Spanned confirmationNote;
         // Price visibility uses the booking's own setting when present, else the global property.
         if (getBestPriceVisibleTypeAvailable(booking.getPriceVisibleType()) != PriceVisibleType.DO_NOT_SHOW) {
             if (!booking.isAirportTransfer()) {
-                pdfWithPriceNotation = Html.fromHtml(FormatUtilities.getString(R.string.booking_details_information,
+                confirmationNote = Html.fromHtml(FormatUtilities.getString(R.string.booking_details_information,
                         getConfirmationNotePriceSuffix(booking),
                         getConfirmationNotePostfix(FormatUtilities.getTermsAndConditionsLink(R.string.booking_details_information_link))));
 
             } else {
-                pdfWithPriceNotation = Html.fromHtml(FormatUtilities.getString(R.string.booking_details_information_transfer,
+                confirmationNote = Html.fromHtml(FormatUtilities.getString(R.string.booking_details_information_transfer,
                         FormatUtilities.getTermsAndConditionsLink(R.string.booking_details_information_link)));
             }
-            getViewState().showConfirmationNote(pdfWithPriceNotation);
+            getViewState().showConfirmationNote(confirmationNote);
         } else {
             getViewState().showConfirmationNote(Html.fromHtml(FormatUtilities.getTermsAndConditionsLink(R.string.booking_details_information_link_separated)));
         }

@@ -74,7 +74,7 @@ public class StopAdapter extends RecyclerView.Adapter<StopAdapter.StopViewHolder
                 });
     }
 
-    private static Observable.Transformer<Event, RecyclerView.ViewHolder> filterAndMapToPosition(boolean isEditable) {
+    private static Observable.Transformer<Event, RecyclerView.ViewHolder> filterEditableAndMapToHolder(boolean isEditable) {
         // The editable flag is fixed when the transformer is built. On a read-only adapter these
         // observables never emit.
         return eventObservable -> eventObservable.filter(e -> isEditable).map(e -> e.holder);
@@ -82,13 +82,13 @@ public class StopAdapter extends RecyclerView.Adapter<StopAdapter.StopViewHolder
 
     public Observable<RecyclerView.ViewHolder> getLongClickObservable() {
         return eventBehaviorSubject.filter(e -> e instanceof LongClickEvent)
-                .compose(filterAndMapToPosition(editable));
+                .compose(filterEditableAndMapToHolder(editable));
 
     }
 
     public Observable<RecyclerView.ViewHolder> getClickObservable() {
         return eventBehaviorSubject.filter(e -> e instanceof ClickEvent)
-                .compose(filterAndMapToPosition(editable));
+                .compose(filterEditableAndMapToHolder(editable));
     }
 
     public Observable<RecyclerView.ViewHolder> getDeleteClickObservable() {
@@ -100,7 +100,7 @@ public class StopAdapter extends RecyclerView.Adapter<StopAdapter.StopViewHolder
                     swipedViewHolder = null;
                     return e;
                 })
-                .compose(filterAndMapToPosition(editable));
+                .compose(filterEditableAndMapToHolder(editable));
     }
 
     public Observable<View> getDeleteButtonVisibilityChangeListener() {

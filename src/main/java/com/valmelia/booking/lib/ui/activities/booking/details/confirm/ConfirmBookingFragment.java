@@ -618,8 +618,8 @@ public class ConfirmBookingFragment extends OnBackPressListenerFragment implemen
 	}
 
 	@Override
-	public void openTransferDetailsScreen(String bookingNumber, Date flightDateTime) {
-		Intent intent = TransferFlightDetailsActivity.intent(getBaseActivity(), bookingNumber, flightDateTime);
+	public void openTransferDetailsScreen(String flightNumber, Date scheduledArrivalDate) {
+		Intent intent = TransferFlightDetailsActivity.intent(getBaseActivity(), flightNumber, scheduledArrivalDate);
 		startActivityForResult(intent, REQUEST_CODE_TRANSFER_FLIGHT_DETAILS);
 	}
 
@@ -649,8 +649,8 @@ public class ConfirmBookingFragment extends OnBackPressListenerFragment implemen
 	}
 
 	@Override
-	public void openPayByLoyaltyCardScreen(LoyaltyCard loyaltyCard, double estimatePrice, double fareAmount) {
-		startActivityForResult(PayByLoyaltyCardActivity.intent(getBaseActivity(), loyaltyCard, estimatePrice, fareAmount), REQUEST_CODE_LOYALTY_CARD);
+	public void openPayByLoyaltyCardScreen(LoyaltyCard loyaltyCard, double initialAmount, double totalPrice) {
+		startActivityForResult(PayByLoyaltyCardActivity.intent(getBaseActivity(), loyaltyCard, initialAmount, totalPrice), REQUEST_CODE_LOYALTY_CARD);
 	}
 
 	@Override
@@ -936,9 +936,9 @@ public class ConfirmBookingFragment extends OnBackPressListenerFragment implemen
 	}
 
 	@Override
-	public void showLandingOptionVisible(final boolean linked, final String switchLabel) {
-		linkToLandingLabel.setText(switchLabel);
-		linkToLandingLabel.setVisibility(linked ? View.VISIBLE : View.GONE);
+	public void showLandingOptionVisible(final boolean visible, final String text) {
+		linkToLandingLabel.setText(text);
+		linkToLandingLabel.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -1056,13 +1056,13 @@ public class ConfirmBookingFragment extends OnBackPressListenerFragment implemen
 	}
 
 	@Override
-	public void showBookingStops(final List<BookingStop> stopList, final boolean airportBooking) {
-		stopAdapter.notifyDataSetChanged(stopList, airportBooking);
+	public void showBookingStops(final List<BookingStop> stopList, final boolean deletionEnabled) {
+		stopAdapter.notifyDataSetChanged(stopList, deletionEnabled);
 	}
 
 	@Override
-	public void showBookingReferences(List<Reference> references, boolean editable) {
-		bookingDetailsReferencesAdapter.notifyDataSetChanged(references, editable);
+	public void showBookingReferences(List<Reference> references, boolean clearBadReferences) {
+		bookingDetailsReferencesAdapter.notifyDataSetChanged(references, clearBadReferences);
 	}
 
 	@Override
@@ -1136,8 +1136,8 @@ public class ConfirmBookingFragment extends OnBackPressListenerFragment implemen
 	}
 
 	@Override
-	public void openPassengersEditor(final int adults, final int children) {
-		startActivityForResult(PassengersEditorActivity.intent(getActivity(), adults, children),
+	public void openPassengersEditor(final int selectedCount, final int passengersLimit) {
+		startActivityForResult(PassengersEditorActivity.intent(getActivity(), selectedCount, passengersLimit),
 				REQUEST_CODE_ADDITIONAL_PASSENGERS);
 	}
 
@@ -1158,26 +1158,26 @@ public class ConfirmBookingFragment extends OnBackPressListenerFragment implemen
 	}
 
 	/**
-	 * stopType 1 is logged as "PU", 2 as "DO", and anything else as "otherAddress". newStop picks
+	 * stopOrder 1 is logged as "PU", 2 as "DO", and anything else as "otherAddress". newStop picks
 	 * the request code, so the result reaches onStopSelected for a new stop and onStopChanged for
 	 * an existing one.
 	 */
 	@Override
-	public void openStopSelector(Booking booking, BookingStop stop, int stopType, boolean newStop) {
-		String pageWhat;
-		switch (stopType) {
+	public void openStopSelector(Booking booking, BookingStop stop, int stopOrder, boolean newStop) {
+		String addressType;
+		switch (stopOrder) {
 			case 1:
-				pageWhat = "PU";
+				addressType = "PU";
 				break;
 			case 2:
-				pageWhat = "DO";
+				addressType = "DO";
 				break;
 			default:
-				pageWhat = "otherAddress";
+				addressType = "otherAddress";
 				break;
 		}
-		ApplicationLog.logEvent("Screen_SetAddress", new BundleBuilder().put("type", pageWhat).build());
-		Intent intent = AddressActivity.intent(getActivity(), booking, stop, stopType, false);
+		ApplicationLog.logEvent("Screen_SetAddress", new BundleBuilder().put("type", addressType).build());
+		Intent intent = AddressActivity.intent(getActivity(), booking, stop, stopOrder, false);
 		if (newStop) {
 			startActivityForResult(intent, REQUEST_CODE_STOP_SELECTOR);
 		} else {
@@ -1186,8 +1186,8 @@ public class ConfirmBookingFragment extends OnBackPressListenerFragment implemen
 	}
 
 	@Override
-	public void openAddMissingStopSelector(Booking booking, BookingStop stop, int stopType) {
-		startActivityForResult(AddressActivity.intent(getActivity(), booking, stop, stopType, false),
+	public void openAddMissingStopSelector(Booking booking, BookingStop stop, int stopOrder) {
+		startActivityForResult(AddressActivity.intent(getActivity(), booking, stop, stopOrder, false),
 				REQUEST_CODE_ADD_MISSING_STOP_EDITOR);
 	}
 
@@ -1314,10 +1314,10 @@ public class ConfirmBookingFragment extends OnBackPressListenerFragment implemen
 				if (resultCode == Activity.RESULT_OK) {
 					Date dateTime = (Date) data.getSerializableExtra("date");
 					String flightNumber = data.getStringExtra("flight_number");
-					Address bookerAddress = data.getParcelableExtra("address");
-					String counterpartAddress = data.getStringExtra("counterpartAirport");
+					Address airport = data.getParcelableExtra("address");
+					String counterpartAirport = data.getStringExtra("counterpartAirport");
 					AirportTripType tripType = (AirportTripType) data.getSerializableExtra("airportTripType");
-					confirmBookingPresenter.onTransferDetailsSelected(dateTime, flightNumber, bookerAddress, counterpartAddress, tripType);
+					confirmBookingPresenter.onTransferDetailsSelected(dateTime, flightNumber, airport, counterpartAirport, tripType);
 				}
 				break;
 			case REQUEST_CODE_ADD_MISSING_STOP_EDITOR:

@@ -652,9 +652,9 @@ public class ConfirmBookingPresenter extends MvpPresenter<ConfirmBookingView> {
      * Saves only a card flagged for saving, then broadcasts notification 16.
      */
     private void saveCreditCardFromBooking(Booking booking) {
-        CreditCard cardBox = booking.getCreditCard();
-        if (cardBox != null && cardBox.isSave()) {
-            creditCardManager.saveCreditCard(cardBox);
+        CreditCard creditCard = booking.getCreditCard();
+        if (creditCard != null && creditCard.isSave()) {
+            creditCardManager.saveCreditCard(creditCard);
             notificator.sendBroadcastNotification(16);
         } else {
             ApplicationLog.w(TAG, "can't save credit card");

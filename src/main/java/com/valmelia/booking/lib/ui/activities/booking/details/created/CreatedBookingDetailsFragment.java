@@ -138,7 +138,7 @@ public class CreatedBookingDetailsFragment extends OnBackPressListenerFragment i
      */
     public static final String TAG_MAP_FRAGMENT = SupportMapFragment.class.getName();
     /**
-     * This tag is shared by all dialogs shown through showDialog_. onBackPressed relies on it to
+     * This tag is shared by all dialogs shown through showInDialogContainer. onBackPressed relies on it to
      * find one to close.
      */
     public static final String TAG_DIALOG = "dialog_";
@@ -641,7 +641,7 @@ public class CreatedBookingDetailsFragment extends OnBackPressListenerFragment i
                     }
                 });
 
-        showDialog_(dialogFragment);
+        showInDialogContainer(dialogFragment);
     }
 
     @Override
@@ -721,9 +721,9 @@ public class CreatedBookingDetailsFragment extends OnBackPressListenerFragment i
     }
 
     @Override
-    public void showPinWithEta(String time, MapPoint location, Double ancorX, Double ancorY) {
+    public void showPinWithEta(String time, MapPoint driverPosition, Double pickupLatitude, Double pickupLongitude) {
         // The ETA pin uses the "min" unit string and the pickup pin icon.
-        showPin(location, ancorX, ancorY, getPickupBitmap(time, getString(R.string.min), R.drawable.ic_pin_pickup, R.color.map_selector_text_color));
+        showPin(driverPosition, pickupLatitude, pickupLongitude, getPickupBitmap(time, getString(R.string.min), R.drawable.ic_pin_pickup, R.color.map_selector_text_color));
     }
 
     @Override
@@ -737,16 +737,16 @@ public class CreatedBookingDetailsFragment extends OnBackPressListenerFragment i
                 .subscribe(googleMap -> googleMapRenderer.addDriverMarker(googleMap, location));
     }
 
-    public void showPin(@NonNull final MapPoint location, final Double ancorX, final Double ancorY, final Bitmap bitmap) {
+    public void showPin(@NonNull final MapPoint driverPosition, final Double pickupLatitude, final Double pickupLongitude, final Bitmap bitmap) {
         clearMarkers();
 
         getMapLaidOutObservable()
                 .first()
-                .subscribe(googleMap -> googleMapRenderer.addMarkers(googleMap, location, ancorX, ancorY, bitmap));
+                .subscribe(googleMap -> googleMapRenderer.addMarkers(googleMap, driverPosition, pickupLatitude, pickupLongitude, bitmap));
     }
 
     @Override
-    public void showRating(float rating, String status) {
+    public void showRating(float rating, String ratingComment) {
         ratingView.setRating(rating);
     }
 
@@ -809,7 +809,7 @@ public class CreatedBookingDetailsFragment extends OnBackPressListenerFragment i
     public void openOptionsMenu(boolean canSendReceipt, boolean canEdit, boolean canCancel) {
         // The options dialog reports the chosen item back through onBookingOptionClicked on this
         // fragment.
-        showDialog_(BookingOptionsDialogFragment.Companion.newInstance(canSendReceipt, canEdit, canCancel, this));
+        showInDialogContainer(BookingOptionsDialogFragment.Companion.newInstance(canSendReceipt, canEdit, canCancel, this));
     }
 
     @Override
@@ -837,7 +837,7 @@ public class CreatedBookingDetailsFragment extends OnBackPressListenerFragment i
     @Override
     public void showModalError(BookingException bookingException, String header) {
         FullScreenDialogFragment fragment = FullScreenDialogFragment.newInstance(DialogOptions.create().setException(bookingException).setTitle(header), null);
-        showDialog_(fragment);
+        showInDialogContainer(fragment);
     }
 
     @Override
@@ -1152,8 +1152,8 @@ public class CreatedBookingDetailsFragment extends OnBackPressListenerFragment i
     }
 
     @Override
-    public void showBookingStops(List<BookingStop> stops, boolean multiStopsEnabled) {
-        stopAdapter.notifyDataSetChanged(stops, multiStopsEnabled);
+    public void showBookingStops(List<BookingStop> stops, boolean deletionEnabled) {
+        stopAdapter.notifyDataSetChanged(stops, deletionEnabled);
     }
 
     @Override
@@ -1182,7 +1182,7 @@ public class CreatedBookingDetailsFragment extends OnBackPressListenerFragment i
      * stack entry is named after the dialog class. commit is asynchronous, so the dialog is not
      * findable until the transaction runs.
      */
-    public void showDialog_(Fragment fragment) {
+    public void showInDialogContainer(Fragment fragment) {
         getChildFragmentManager().beginTransaction()
                 .add(R.id.dialog_container, fragment, TAG_DIALOG)
                 .addToBackStack(fragment.getClass().getName())
@@ -1259,7 +1259,7 @@ public class CreatedBookingDetailsFragment extends OnBackPressListenerFragment i
                     }
                 });
 
-        showDialog_(dialog);
+        showInDialogContainer(dialog);
     }
 
     /**
@@ -1285,7 +1285,7 @@ public class CreatedBookingDetailsFragment extends OnBackPressListenerFragment i
     }
 
     @Override
-    public void showBookingRoute(List<LatLng> pickupStopPoints, List<LatLng> driverStopPoints) {
+    public void showBookingRoute(List<LatLng> stopPoints, List<LatLng> routePoints) {
         getMapLaidOutObservable()
                 .first()
                 .subscribe(googleMap -> {
@@ -1293,7 +1293,7 @@ public class CreatedBookingDetailsFragment extends OnBackPressListenerFragment i
                     // together once the map is available. The markers from this render replace the
                     // list used by clearMarkers.
                     clearRoute();
-                    GoogleMapRenderer.RenderResult result = googleMapRenderer.renderRoute(driverStopPoints, googleMap);
+                    GoogleMapRenderer.RenderResult result = googleMapRenderer.renderRoute(routePoints, googleMap);
                     routeMarkers = result.getMarkers();
                     // The camera fits the route bounds to the map container's current size, inset
                     // by MAP_BOUNDS_PADDING.
@@ -1330,7 +1330,7 @@ public class CreatedBookingDetailsFragment extends OnBackPressListenerFragment i
         } else if (getChildFragmentManager().findFragmentByTag(TAG_DIALOG) != null) {
             Fragment fragment = getChildFragmentManager().findFragmentByTag(TAG_DIALOG);
             // The dialog is removed synchronously, and then the back stack entry recorded by
-            // showDialog_ is popped, so both the view and the stack entry go away.
+            // showInDialogContainer is popped, so both the view and the stack entry go away.
             getChildFragmentManager().beginTransaction().remove(fragment).commitNow();
             getChildFragmentManager().popBackStack();
             return true;
@@ -1440,7 +1440,7 @@ public class CreatedBookingDetailsFragment extends OnBackPressListenerFragment i
                         createdBookingPresenter.onCancelBookingSureClicked();
                     }
                 });
-        showDialog_(dialog);
+        showInDialogContainer(dialog);
 
     }
 

@@ -655,8 +655,8 @@ public class CreatedBookingPresenter extends MvpPresenter<CreatedBookingView> {
 
         List<LatLng> route = new ArrayList<>(stops.size());
 
-        for (RoutePointRecord punkt : records) {
-            route.add(new LatLng(punkt.lat, punkt.lng));
+        for (RoutePointRecord routePointRecord : records) {
+            route.add(new LatLng(routePointRecord.lat, routePointRecord.lng));
         }
 
         getViewState().showBookingRoute(stops, route);

@@ -234,20 +234,20 @@ public class CreatedBookingView$$State extends MvpViewState<CreatedBookingView> 
     public class ShowPinWithEtaCommand extends ViewCommand<CreatedBookingView> {
         public final String etaString;
         public final MapPoint mapPoint;
-        public final Double latitude;
-        public final Double longitude;
+        public final Double pickupLatitude;
+        public final Double pickupLongitude;
 
-        ShowPinWithEtaCommand(String etaString, MapPoint mapPoint, Double latitude, Double longitude) {
+        ShowPinWithEtaCommand(String etaString, MapPoint mapPoint, Double pickupLatitude, Double pickupLongitude) {
             super("showPinWithEta", AddToEndStrategy.class);
             this.etaString = etaString;
             this.mapPoint = mapPoint;
-            this.latitude = latitude;
-            this.longitude = longitude;
+            this.pickupLatitude = pickupLatitude;
+            this.pickupLongitude = pickupLongitude;
         }
 
 
         public void apply(CreatedBookingView mvpView) {
-            mvpView.showPinWithEta(etaString, mapPoint, latitude, longitude);
+            mvpView.showPinWithEta(etaString, mapPoint, pickupLatitude, pickupLongitude);
             getCurrentState(mvpView).add(this);
         }
     }
@@ -1346,8 +1346,8 @@ public class CreatedBookingView$$State extends MvpViewState<CreatedBookingView> 
      * Boxed coordinates are forwarded to each view without any null check.
      */
     @Override
-    public void showPinWithEta(String etaString, MapPoint mapPoint, Double latitude, Double longitude) {
-        ShowPinWithEtaCommand command = new ShowPinWithEtaCommand(etaString, mapPoint, latitude, longitude);
+    public void showPinWithEta(String etaString, MapPoint mapPoint, Double pickupLatitude, Double pickupLongitude) {
+        ShowPinWithEtaCommand command = new ShowPinWithEtaCommand(etaString, mapPoint, pickupLatitude, pickupLongitude);
         mViewCommands.beforeApply(command);
 
         if (mViews == null || mViews.isEmpty()) {
@@ -1356,7 +1356,7 @@ public class CreatedBookingView$$State extends MvpViewState<CreatedBookingView> 
 
         for (CreatedBookingView view : mViews) {
             getCurrentState(view).add(command);
-            view.showPinWithEta(etaString, mapPoint, latitude, longitude);
+            view.showPinWithEta(etaString, mapPoint, pickupLatitude, pickupLongitude);
         }
 
         mViewCommands.afterApply(command);

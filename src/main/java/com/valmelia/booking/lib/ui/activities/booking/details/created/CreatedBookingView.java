@@ -127,9 +127,9 @@ public interface CreatedBookingView extends ProgressMvpView {
     void showPinWithoutEta(MapPoint currentMapPoint);
 
     /**
-     * driverLatitude and driverLongitude are boxed Double values, so null can reach the view.
+     * pickupLatitude and pickupLongitude are boxed Double values, so null can reach the view.
      */
-    void showPinWithEta(String estimateArrivalTime, MapPoint currentMapPoint, Double driverLatitude, Double driverLongitude);
+    void showPinWithEta(String estimateArrivalTime, MapPoint currentMapPoint, Double pickupLatitude, Double pickupLongitude);
 
     void showAreYouSureCancelDialog(String message);
 
