@@ -70,15 +70,15 @@ public class CommentAndRatingFragment extends BaseFragment {
         textQuestion.setText(ratingQuestionType.getTitle());
         // Only user changes are handled. The setRating below fires this listener again with
         // fromUser false, so it does not repeat.
-        ratingBar.setOnRatingBarChangeListener((ratingBar1, rating, fromUser) -> {
+        ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> {
             if (fromUser) {
                 // Partial stars round up: 2.5 becomes 3.
-                int newRating = (int) Math.ceil(ratingBar1.getRating());
+                int newRating = (int) Math.ceil(bar.getRating());
                 // The question index passed is always 0.
                 if (onRatedListener != null) {
                     onRatedListener.onRated(0, newRating);
                 }
-                ratingBar1.setRating(newRating);
+                bar.setRating(newRating);
             }
         });
         editComment.addTextChangedListener(new TextWatcher() {

@@ -31,7 +31,7 @@ public class RatingFragment extends BaseFragment {
     private TextView textQuestion;
 
     /**
-     * The position is later passed as the id argument of onRated.
+     * The position is later passed as the position argument of onRated.
      */
     public static RatingFragment newInstance(RatingQuestionType questionType, int position, OnRatedListener listener) {
         RatingFragment f = new RatingFragment();
@@ -73,23 +73,23 @@ public class RatingFragment extends BaseFragment {
 
         textQuestion.setText(questionType.getTitle());
 
-        ratingBar.setOnRatingBarChangeListener((ratingBar1, rating, fromUser) -> {
+        ratingBar.setOnRatingBarChangeListener((bar, rating, fromUser) -> {
             // setRating below fires this listener again with fromUser false. This check keeps that
             // echo from reporting twice.
             if (fromUser) {
                 // Rounds partial stars up to a whole number, for example 2.5 becomes 3 and 0.5
                 // becomes 1.
-                int rateValue = (int) Math.ceil(ratingBar1.getRating());
+                int rateValue = (int) Math.ceil(bar.getRating());
                 if (onRatedListener != null) {
                     onRatedListener.onRated(position, rateValue);
                 }
                 // Snaps the bar to the whole value that was reported.
-                ratingBar1.setRating(rateValue);
+                bar.setRating(rateValue);
             }
         });
     }
 
     public interface OnRatedListener {
-        void onRated(int id, int rateValue);
+        void onRated(int position, int rateValue);
     }
 }

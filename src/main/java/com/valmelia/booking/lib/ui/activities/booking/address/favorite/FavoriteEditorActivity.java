@@ -35,16 +35,16 @@ public class FavoriteEditorActivity extends BaseActivity {
 
     protected FavoriteEditorFragment fragment;
 
-    public static Intent intent(Context context, @Mode int defaultAlias, boolean fromProfile) {
-        return new Intent(context, FavoriteEditorActivity.class).putExtra(EXTRA_MODE, defaultAlias).putExtra(EXTRA_FROM_PROFILE, fromProfile);
+    public static Intent intent(Context context, @Mode int mode, boolean fromProfile) {
+        return new Intent(context, FavoriteEditorActivity.class).putExtra(EXTRA_MODE, mode).putExtra(EXTRA_FROM_PROFILE, fromProfile);
     }
 
     /**
      * Supplying a place always marks the launch as from profile and makes the title the edit form
      * with the place's alias.
      */
-    public static Intent intent(Context context, @Mode int defaultAlias, Place place) {
-        return new Intent(context, FavoriteEditorActivity.class).putExtra(EXTRA_MODE, defaultAlias).putExtra(EXTRA_FROM_PROFILE, true).putExtra(
+    public static Intent intent(Context context, @Mode int mode, Place place) {
+        return new Intent(context, FavoriteEditorActivity.class).putExtra(EXTRA_MODE, mode).putExtra(EXTRA_FROM_PROFILE, true).putExtra(
                 EXTRA_PLACE, (Parcelable) place);
     }
 
