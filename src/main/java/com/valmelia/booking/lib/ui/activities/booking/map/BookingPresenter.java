@@ -190,7 +190,7 @@ public class BookingPresenter extends MvpPresenter<ProgressMvpView> {
                 new Loader<ReferenceType>() {
                     @Override
                     protected List<ReferenceType> doLoad() throws SQLException {
-                        ReferenceTypeDao dao = (ReferenceTypeDao) dataBaseHelper.getDao(ReferenceType.class);
+                        ReferenceTypeDao dao = dataBaseHelper.getDao(ReferenceType.class);
                         return dao.queryAllForCurrentAccount();
                     }
                 }, null);
@@ -200,7 +200,7 @@ public class BookingPresenter extends MvpPresenter<ProgressMvpView> {
                 new Loader<BookingService>() {
                     @Override
                     protected List<BookingService> doLoad() throws SQLException {
-                        BookingServiceDao dao = (BookingServiceDao) dataBaseHelper.getDao(BookingService.class);
+                        BookingServiceDao dao = dataBaseHelper.getDao(BookingService.class);
                         return dao.queryActiveServices();
                     }
                 }, new Closure() {

@@ -1007,7 +1007,7 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
 
         public BookingService getItem(int position) {
             // Read from the collapsed adapter; both adapters hold the same list.
-            return (BookingService) smallAdapter.getItem(position);
+            return smallAdapter.getItem(position);
         }
 
         public void setResponseTime(String time) {

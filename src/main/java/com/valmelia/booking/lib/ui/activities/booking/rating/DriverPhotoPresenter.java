@@ -93,7 +93,7 @@ public class DriverPhotoPresenter extends MvpPresenter<DriverPhotoView> implemen
                         // The photo arrives Base64 encoded. The decoded bytes are saved on the
                         // driver of the locally stored booking with the same remote id.
                         byte[] res = Base64.decode(photo, Base64.DEFAULT);
-                        BookingDao dao = (BookingDao) dbHelper.getDao(Booking.class);
+                        BookingDao dao = dbHelper.getDao(Booking.class);
                         Booking booking = dao.queryByRemote(remoteId);
                         booking.getDriver().setPhoto(res);
                         dao.update(booking);

@@ -110,8 +110,6 @@ public class RateActivity extends BaseActivity implements RatingFragment.OnRated
     }
 
     private void findViews() {
-        final RateActivity activity = this;
-
         scrollView = (NonFocusingScrollView) findViewById(R.id.scroll_view);
 
         buttonNext = (Button) findViewById(R.id.button_next);
@@ -155,7 +153,7 @@ public class RateActivity extends BaseActivity implements RatingFragment.OnRated
         // Submit starts disabled. The presenter enables it once there is a rating or a comment.
         buttonSubmit.setEnabled(false);
         // bookingId is read at click time, after onCreate has set it.
-        buttonSubmit.setOnClickListener(v -> rateBookingPresenter.sendRating(activity.bookingId));
+        buttonSubmit.setOnClickListener(v -> rateBookingPresenter.sendRating(bookingId));
 
         // The skip button is inflated into the toolbar and then found by id from the whole
         // activity. This relies on toolbar_button being unique in the view tree.
@@ -165,11 +163,11 @@ public class RateActivity extends BaseActivity implements RatingFragment.OnRated
             // Records which page index the user skipped from.
             ApplicationLog.logEvent("RatingSkip",
                     new BundleBuilder()
-                            .put("index", activity.viewPager.getCurrentItem())
-                            .put("booking_id", activity.bookingId)
+                            .put("index", viewPager.getCurrentItem())
+                            .put("booking_id", bookingId)
                             .build()
             );
-            activity.finish();
+            finish();
         });
 
         // While the keyboard is open the pager gets a fixed height and the screen scrolls to the bottom
@@ -188,7 +186,7 @@ public class RateActivity extends BaseActivity implements RatingFragment.OnRated
             if (isOpen) {
                 // post defers the scroll until the new layout params have been laid out, so it
                 // reaches the new bottom.
-                activity.scrollView.post(() -> activity.scrollView.fullScroll(View.FOCUS_DOWN));
+                scrollView.post(() -> scrollView.fullScroll(View.FOCUS_DOWN));
             }
         });
     }

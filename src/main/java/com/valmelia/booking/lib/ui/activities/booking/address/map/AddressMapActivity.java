@@ -163,7 +163,7 @@ public class AddressMapActivity extends FullScreenBaseActivity
         // window, and nulls are filtered only after that. almostEquals drops positions too close
         // to the previous one, so small drifts do not trigger a new check.
         Observable<Coordinates> stopByListCoordinates = coordinatesObservable
-                .throttleFirst((long) remoteConfig.getMapDragDelay(), TimeUnit.MILLISECONDS)
+                .throttleFirst(remoteConfig.getMapDragDelay(), TimeUnit.MILLISECONDS)
                 .filter(coordinates -> coordinates != null)
                 .distinctUntilChanged(Coordinates::almostEquals);
         checkDropAvailabilityPresenter.subscribe(stopByListCoordinates);

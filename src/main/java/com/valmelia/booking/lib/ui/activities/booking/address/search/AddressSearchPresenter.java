@@ -74,8 +74,7 @@ public class AddressSearchPresenter extends MvpPresenter<AddressSearchView> {
             Double latitude = null;
             Double longitude = null;
 
-            BLocationServiceWrapper locationServiceWrapper = (BLocationServiceWrapper) BLocationServiceWrapper.getInstance();
-            Location lastLocation = locationServiceWrapper.getCurrentLocation();
+            Location lastLocation = BLocationServiceWrapper.getInstance().getCurrentLocation();
 
             if (lastLocation != null) {
                 latitude = lastLocation.getLatitude();

@@ -409,7 +409,7 @@ public class ConfirmBookingPresenter extends MvpPresenter<ConfirmBookingView> {
             creditCardPolicy.check();
             if (booking.getMethodOfPayment() == PaymentType.CREDIT
                     && CollectionUtils.isEmpty(creditCardManager.getCreditCards())) {
-                throw (ValidationException) new ValidationException.Builder().addCode(1032).build();
+                throw new ValidationException.Builder().addCode(1032).build();
             }
             getViewState().onNoErrors();
             startBookingConfirmation();
