@@ -93,16 +93,16 @@ public class BookerEditorPresenter extends MvpPresenter<BookerEditorView> {
         // Map validation codes to the fields they refer to
         for (int code : e.getCodes()) {
             switch (code) {
-                case 1007:
+                case ValidationException.ERROR_PASSENGER_NAME:
                     nameError = true;
                     break;
-                case 1043:
+                case ValidationException.ERROR_PASSENGER_PASSPORT:
                     passportError = true;
                     break;
-                case 1006:
+                case ValidationException.ERROR_PASSENGER_PHONE:
                     phoneError = true;
                     break;
-                case 1005:
+                case ValidationException.ERROR_PASSENGER_EMAIL:
                     mailError = true;
                     break;
             }

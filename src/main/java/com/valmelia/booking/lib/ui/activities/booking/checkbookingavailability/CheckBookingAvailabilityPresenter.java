@@ -114,7 +114,7 @@ public class CheckBookingAvailabilityPresenter extends MvpPresenter<CheckBooking
             CommunicationException communicationException = (CommunicationException) throwable;
             // Only a CommunicationException with a non-empty code list and code 5 counts here.
             // AddressResolver shows these as errors rather than warnings.
-            return CollectionUtils.isNotEmpty(communicationException.getCodes()) && communicationException.getCode() == 5;
+            return CollectionUtils.isNotEmpty(communicationException.getCodes()) && communicationException.getCode() == CommunicationException.GOOGLE_SERVER_ERROR;
         }
         return false;
     }

@@ -4,6 +4,7 @@ import com.arellomobile.mvp.InjectViewState;
 import com.arellomobile.mvp.MvpPresenter;
 import com.valmelia.booking.lib.R;
 import com.valmelia.booking.lib.exception.BookingException;
+import com.valmelia.booking.lib.exception.ValidationException;
 import com.valmelia.booking.lib.model.Reference;
 import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.lib.network.http.response.ReferenceResponseResult;
@@ -84,7 +85,7 @@ public class ReferencesPresenter extends MvpPresenter<ReferencesView> {
         // Without requestFinished, the empty adapter shown before data arrives would raise this
         // error.
         if (mustBeInList && requestFinished) {
-            getViewState().showError(new BookingException.Builder().addCode(1056).build());
+            getViewState().showError(new BookingException.Builder().addCode(ValidationException.ERROR_NO_REFERENCES_FOUND).build());
         }
     }
 

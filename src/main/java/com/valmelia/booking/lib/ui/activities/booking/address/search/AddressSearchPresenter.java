@@ -136,7 +136,7 @@ public class AddressSearchPresenter extends MvpPresenter<AddressSearchView> {
         } else {
             getViewState().showError(new CommunicationException.Builder()
                     .exception(exception)
-                    .addCode(-1)
+                    .addCode(BookingException.ERROR_UNKNOWN)
                     .build());
         }
     }

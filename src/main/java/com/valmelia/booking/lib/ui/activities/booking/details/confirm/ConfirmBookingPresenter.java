@@ -409,7 +409,7 @@ public class ConfirmBookingPresenter extends MvpPresenter<ConfirmBookingView> {
             creditCardPolicy.check();
             if (booking.getMethodOfPayment() == PaymentType.CREDIT
                     && CollectionUtils.isEmpty(creditCardManager.getCreditCards())) {
-                throw new ValidationException.Builder().addCode(1032).build();
+                throw new ValidationException.Builder().addCode(ValidationException.ERROR_B_CREDIT_CARD_REQUIRED).build();
             }
             getViewState().onNoErrors();
             startBookingConfirmation();
@@ -530,7 +530,7 @@ public class ConfirmBookingPresenter extends MvpPresenter<ConfirmBookingView> {
                     // Code 1032 is the same code onConfirmBookingClicked raises for a credit
                     // booking with no saved cards. Here it sends the user to add a card instead of
                     // showing an error.
-                    if (e instanceof ValidationException && ((ValidationException) e).getCode() == 1032) {
+                    if (e instanceof ValidationException && ((ValidationException) e).getCode() == ValidationException.ERROR_B_CREDIT_CARD_REQUIRED) {
                         getViewState().openAddCreditCardActivity();
                     } else {
                         getViewState().showError(new BookingException(e));

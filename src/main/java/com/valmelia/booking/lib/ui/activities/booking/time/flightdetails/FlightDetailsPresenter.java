@@ -108,7 +108,7 @@ public class FlightDetailsPresenter extends MvpPresenter<FlightDetailsView> {
 
             // Network failures, and 400 or 403 responses that carry error codes, go to a modal
             // dialog; every other communication error is shown inline.
-            if (exception.isNetworkError() || (CollectionUtils.isNotEmpty(exception.getCodes()) && (exception.getCode() == 400 || exception.getCode() == 403))) {
+            if (exception.isNetworkError() || (CollectionUtils.isNotEmpty(exception.getCodes()) && (exception.getCode() == CommunicationException.BAD_REQUEST_ERROR || exception.getCode() == CommunicationException.FORBIDDEN_ERROR))) {
                 getViewState().showModalError(exception);
             } else {
                 getViewState().showError(exception);
