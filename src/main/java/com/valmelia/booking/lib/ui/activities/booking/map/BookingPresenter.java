@@ -168,17 +168,17 @@ public class BookingPresenter extends MvpPresenter<ProgressMvpView> {
     final void getEverything(AuthenticationInfo authenticationInfo, int mask) throws CommunicationException {
         EverythingRequest.Builder builder = new EverythingRequest.Builder();
         builder.authenticationInfo(authenticationInfo);
-        if ((mask & 1) != 0) {
+        if ((mask & DataNotConsistenceForBookingCreationException.SERVICES) != 0) {
             builder.requestServices();
         }
-        if ((mask & 2) != 0) {
+        if ((mask & DataNotConsistenceForBookingCreationException.PAYMENT) != 0) {
             builder.requestBookingSettings();
         }
-        if ((mask & 4) != 0) {
+        if ((mask & DataNotConsistenceForBookingCreationException.REFERENCES) != 0) {
             builder.requestReferenceTypes(EverythingRequest.Builder.createRequest());
         }
         // the profile is requested together with services or booking settings
-        if ((mask & 3) != 0) {
+        if ((mask & (DataNotConsistenceForBookingCreationException.SERVICES | DataNotConsistenceForBookingCreationException.PAYMENT)) != 0) {
             builder.requestProfile();
         }
         EverythingRequest everythingRequest = builder.build();

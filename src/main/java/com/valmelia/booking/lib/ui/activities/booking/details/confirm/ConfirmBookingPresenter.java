@@ -47,6 +47,7 @@ import com.valmelia.booking.lib.services.CreditCardManager;
 import com.valmelia.booking.lib.services.LoginManager;
 import com.valmelia.booking.lib.services.SpecialAddressProvider;
 import com.valmelia.booking.lib.services.merge.AddressCorrector;
+import com.valmelia.booking.lib.services.merge.EverythingMerger;
 import com.valmelia.booking.lib.services.sync.SyncProcessor;
 import com.valmelia.booking.lib.store.database.BookingDataBaseHelper;
 import com.valmelia.booking.lib.store.database.BookingServiceDao;
@@ -649,13 +650,13 @@ public class ConfirmBookingPresenter extends MvpPresenter<ConfirmBookingView> {
     }
 
     /**
-     * Saves only a card flagged for saving, then broadcasts notification 16.
+     * Saves only a card flagged for saving, then broadcasts notification 16 (CONTACT_MASK).
      */
     private void saveCreditCardFromBooking(Booking booking) {
         CreditCard creditCard = booking.getCreditCard();
         if (creditCard != null && creditCard.isSave()) {
             creditCardManager.saveCreditCard(creditCard);
-            notificator.sendBroadcastNotification(16);
+            notificator.sendBroadcastNotification(EverythingMerger.CONTACT_MASK);
         } else {
             ApplicationLog.w(TAG, "can't save credit card");
         }

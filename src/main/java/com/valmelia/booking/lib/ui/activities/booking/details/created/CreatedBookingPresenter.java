@@ -679,9 +679,8 @@ public class CreatedBookingPresenter extends MvpPresenter<CreatedBookingView> {
         List<LatLng> stops = new ArrayList<>(booking.getStops().size());
         BookingStop pickupStop = booking.getPickupStop();
         if (booking.getStatus() != null) {
-            // cases are BookingStatus ordinals
-            switch (booking.getStatus().ordinal()) {
-                case 4: {
+            switch (booking.getStatus()) {
+                case IN_PROGRESS: {
                     BookingStop nextStop = booking.getNextStop();
                     if (booking.getMapPoint() != null) {
                         getViewState().showPinWithoutEta(booking.getMapPoint());
@@ -691,10 +690,10 @@ public class CreatedBookingPresenter extends MvpPresenter<CreatedBookingView> {
                     }
                     break;
                 }
-                case 2:
+                case ON_ROUTE:
                     getViewState().showPinWithEta(getEtaString(pickupStop.getEta()), booking.getMapPoint(), pickupStop.getLatitude(), pickupStop.getLongitude());
                     break;
-                case 3:
+                case ARRIVED:
                     getViewState().showPinWithoutEta(booking.getMapPoint());
                     stops.add(new LatLng(pickupStop.getLatitude(), pickupStop.getLongitude()));
                     break;
