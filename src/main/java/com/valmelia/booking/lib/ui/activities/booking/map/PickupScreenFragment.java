@@ -326,7 +326,7 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
         });
 
         // Controls start disabled until an availability result calls setAvailable.
-        setControllersEnabled(1);
+        setControllersEnabled(StateButton.STATE_PROCESSING);
         // Starts collapsed with no animation.
         collapseCars(true);
     }
@@ -531,18 +531,18 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
 
     private void setBookingAvailable() {
         mapPin.setBookingAvailable();
-        setControllersEnabled(0);
+        setControllersEnabled(StateButton.STATE_NORMAL);
     }
 
     private void setBookingNotAvailable() {
         mapPin.setBookingNotAvailable();
-        setControllersEnabled(2);
+        setControllersEnabled(StateButton.STATE_DISABLED);
     }
 
     // Only state 0 enables the controls panel. State 1 is used at startup and during progress, and
     // state 2 when booking is unavailable.
     private void setControllersEnabled(@StateButton.State int state) {
-        pickupControls.setEnabled(state == 0);
+        pickupControls.setEnabled(state == StateButton.STATE_NORMAL);
         pickupNowBtn.setState(state);
         pickupLaterBtn.setState(state);
     }
@@ -697,7 +697,7 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
 
     @Override
     public void showProgress() {
-        setControllersEnabled(1);
+        setControllersEnabled(StateButton.STATE_PROCESSING);
         mapPin.showProgress();
         adapterWrapper.setProgress(true);
     }
@@ -725,7 +725,7 @@ public class PickupScreenFragment extends BaseFragment implements PickupScreenVi
         setBookingNotAvailable();
         // Pickup later is re-enabled (state 0) when the last saved parameters were accepted, and
         // otherwise stays at 2 like pickup now.
-        pickupLaterBtn.setState(lastSavedParamsAccepted ? 0 : 2);
+        pickupLaterBtn.setState(lastSavedParamsAccepted ? StateButton.STATE_NORMAL : StateButton.STATE_DISABLED);
     }
 
     //region: Back Controller

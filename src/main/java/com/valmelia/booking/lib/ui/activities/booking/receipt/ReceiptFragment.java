@@ -85,12 +85,12 @@ public class ReceiptFragment extends BaseFragment implements ReceiptView {
 
     @Override
     public void showProgress() {
-        sendButton.setState(1);
+        sendButton.setState(ProgressButton.STATE_PROCESSING);
     }
 
     @Override
     public void hideProgress() {
-        sendButton.setState(0);
+        sendButton.setState(ProgressButton.STATE_NORMAL);
     }
 
     @Override

@@ -212,7 +212,7 @@ public class ReferencesFragment extends BaseFragment implements ReferencesView {
         adapter.update(references, selected);
         // Resets the button to the state that hideError also uses, replacing the state set by
         // showProgress.
-        selectBtn.setState(0);
+        selectBtn.setState(StateButton.STATE_NORMAL);
     }
 
     public void onSearchChange(CharSequence search) {
@@ -228,7 +228,7 @@ public class ReferencesFragment extends BaseFragment implements ReferencesView {
         // INVISIBLE rather than GONE keeps the list's space in the layout while loading.
         referencesRecyclerView.setVisibility(View.INVISIBLE);
         errorContainer.setVisibility(View.GONE);
-        selectBtn.setState(1);
+        selectBtn.setState(StateButton.STATE_PROCESSING);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class ReferencesFragment extends BaseFragment implements ReferencesView {
         progressView.setVisibility(View.GONE);
         referencesRecyclerView.setVisibility(View.INVISIBLE);
         errorContainer.setVisibility(View.VISIBLE);
-        selectBtn.setState(2);
+        selectBtn.setState(StateButton.STATE_DISABLED);
     }
 
     @Override
@@ -276,7 +276,7 @@ public class ReferencesFragment extends BaseFragment implements ReferencesView {
         progressView.setVisibility(View.GONE);
         referencesRecyclerView.setVisibility(View.VISIBLE);
         errorContainer.setVisibility(View.GONE);
-        selectBtn.setState(0);
+        selectBtn.setState(StateButton.STATE_NORMAL);
     }
 
     @Override

@@ -902,12 +902,12 @@ public class ConfirmBookingFragment extends OnBackPressListenerFragment implemen
 
 	@Override
 	public void showProgress() {
-		actionConfirmView.setState(1);
+		actionConfirmView.setState(ProgressButton.STATE_PROCESSING);
 	}
 
 	@Override
 	public void hideProgress() {
-		actionConfirmView.setState(0);
+		actionConfirmView.setState(ProgressButton.STATE_NORMAL);
 	}
 
 	@Override

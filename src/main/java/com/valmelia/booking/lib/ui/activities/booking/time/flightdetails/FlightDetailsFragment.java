@@ -140,13 +140,13 @@ public class FlightDetailsFragment extends OnBackPressListenerFragment implement
         // number to the presenter.
         Utilities.hideKeyboard(getBaseActivity());
         // 1: progress state
-        buttonSelect.setState(1);
+        buttonSelect.setState(ProgressButton.STATE_PROCESSING);
     }
 
     @Override
     public void hideProgress() {
         // 0: normal state
-        buttonSelect.setState(0);
+        buttonSelect.setState(ProgressButton.STATE_NORMAL);
     }
 
     @Override
