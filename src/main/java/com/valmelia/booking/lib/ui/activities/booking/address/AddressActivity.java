@@ -134,9 +134,9 @@ public class AddressActivity extends BaseActivity implements AddressView {
         listFavorites.setAdapter(favoritesAdapter);
         favoritesAdapter.getPlaceClickListener().subscribe(this::complete);
         // Address type codes: 1 - home, 2 - work, 3 - custom
-        favoritesAdapter.getHomeAddressClickListener().subscribe(v -> openFavoriteEditor(1));
-        favoritesAdapter.getWorkAddressClickListener().subscribe(v -> openFavoriteEditor(2));
-        favoritesAdapter.getCustomAddressClickListener().subscribe(v -> openFavoriteEditor(3));
+        favoritesAdapter.getHomeAddressClickListener().subscribe(v -> openFavoriteEditor(FavoriteEditorActivity.MODE_HOME));
+        favoritesAdapter.getWorkAddressClickListener().subscribe(v -> openFavoriteEditor(FavoriteEditorActivity.MODE_WORK));
+        favoritesAdapter.getCustomAddressClickListener().subscribe(v -> openFavoriteEditor(FavoriteEditorActivity.MODE_CUSTOM_ADDRESS));
 
         listAddresses = (RecyclerView) findViewById(R.id.list_addresses);
         setupList(listAddresses);
