@@ -54,11 +54,8 @@ public class SpecialAddressProvider {
     }
 
     public List<SpecialAddress> getRecentAddresses() throws SQLException {
-        // Keeps at most 20 recent rows of the current account, picked by newest spec data, then
-        // reordered by spec data.
-        List<SpecialAddress> result = querySpecialAddressByType(SpecialAddress.RECENT, 20L);
-        Collections.sort(result, SpecialAddress.COMPARATOR_BY_SPEC_DATA);
-        return result;
+        // Keeps at most 20 recent rows of the current account, newest spec data first.
+        return querySpecialAddressByType(SpecialAddress.RECENT, 20L);
     }
 
     public Map<ConcreteAddressGroup, List<SpecialAddress>> getMeetingPlaces() throws SQLException {
