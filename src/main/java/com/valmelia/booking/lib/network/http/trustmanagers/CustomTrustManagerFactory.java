@@ -74,6 +74,8 @@ public class CustomTrustManagerFactory implements MagentaTrustManagerFactory {
 
                         } else {
                             ApplicationLog.i(TAG, "no saved certificate");
+                            // The first certificate is stored only once the platform trusts its chain.
+                            ((X509TrustManager) new DefaultTrustManagerFactory().getManager()).checkServerTrusted(chain, authType);
                             //store certificate
                             saveToStore(localKeyStore, cert, context);
                         }
