@@ -1,5 +1,6 @@
 package com.valmelia.booking.lib.ui.dialogs;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.IntDef;
 import android.support.annotation.Nullable;
@@ -50,6 +51,15 @@ public class BookingCloseEditorDialogFragment extends EchoTransparentFragment {
         fragment.setArguments(args);
         fragment.onDialogClickListener = onDialogClickListener;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A fragment the system restores was not built by newInstance; its parent is the listener.
+        if (onDialogClickListener == null && getParentFragment() instanceof OnDialogClickListener) {
+            onDialogClickListener = (OnDialogClickListener) getParentFragment();
+        }
     }
 
     @Nullable

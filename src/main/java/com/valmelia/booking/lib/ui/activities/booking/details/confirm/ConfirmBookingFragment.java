@@ -123,7 +123,8 @@ import rx.subjects.BehaviorSubject;
  * activity results back to ConfirmBookingPresenter.
  */
 public class ConfirmBookingFragment extends OnBackPressListenerFragment implements BookingDetailsView, GetPriceView,
-		ConfirmBookingView, OnBackPressedListener, DialogLifecycleListener, TouchableWrapper.WrapperView {
+		ConfirmBookingView, OnBackPressedListener, DialogLifecycleListener, TouchableWrapper.WrapperView,
+		BookingCloseEditorDialogFragment.OnDialogClickListener {
 
 	/**
 	 * The booking travels as a Parcelable and the ETA range as a Serializable. Both are read back
@@ -1357,17 +1358,20 @@ public class ConfirmBookingFragment extends OnBackPressListenerFragment implemen
 		return true;
 	}
 
+	@Override
+	public void showRevertChangesBookingDialog(Booking booking) {
+		BookingCloseEditorDialogFragment dialogFragment = BookingCloseEditorDialogFragment.newInstance(booking, this);
+		showDialog(dialogFragment);
+	}
+
 	/**
 	 * Only button id 0 cancels the booking. Any other button just closes the dialog.
 	 */
 	@Override
-	public void showRevertChangesBookingDialog(Booking booking) {
-		BookingCloseEditorDialogFragment dialogFragment = BookingCloseEditorDialogFragment.newInstance(booking, buttonId -> {
-			if (buttonId == 0) {
-				cancel();
-			}
-		});
-		showDialog(dialogFragment);
+	public void onDialogClick(int buttonId) {
+		if (buttonId == 0) {
+			cancel();
+		}
 	}
 
 	/**
