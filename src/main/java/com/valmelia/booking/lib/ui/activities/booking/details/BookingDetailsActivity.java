@@ -44,18 +44,18 @@ public class BookingDetailsActivity extends FullScreenBaseActivity {
     }
 
     /**
-     * Sets no EXTRA_ETA, so onCreate reads a null time range. It also sets no EXTRA_BOOKING_ID, so
-     * with editable false the details fragment gets id 0.
+     * Sets no EXTRA_ETA, so onCreate reads a null time range. With editable false the details
+     * fragment loads the booking's remote id from EXTRA_BOOKING_ID.
      */
     public static Intent intent(Context context, Booking booking, boolean editable) {
         return new Intent(context, BookingDetailsActivity.class)
                 .putExtra(EXTRA_BOOKING, (Parcelable) booking)
+                .putExtra(EXTRA_BOOKING_ID, booking.getRemoteId())
                 .putExtra(EXTRA_EDITABLE, editable);
     }
 
     /**
-     * The only factory that sets EXTRA_BOOKING_ID. No booking object is sent, so the fragment
-     * works from the id alone.
+     * No booking object is sent, so the fragment works from the id alone.
      */
     public static Intent notEditable(Context context, long id) {
         return new Intent(context, BookingDetailsActivity.class)
