@@ -103,7 +103,7 @@ public class SyncStatistic implements Cacheable, SerializableToPreferences {
 
 	@Override
 	public Collection<String> keys() {
-		return Utilities.asList(PREF_BOOKING_SYNC_REVISION, PREF_REFERENCE_SYNC_DONE);
+		return Utilities.asList(PREF_BOOKING_SYNC_REVISION, PREF_REFERENCE_SYNC_DONE, PREF_BUSINESS_ACTIVE);
 	}
 
 	@Override
@@ -117,6 +117,9 @@ public class SyncStatistic implements Cacheable, SerializableToPreferences {
 	@Override
 	public void read(Map<String, String> storage) {
 		String timestamp = "";
+		// Read first, so the revision goes into the slot of the account type it was written for. A
+		// missing value parses as false.
+		setBusinessActive(Boolean.parseBoolean(storage.get(PREF_BUSINESS_ACTIVE)));
 		try {
 			// A missing key yields null, and Long.parseLong(null) throws NumberFormatException, so
 			// the revision becomes 0.
@@ -127,9 +130,5 @@ public class SyncStatistic implements Cacheable, SerializableToPreferences {
 			setRevisionOfNewestBooking(0);
 		}
 		setReferenceSyncDone(Boolean.parseBoolean(storage.get(PREF_REFERENCE_SYNC_DONE)));
-		// Read after the revision, so the revision goes into the slot chosen by businessActive as
-		// it was before this call. Moving this line changes which slot receives it. A missing
-		// value parses as false.
-		setBusinessActive(Boolean.parseBoolean(storage.get(PREF_BUSINESS_ACTIVE)));
 	}
 }
