@@ -58,6 +58,7 @@ public class CheckBookingAvailabilityPresenter extends MvpPresenter<CheckBooking
     private boolean skippingError;
     private Coordinates lastCheckedCoordinate;
     private Subscription subscription;
+    private Subscription locationSubscription;
     private BehaviorSubject<Void> startBehaviorSubject;
     private BehaviorSubject<CheckBookingAvailabilityResponse> checkBookingAvailabilityResponseObservable;
 
@@ -232,12 +233,23 @@ public class CheckBookingAvailabilityPresenter extends MvpPresenter<CheckBooking
 
         // Consecutive coordinates that are almostEquals are dropped, so small jitter does not
         // trigger a new check.
-        newLocationObservable
+        locationSubscription = newLocationObservable
                 .distinctUntilChanged(Coordinates::almostEquals).subscribe(locationObservable::onNext);
         this.bookingServiceObservable = bookingServiceObservable;
         // Emits the start signal; combineLatest waits for it before the first check.
         this.onStart();
         checkSubscription();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationSubscription != null) {
+            locationSubscription.unsubscribe();
+        }
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
     }
 
     public void onServicesInvalidate() {
