@@ -6,6 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
 import rx.Observable;
+import rx.Subscription;
+import rx.subscriptions.Subscriptions;
 
 public class RxItemTouchHelper {
 
@@ -71,7 +73,12 @@ public class RxItemTouchHelper {
             });
             itemTouchHelper.attachToRecyclerView(recyclerView);
             // Each view holder emitted by dragAttempt starts a drag immediately.
-            dragAttempt.subscribe(itemTouchHelper::startDrag);
+            Subscription dragAttemptSubscription = dragAttempt.subscribe(itemTouchHelper::startDrag);
+            // Unsubscribing releases the drag attempts and detaches the helper from the list.
+            subscriber.add(Subscriptions.create(() -> {
+                dragAttemptSubscription.unsubscribe();
+                itemTouchHelper.attachToRecyclerView(null);
+            }));
         });
     }
 
