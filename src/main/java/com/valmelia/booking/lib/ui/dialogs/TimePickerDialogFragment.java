@@ -1,6 +1,7 @@
 package com.valmelia.booking.lib.ui.dialogs;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -21,10 +22,9 @@ import java.util.GregorianCalendar;
 
 public class TimePickerDialogFragment extends DialogFragment {
     /**
-     * Static, so each create() replaces the listener for every instance. It is not stored in the
-     * arguments.
+     * Kept per instance and not in the arguments; a dialog the system restores takes its host.
      */
-    static OnTimePickedListener timePickedCallback;
+    OnTimePickedListener timePickedCallback;
     public static final String WITH_ASAP = "with_asap";
     private static final String CALENDAR = "calendar";
     private static final String RESPONSE_TIME = "response_time";
@@ -40,7 +40,7 @@ public class TimePickerDialogFragment extends DialogFragment {
 
     public static TimePickerDialogFragment create(Calendar start, OnTimePickedListener callback, int responseTime, boolean withAsap) {
         TimePickerDialogFragment dialog = new TimePickerDialogFragment();
-        timePickedCallback = callback;
+        dialog.timePickedCallback = callback;
         Bundle args = new Bundle();
         args.putSerializable(CALENDAR, start);
         args.putInt(RESPONSE_TIME, responseTime);
@@ -57,6 +57,15 @@ public class TimePickerDialogFragment extends DialogFragment {
             this.start = (Calendar) args.getSerializable(CALENDAR);
             this.responseTime = args.getInt(RESPONSE_TIME);
             this.withAsap = args.getBoolean(WITH_ASAP);
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        Object host = getParentFragment() != null ? getParentFragment() : context;
+        if (timePickedCallback == null && host instanceof OnTimePickedListener) {
+            timePickedCallback = (OnTimePickedListener) host;
         }
     }
 
