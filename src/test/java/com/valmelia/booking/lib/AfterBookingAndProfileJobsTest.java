@@ -3,6 +3,7 @@ package com.valmelia.booking.lib;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import com.valmelia.booking.lib.ui.activities.profile.passwordconfirmation.Passw
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -82,15 +84,25 @@ public class AfterBookingAndProfileJobsTest extends ConfirmScreenTestCase {
         option(details, R.id.button_edit_booking);
         Intent editIntent = startedBy(details, BookingDetailsActivity.class);
         ShadowChoreographer.setPaused(true);
-        Activity editor = Robolectric.buildActivity(BookingDetailsActivity.class, editIntent).setup().get();
+        ActivityController<BookingDetailsActivity> editing = Robolectric.buildActivity(BookingDetailsActivity.class, editIntent).setup();
+        Activity editor = editing.get();
         waitForFare(editor);
         click(editor.findViewById(R.id.add_note));
         Activity notes = next(editor);
         this.<EditText>view(notes, R.id.edit_text).setText("Gate code 1234");
         notes.findViewById(R.id.action_save).performClick();
         returnResult(notes, editor);
+        // Back asks whether to drop the change; after a rotation, "No" still answers and keeps the editor.
+        editor.onBackPressed();
+        waitFor(() -> editor.findViewById(R.id.action_no) != null);
+        Bundle saved = new Bundle();
+        editing.saveInstanceState(saved).pause().stop().destroy();
+        Activity rotated = Robolectric.buildActivity(BookingDetailsActivity.class, editIntent).setup(saved).get();
+        click(rotated.findViewById(R.id.action_no));
+        waitFor(() -> rotated.findViewById(R.id.action_no) == null);
+        assertFalse(rotated.isFinishing());
 
-        assertEquals(id, (long) confirm(editor).getRemoteId());
+        assertEquals(id, (long) confirm(rotated).getRemoteId());
         assertEquals("Gate code 1234", serverBooking(id).getAdditionalInstructions());
     }
 
