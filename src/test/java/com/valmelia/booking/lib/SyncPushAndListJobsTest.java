@@ -30,7 +30,10 @@ import com.valmelia.booking.lib.model.BookingStatus;
 import com.valmelia.booking.lib.model.Profile;
 import com.valmelia.booking.lib.network.WsClient;
 import com.valmelia.booking.lib.services.LoginManager;
+import com.valmelia.booking.lib.services.ObtainEverythingRequestProcessor;
 import com.valmelia.booking.lib.services.sync.SyncProcessor;
+import com.valmelia.booking.lib.services.sync.SyncStatistic;
+import com.valmelia.booking.lib.utils.cache.StrongReferenceCache;
 import com.valmelia.booking.lib.store.database.BookingDataBaseHelper;
 import com.valmelia.booking.lib.ui.activities.booking.details.BookingDetailsActivity;
 import com.valmelia.booking.lib.ui.activities.bookinglist.BookingListActivity;
@@ -156,6 +159,23 @@ public class SyncPushAndListJobsTest extends AppTestCase {
         waitForText(list, "Recent");
         ((RecyclerView) list.findViewById(R.id.list_bookings)).scrollToPosition(0);
         waitForText(list, "Current");
+    }
+
+    /** Job 3: the newest synced revision of a business account is read back for it after the app restarts. */
+    @Test
+    public void businessRevisionIsReadBack() throws Exception {
+        signIn(Profile.BUSINESS, "1001", "ben@acme.example.com", "ben-pass1");
+        LoginManager loginManager = inject(LoginManager.class);
+        SyncStatistic statistic = ObtainEverythingRequestProcessor.getSyncStatistic(loginManager);
+        statistic.setBusinessActive(true);
+        statistic.setRevisionOfNewestBooking(5000);
+        loginManager.write(statistic);
+        StrongReferenceCache.getInstance().removeFromCache(SyncStatistic.KEY);
+
+        SyncStatistic read = ObtainEverythingRequestProcessor.getSyncStatistic(loginManager);
+        read.setBusinessActive(true);
+        read.setBookingsSynced(true);
+        assertEquals(5000, read.getRevisionOfNewestBooking());
     }
 
     /** Job 34: scrolling to the end of the list loads the older bookings that the sync left out. */
