@@ -1365,11 +1365,11 @@ public class ConfirmBookingFragment extends OnBackPressListenerFragment implemen
 	}
 
 	/**
-	 * Only button id 0 cancels the booking. Any other button just closes the dialog.
+	 * Only CODE_YES cancels the booking. Any other button just closes the dialog.
 	 */
 	@Override
 	public void onDialogClick(int buttonId) {
-		if (buttonId == 0) {
+		if (buttonId == BookingCloseEditorDialogFragment.OnDialogClickListener.CODE_YES) {
 			cancel();
 		}
 	}
